@@ -1,0 +1,68 @@
+package com.calrerel.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPre {
+
+    private static SharedPre sInstance;
+    private SharedPreferences sharedReadable;
+    private SharedPreferences.Editor sharedWritable;
+
+    private static final String SHARED_NAME = "NovelRead";
+
+    /**
+     * Requires MyApplication.getsInstance() to be non-null, so this must not be built before
+     * Application.onCreate sets it.
+     */
+    private SharedPre() {
+        sharedReadable = MyApplication.getsInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
+        // One Editor is kept and reused for every write.
+        sharedWritable = sharedReadable.edit();
+
+    }
+
+    public static SharedPre getInstance() {
+        if (sInstance == null) {
+            synchronized (SharedPre.class) {
+                if (sInstance == null) {
+                    sInstance = new SharedPre();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public String getString(String keyName) {
+        // A missing key reads as "".
+        return sharedReadable.getString(keyName,"");
+    }
+
+    public void putString(String keyName, String content) {
+        sharedWritable.putString(keyName, content);
+        // commit writes synchronously on the calling thread, and its success result is discarded.
+        sharedWritable.commit();
+    }
+
+    public void putInt(String keyName, int keyNumber) {
+        sharedWritable.putInt(keyName,keyNumber);
+        sharedWritable.commit();
+    }
+
+    public void putBoolean(String keyName, boolean booleans) {
+        sharedWritable.putBoolean(keyName,booleans);
+        sharedWritable.commit();
+    }
+
+    public int getInt(String keyName, int number) {
+        return sharedReadable.getInt(keyName,number);
+    }
+
+    public boolean getBoolean(String keyName, boolean booleanKey) {
+        return sharedReadable.getBoolean(keyName,booleanKey);
+    }
+
+    public boolean contains(String keyName){
+        return sharedReadable.contains(keyName);
+    }
+}

@@ -1,0 +1,154 @@
+package com.calrerel.db;
+
+import android.content.ContentValues;
+
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
+/**
+ * Adapter for MoreSearchDB. Its single column, name, is also the primary key, so each name can
+ * appear at most once in the table.
+ */
+public final class MoreSearchDB_Table extends ModelAdapter<MoreSearchDB> {
+
+    public static final Property<String> name =
+            new Property<String>(MoreSearchDB.class, "name");
+
+    public static final IProperty[] ALL_COLUMN_PROPERTIES =
+            new IProperty[]{name};
+
+    public MoreSearchDB_Table(DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
+    }
+
+    @Override
+    public final Class<MoreSearchDB> getModelClass() {
+        return MoreSearchDB.class;
+    }
+
+    @Override
+    public final MoreSearchDB newInstance() {
+        return new MoreSearchDB();
+    }
+
+    @Override
+    public final Property getProperty(String columnName) {
+        String inStr = QueryBuilder.quoteIfNeeded(columnName);
+        // quoteIfNeeded turns "name" into "`name`", so both spellings reach the same case.
+        switch (inStr.hashCode()) {
+            case -1441983787:
+                // A different string with the same hash fails this check and falls through to
+                // default, which throws.
+                if (inStr.equals("`name`")) {
+                    return name;
+                }
+            default:
+                throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+        }
+    }
+
+    @Override
+    public final IProperty[] getAllColumnProperties() {
+        return ALL_COLUMN_PROPERTIES;
+    }
+
+    @Override
+    public final void bindToInsertValues(ContentValues contentValues,
+                                         MoreSearchDB model) {
+
+        contentValues.put("`name`", model.name);
+    }
+
+    @Override
+    public final void bindToInsertStatement(DatabaseStatement statement,
+                                            MoreSearchDB model, int start) {
+
+        // Statement indexes are 1-based and start offsets them, so with start 0 the name goes to
+        // parameter 1.
+        statement.bindStringOrNull(start + 1, model.name);
+    }
+
+    @Override
+    public final void bindToUpdateStatement(DatabaseStatement statement,
+                                            MoreSearchDB model) {
+
+        // The update query is SET `name`=? WHERE `name`=?, so both parameters get the same value
+        // and an update never changes a row's key.
+        statement.bindStringOrNull(1, model.name);
+        statement.bindStringOrNull(2, model.name);
+    }
+
+    @Override
+    public final void bindToDeleteStatement(DatabaseStatement statement,
+                                            MoreSearchDB model) {
+
+        // A null name binds NULL, and `name`=NULL matches no row in SQL, so such a model is never
+        // deleted through this statement.
+        statement.bindStringOrNull(1, model.name);
+    }
+
+    @Override
+    public final void loadFromCursor(FlowCursor cursor,
+                                     MoreSearchDB model) {
+
+        model.name = cursor.getStringOrDefault("name");
+    }
+
+    @Override
+    public final boolean exists(MoreSearchDB model,
+                                DatabaseWrapper wrapper) {
+
+        return com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf()
+                                                              .from(MoreSearchDB.class)
+                                                              .where(getPrimaryConditionClause(model))
+                                                              .hasData(wrapper);
+    }
+
+    @Override
+    public final OperatorGroup getPrimaryConditionClause(MoreSearchDB model) {
+
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(name.eq(model.name));
+        return clause;
+    }
+
+    @Override
+    public final String getCompiledStatementQuery() {
+
+        // The column list here must match the single binding in bindToInsertStatement.
+        return "INSERT INTO `MoreSearchDB`(`name`) VALUES (?)";
+    }
+
+    @Override
+    public final String getCreationQuery() {
+
+        return "CREATE TABLE IF NOT EXISTS `MoreSearchDB`(`name` TEXT, PRIMARY KEY(`name`))";
+    }
+
+    @Override
+    public final String getDeleteStatementQuery() {
+
+        return "DELETE FROM `MoreSearchDB` WHERE `name`=?";
+    }
+
+    @Override
+    public final String getTableName() {
+
+        return "`MoreSearchDB`";
+    }
+
+    @Override
+    public final String getUpdateStatementQuery() {
+
+        return "UPDATE `MoreSearchDB` SET `name`=? WHERE `name`=?";
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.calrerel.event;
+
+/**
+ * Carries one refresh flag, which the setter can change after construction.
+ */
+public class PageLoaderRefreshEvent {
+
+    private boolean isRefresh;
+
+    public PageLoaderRefreshEvent(boolean isRefresh) {
+        this.isRefresh = isRefresh;
+    }
+
+    public boolean isRefresh() {
+        return isRefresh;
+    }
+
+    public void setRefresh(boolean refresh) {
+        isRefresh = refresh;
+    }
+}

@@ -1,0 +1,144 @@
+package com.calrerel.ui.adapter.bookshelf;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calrerel.R;
+import com.calrerel.model.book.BookModel;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Selection list for editing the bookshelf. Each row has a checkbox whose changes are reported
+ * with the row's position.
+ */
+public class BookShelfSetHorizontalAdapter extends RecyclerView.Adapter<BookShelfSetHorizontalAdapter.BookShelfSetHolder> {
+    private Context context;
+    private List<BookModel> data = new ArrayList<>();
+    private OnCheckBoxListener onCheckBoxListener;
+    private boolean isAll = false;
+
+    public interface OnCheckBoxListener{
+        void onCheckListener(int position, boolean isChecked);
+        void onAll(int position);
+    }
+
+
+
+    /**
+     * Keeps the caller's list by reference, so changes to it show after the next refresh.
+     */
+    public BookShelfSetHorizontalAdapter(Context context, List data) {
+        this.context = context;
+        this.data = data;
+    }
+
+    /**
+     * Applies on the next bind. Rows already on screen keep their check state until they are
+     * rebound.
+     */
+    public void setAll(boolean all) {
+        isAll = all;
+    }
+
+    public void setOnCheckBoxListener(OnCheckBoxListener listener){
+        this.onCheckBoxListener = listener;
+    }
+
+    public void setData(List<BookModel> data) {
+        this.data = data;
+    }
+
+    @NonNull
+    @Override
+    public BookShelfSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.bookshelf_set_horizontal_item, parent, false);
+        BookShelfSetHolder bookShelfSetHolder = new BookShelfSetHolder(view);
+        return bookShelfSetHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final BookShelfSetHolder holder, final int position) {
+        BookModel bookModel = data.get(position);
+        if(bookModel.isLocal()){
+            Glide.with(context).load(R.drawable.book_empty).into(holder.imageView);
+            holder.textView.setText(bookModel.getLocalName());
+        }else {
+            if(bookModel.getImage().startsWith("img")){
+                Glide.with(context).load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+            }else {
+                Glide.with(context).load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+            }
+
+            holder.textView.setText(bookModel.getBookname());
+        }
+
+
+        // While isAll is set, every bind checks the row and calls onAll. The listener can
+        // therefore get onAll for the same position several times as rows scroll back into view.
+        if(isAll){
+            holder.checkBox.setChecked(true);
+            if(onCheckBoxListener != null){
+                onCheckBoxListener.onAll(position);
+            }
+        }else {
+            holder.checkBox.setChecked(false);
+        }
+        // Reports the position captured at this bind.
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(onCheckBoxListener != null){
+                    onCheckBoxListener.onCheckListener(position, isChecked);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Null or empty data gives no rows.
+        if(data != null && data.size() >= 1){
+            return data.size();
+        }else {
+            return 0;
+        }
+    }
+
+    public class BookShelfSetHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        private ImageView imageView;
+        private TextView textView;
+        private CheckBox checkBox;
+
+
+        public BookShelfSetHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.bookshelf_set_horizontal_item_iv);
+            textView = itemView.findViewById(R.id.bookshelf_set_horizontal_item_tv);
+            checkBox = itemView.findViewById(R.id.bookshelf_set_horizontal_checkBox);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Unchecking a row also clears isAll, so later binds stop forcing every row checked.
+            // The toggle goes through the checkbox listener set in onBindViewHolder.
+            if(checkBox.isChecked()){
+                isAll = false;
+                checkBox.setChecked(false);
+            }else {
+                checkBox.setChecked(true);
+            }
+        }
+    }
+}
