@@ -3,11 +3,11 @@ package com.calrerel.http;
 import android.os.Environment;
 
 public class Msgs {
-    public static final String WEB_SERVER_IP = "203.0.113.10";
-    public static final String BANNER_IMAGE = "http://"+WEB_SERVER_IP+":80/";
-    public static final String IMG = "http://"+WEB_SERVER_IP+"/";
-    public static final String IMAGE = "http://"+WEB_SERVER_IP+"/image/cover/";
-    public static final int WEB_SERVER_PORT = 80;
+    public static final String WEB_SERVER_IP = System.getProperty("novel.host", "203.0.113.10");
+    public static final int WEB_SERVER_PORT = Integer.getInteger("novel.port", 80);
+    public static final String BANNER_IMAGE = "http://"+WEB_SERVER_IP+":"+WEB_SERVER_PORT+"/";
+    public static final String IMG = "http://"+WEB_SERVER_IP+":"+WEB_SERVER_PORT+"/";
+    public static final String IMAGE = "http://"+WEB_SERVER_IP+":"+WEB_SERVER_PORT+"/image/cover/";
     public static final String filePath = Environment.getExternalStorageDirectory()+"/sanyureader";
     public static final String bookPath = filePath + "/book";
     public static final String fileType=".bb";

@@ -26,6 +26,7 @@ import com.calrerel.event.ShelfIntoEvent;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
 import com.calrerel.http.MsgResult;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookChapterModel;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingMsgResult;
@@ -171,9 +172,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // Covers whose path starts with "img" sit at the server root; others are under
             // image/cover.
             if (bookModel.getImage().startsWith("img")) {
-                Glide.with(this).load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).into(iv_book);
+                Glide.with(this).load(Msgs.IMG + bookModel.getImage()).error(R.drawable.book_empty).into(iv_book);
             } else {
-                Glide.with(this).load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).into(iv_book);
+                Glide.with(this).load(Msgs.IMAGE + bookModel.getImage()).error(R.drawable.book_empty).into(iv_book);
             }
             setImageBackground();//设置背景
             tv_name.setText(bookModel.getBookname());
@@ -479,7 +480,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                 }
             });
-            httpClient.okHttpPost("203.0.113.10", 80, "app/SimilarBooks", "page", String.valueOf(pageNum));
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_LIKE, "page", String.valueOf(pageNum));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,7 +536,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             });
             System.out.println(bookModel.getSortid());
-            httpClient.okHttpPost("203.0.113.10", 80, "app/likes", "type", bookModel.getSortid(), "page", String.valueOf(i), "", "");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SAME, "type", bookModel.getSortid(), "page", String.valueOf(i), "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,7 +579,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                 }
             });
-            httpClient.okHttpPost("203.0.113.10", 80, "app/ArticleCatalog", "bookid", String.valueOf(bookModel.getBookid()));
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_CHAPTER, "bookid", String.valueOf(bookModel.getBookid()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -604,9 +605,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     // Reads bookModel when the thread runs, so a book switched in the meantime
                     // decides which cover is loaded.
                     if (bookModel.getImage().startsWith("img")) {
-                        bitmap = Glide.with(BookDetailActivity.this).asBitmap().load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).submit().get();
+                        bitmap = Glide.with(BookDetailActivity.this).asBitmap().load(Msgs.IMG + bookModel.getImage()).error(R.drawable.book_empty).submit().get();
                     } else {
-                        bitmap = Glide.with(BookDetailActivity.this).asBitmap().load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).submit().get();
+                        bitmap = Glide.with(BookDetailActivity.this).asBitmap().load(Msgs.IMAGE + bookModel.getImage()).error(R.drawable.book_empty).submit().get();
                     }
                     if (bitmap != null)
                         runOnUiThread(new Runnable() {

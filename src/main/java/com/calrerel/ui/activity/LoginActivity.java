@@ -19,6 +19,7 @@ import com.calrerel.common.MyApplication;
 import com.calrerel.common.SharedPre;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.user.UserLogin;
 import com.calrerel.model.user.UserMsg;
 import com.calrerel.model.user.UserMsgResult;
@@ -285,7 +286,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     setVerifyStatus();
                 }
             });
-            http.okHttpPost("203.0.113.10", 80, "app/Sms", "type", 0, "phone", phoneNumber, "", "");
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SEND_VERIFY, "type", 0, "phone", phoneNumber, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             setVerifyStatus();
@@ -388,7 +389,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ToastUtils.showToast(LoginActivity.this, "登录失败");
                 }
             });
-            http.okHttpPost("203.0.113.10", 80, "app/userSmsLogin", "phone", account);
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_VERIFY, "phone", account);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -463,7 +464,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ToastUtils.showToast(LoginActivity.this, "登录失败");
                 }
             });
-            http.okHttpPost("203.0.113.10", 80, "app/userLogin", "username", account, "password", codePassword, "", "");
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_LOGIN, "username", account, "password", codePassword, "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                     }
                 });
                 // Posts the book ids together with the session's random code as sn.
-                client.okHttpPost("203.0.113.10", 80, "app/BookShelfins", "ids", ids, "sn", MyApplication.randomCode, "", "");
+                client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SHELF_ADD, "ids", ids, "sn", MyApplication.randomCode, "", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
 
                     }
                 });
-                client.okHttpPost("203.0.113.10", 80, "app/BookShelflistdel", "ids", id, "sn", MyApplication.randomCode, "", "");
+                client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SHELF_DELETE, "ids", id, "sn", MyApplication.randomCode, "", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1005,7 +1005,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
                 System.out.println(bookModel.getBookid());
-                httpClient.okHttpPost("203.0.113.10", 80, "app/ArticleCatalog", "bookid", String.valueOf(bookModel.getBookid()));
+                httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_CHAPTER, "bookid", String.valueOf(bookModel.getBookid()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1061,7 +1061,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             });
-            httpClient.okHttpPost("203.0.113.10",80,"app/ArticleContent","bookid",chapter.getBookid(),"chapterid",String.valueOf(chapter.getChapterid()),"","");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP,Msgs.WEB_SERVER_PORT,Msgs.NOVEL_CONTENT,"bookid",chapter.getBookid(),"chapterid",String.valueOf(chapter.getChapterid()),"","");
         }catch(Exception e){e.printStackTrace();}
     }
 
@@ -1284,7 +1284,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             });
-            httpClient.okHttpPost("203.0.113.10",80,"app/ArticleContent","bookid",model.getBookid(),"chapterid",String.valueOf(model.getChapterid()),"","");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP,Msgs.WEB_SERVER_PORT,Msgs.NOVEL_CONTENT,"bookid",model.getBookid(),"chapterid",String.valueOf(model.getChapterid()),"","");
         }catch(Exception e){e.printStackTrace();}
     }
 

@@ -16,6 +16,7 @@ import com.calrerel.common.MyApplication;
 import com.calrerel.common.SharedPre;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.user.UserMsgResult;
 import com.calrerel.utils.JudgeUtils;
 import com.calrerel.utils.MD5Utils;
@@ -221,7 +222,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     setVerifyStatus();
                 }
             });
-            ss.okHttpPost("203.0.113.10", 80, "app/Sms", "type", 1, "phone", account, "", "");
+            ss.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SEND_VERIFY, "type", 1, "phone", account, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             setVerifyStatus();
@@ -313,7 +314,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     ToastUtils.showToast(RegisteredActivity.this, "注册失败");
                 }
             });
-            ss.okHttpPost("203.0.113.10", 80, "app/register", "username", account, "pwd", pws, "newpwd", paws);
+            ss.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_REGISTER, "username", account, "pwd", pws, "newpwd", paws);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast(this, "注册失败");

@@ -26,6 +26,7 @@ import com.calrerel.event.ShelfRefreshEvent;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
 import com.calrerel.http.MsgResult;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingMsgResult;
 import com.calrerel.model.ranking.RankingPageModel;
@@ -711,8 +712,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         setLoading(false);
                     }
                 });
-                String IpAddress = "203.0.113.1";
-                int Port = 80;
+                String IpAddress = Msgs.WEB_SERVER_IP;
+                int Port = Msgs.WEB_SERVER_PORT;
                 String Jur = "app/Article";
                 // The query is sent as the form field named "kenword".
                 http.okHttpPost(IpAddress, Port, Jur, "kenword", key);
@@ -783,8 +784,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                 }
             });
-            String IpAddress = "203.0.113.1";
-            int Port = 80;
+            String IpAddress = Msgs.WEB_SERVER_IP;
+            int Port = Msgs.WEB_SERVER_PORT;
             String Jur = "app/ArticleHot";
             http.okHttpPost(IpAddress, Port, Jur, "", "");
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingAdapterListener;
 import com.calrerel.model.ranking.RankingMsgResult;
@@ -309,7 +310,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                 ToastUtils.showToast(this, getResources().getString(R.string.last_page));
                 return;
             }
-            http.okHttpPost("203.0.113.10", 80, "app/two", "kenword", 0, "type", "0", "page", String.valueOf(page));
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_POPULARITY, "kenword", 0, "type", "0", "page", String.valueOf(page));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -383,7 +384,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                 ToastUtils.showToast(this, getResources().getString(R.string.last_page));
                 return;
             }
-            http.okHttpPost("203.0.113.10", 80, "app/three", "kenword", 0, "type", "0", "page", String.valueOf(page));
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_NEWBOOK, "kenword", 0, "type", "0", "page", String.valueOf(page));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -461,7 +462,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                 return;
             }
             // The sort id is sent as a string, the same way the fixed lists send "0".
-            http.okHttpPost("203.0.113.10", 80, "app/Article", "kenword", 0, "type",
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SEARCH, "kenword", 0, "type",
                     sortModel.getSortid() + "", "page", String.valueOf(page));
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -555,7 +555,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                     public void run() {
                                         // The returned img value is a path appended to the server
                                         // root, and it is also saved as headImage.
-                                        Glide.with(UserInfoActivity.this).load("http://203.0.113.10:80/" + imageUrl).
+                                        Glide.with(UserInfoActivity.this).load(Msgs.BANNER_IMAGE + imageUrl).
                                                 error(R.drawable.user_head).into(iv_head);
                                         tv_sex.setText(userInfo.getSex());
                                         SharedPre.getInstance().putString("account", userInfo.getName());
@@ -576,7 +576,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void unKnown() {
                     }
-                }).okHttpPost("203.0.113.10", 80, "app/Personal", "tel", SharedPre.getInstance().getString("account"));
+                }).okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_USERINFO, "tel", SharedPre.getInstance().getString("account"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -619,7 +619,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void unKnown() {
                 }
-            }).postImage("203.0.113.10", 80, "pc/pic", "image", file, "type", "jpg", "name", "head");
+            }).postImage(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.HEAD_IMAGE, "image", file, "type", "jpg", "name", "head");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -661,7 +661,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     public void unKnown() {
                         ToastUtils.showToast(UserInfoActivity.this, "修改数据失败");
                     }
-                }).okHttpPost("203.0.113.10", 80, "app/Personalupdate", "img", SharedPre.getInstance().getString("headImage"),
+                }).okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_UPDATE_USERINFO, "img", SharedPre.getInstance().getString("headImage"),
                         "sex", SharedPre.getInstance().getString("sex"), "name", SharedPre.getInstance().getString("account"));
 
             } catch (Exception e) {

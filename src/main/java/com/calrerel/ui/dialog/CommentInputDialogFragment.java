@@ -17,6 +17,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.comment.FloorComment;
 import com.calrerel.ui.activity.ReadActivity;
@@ -165,7 +166,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
                 }
             });
 
-            client.okHttpPost("203.0.113.10", 80, "app/UserCommeins",
+            client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_ADD_COMMENT,
                     "bookid", String.valueOf(bookModel.getBookid()),
                     "content", content,
                     "sn", MyApplication.randomCode,
@@ -211,7 +212,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
                 }
             });
 
-            client.okHttpPost("203.0.113.10", 80, "app/UserCommeins",
+            client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_ADD_COMMENT,
                     "bookid", String.valueOf(bookModel.getBookid()),
                     "content", s,
                     "sn", MyApplication.randomCode,
@@ -256,7 +257,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
                 }
             });
 
-            client.okHttpPost("203.0.113.10", 80, "app/UserCommeins",
+            client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_ADD_COMMENT,
                     "bookid", String.valueOf(bookModel.getBookid()),
                     "content", s,
                     "sn", MyApplication.randomCode,

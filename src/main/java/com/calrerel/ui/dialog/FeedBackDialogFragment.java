@@ -19,6 +19,7 @@ import com.calrerel.common.Constant;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.user.UserMsgResult;
 import com.calrerel.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -241,7 +242,7 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
                 }
             });
 
-            client.okHttpPost("203.0.113.10", 80, "app/UserFeedback",
+            client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_FEEDBACK,
                     "typename", typeNames,
                     "content", context,
                     "type", String.valueOf(MyApplication.feedBackType),

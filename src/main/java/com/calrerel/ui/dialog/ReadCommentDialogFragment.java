@@ -20,6 +20,7 @@ import com.calrerel.event.CommentEvent;
 import com.calrerel.event.StatusBarEvent;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.comment.CommentMsg;
 import com.calrerel.model.comment.CommentPage;
@@ -318,7 +319,7 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
             } else {
                 // After the path, the arguments read as name/value pairs: the book id and the
                 // requested page number.
-                httpClient.okHttpPost("203.0.113.10", 80, "app/UserCommelist",
+                httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_COMMENT,
                         "bookid", bookModel.getBookid(), "page", String.valueOf(pageNum), "", "");
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.view.RoundImageView;
 import com.bumptech.glide.Glide;
@@ -62,12 +63,12 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.BookDetailHold
         // from the server root. Others are file names under image/cover/.
         if (bookModel.getImage().startsWith("img")) {
             Glide.with(context)
-                    .load("http://203.0.113.10/" + bookModel.getImage())
+                    .load(Msgs.IMG + bookModel.getImage())
                     .error(R.drawable.book_empty)
                     .into(bookDetailHolder.imageView);
         }else {
             Glide.with(context)
-                    .load("http://203.0.113.10/image/cover/" + bookModel.getImage())
+                    .load(Msgs.IMAGE + bookModel.getImage())
                     .error(R.drawable.book_empty)
                     .into(bookDetailHolder.imageView);
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.view.RoundImageView;
 import com.bumptech.glide.Glide;
@@ -56,12 +57,12 @@ public class SameAdapter extends RecyclerView.Adapter<SameAdapter.BookDetailHold
         // file names under image/cover/.
         if (bookModel.getImage().startsWith("img")){
             Glide.with(context)
-                    .load("http://203.0.113.10/"+bookModel.getImage())
+                    .load(Msgs.IMG+bookModel.getImage())
                     .error(R.drawable.book_empty)
                     .into(bookDetailHolder.imageView);
         }else {
             Glide.with(context)
-                    .load("http://203.0.113.10/image/cover/"+bookModel.getImage())
+                    .load(Msgs.IMAGE+bookModel.getImage())
                     .error(R.drawable.book_empty)
                     .into(bookDetailHolder.imageView);
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calrerel.R;
 import com.calrerel.common.MyApplication;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.bumptech.glide.Glide;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -223,12 +224,12 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Others are file names under image/cover/.
                 if (bookModel.getImage().startsWith("img")){
                     Glide.with(context)
-                            .load("http://203.0.113.10/"+bookModel.getImage())
+                            .load(Msgs.IMG+bookModel.getImage())
                             .error(R.drawable.book_empty)
                             .into(((HeadHolder) viewHolder).imageView);
                 }else {
                     Glide.with(context)
-                            .load("http://203.0.113.10/image/cover/"+bookModel.getImage())
+                            .load(Msgs.IMAGE+bookModel.getImage())
                             .error(R.drawable.book_empty)
                             .into(((HeadHolder) viewHolder).imageView);
                 }
@@ -279,12 +280,12 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }else {
                     if (bookModel.getImage().startsWith("img")){
                         Glide.with(context)
-                                .load("http://203.0.113.10/"+bookModel.getImage())
+                                .load(Msgs.IMG+bookModel.getImage())
                                 .error(R.drawable.book_empty)
                                 .into(((ViewHolder) viewHolder).imageView);
                     }else {
                         Glide.with(context)
-                                .load("http://203.0.113.10/image/cover/"+bookModel.getImage())
+                                .load(Msgs.IMAGE+bookModel.getImage())
                                 .error(R.drawable.book_empty)
                                 .into(((ViewHolder) viewHolder).imageView);
                     }

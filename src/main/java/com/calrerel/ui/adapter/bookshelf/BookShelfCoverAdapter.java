@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calrerel.R;
 import com.calrerel.common.MyApplication;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.bumptech.glide.Glide;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -236,9 +237,9 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Image paths starting with "img" are resolved against the server root, and all
                 // others under image/cover/. A failed load shows book_empty.
                 if(bookModel.getImage().startsWith("img")){
-                    Glide.with(context).load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
+                    Glide.with(context).load(Msgs.IMG + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
                 }else {
-                    Glide.with(context).load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
+                    Glide.with(context).load(Msgs.IMAGE + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
                 }
                 viewHolder.tv_name.setText("推荐书籍: " + bookModel.getBookname());
             }
@@ -279,9 +280,9 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     viewHolder.textView.setText(bookModel.getLocalName());
                 }else {
                     if(bookModel.getImage().startsWith("img")){
-                        Glide.with(context).load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
+                        Glide.with(context).load(Msgs.IMG + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
                     }else {
-                        Glide.with(context).load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
+                        Glide.with(context).load(Msgs.IMAGE + bookModel.getImage()).error(R.drawable.book_empty).into(viewHolder.imageView);
                     }
                     viewHolder.textView.setText(bookModel.getBookname());
                     if(bookModel.isUpdate()){

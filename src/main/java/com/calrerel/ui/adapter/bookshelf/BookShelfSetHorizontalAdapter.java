@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.bumptech.glide.Glide;
 
@@ -75,9 +76,9 @@ public class BookShelfSetHorizontalAdapter extends RecyclerView.Adapter<BookShel
             holder.textView.setText(bookModel.getLocalName());
         }else {
             if(bookModel.getImage().startsWith("img")){
-                Glide.with(context).load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+                Glide.with(context).load(Msgs.IMG + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             }else {
-                Glide.with(context).load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+                Glide.with(context).load(Msgs.IMAGE + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             }
 
             holder.textView.setText(bookModel.getBookname());

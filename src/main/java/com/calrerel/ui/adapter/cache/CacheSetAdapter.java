@@ -83,9 +83,9 @@ public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheS
             // Image paths starting with "img" are joined to the server root. Any other path is
             // joined under image/cover/, so "a.jpg" loads from root + "image/cover/a.jpg".
             if (bookModel.getImage().startsWith("img")) {
-                Glide.with(context).load("http://203.0.113.10/" + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+                Glide.with(context).load(Msgs.IMG + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             } else {
-                Glide.with(context).load("http://203.0.113.10/image/cover/" + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+                Glide.with(context).load(Msgs.IMAGE + bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             }
             holder.tv_name.setText(bookModel.getBookname());
             File file = new File(Msgs.bookPath + "/" + bookModel.getBookid());

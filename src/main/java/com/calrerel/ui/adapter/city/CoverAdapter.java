@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.view.RoundImageView;
 import com.bumptech.glide.Glide;
@@ -52,9 +53,9 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverHolder>
         // Paths starting with "img" hang off the server root. Others go under image/cover/. A
         // failed load shows book_empty.
         if (bookModel.getImage().startsWith("img")){
-            Glide.with(context).load("http://203.0.113.10/"+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+            Glide.with(context).load(Msgs.IMG+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         }else {
-            Glide.with(context).load("http://203.0.113.10/image/cover/"+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+            Glide.with(context).load(Msgs.IMAGE+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         }
         holder.tv_name.setText(bookModel.getBookname());
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.bumptech.glide.Glide;
 
@@ -51,9 +52,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> {
         // Paths starting with "img" are used under the server root, and the rest under
         // image/cover/. A failed load shows book_empty.
         if (bookModel.getImage().startsWith("img")){
-            Glide.with(context).load("http://203.0.113.10/"+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+            Glide.with(context).load(Msgs.IMG+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         }else {
-            Glide.with(context).load("http://203.0.113.10/image/cover/"+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
+            Glide.with(context).load(Msgs.IMAGE+bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         }
         holder.tv_name.setText(bookModel.getBookname());
         holder.tv_detail.setText(bookModel.getIntroduction());

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.comment.FloorComment;
 import com.calrerel.model.comment.ReplyComment;
 import com.calrerel.ui.view.NoScrollListView;
@@ -55,7 +56,7 @@ public class ReadCommentAdapter extends RecyclerView.Adapter<ReadCommentAdapter.
     public void onBindViewHolder(@NonNull final ReadCommentHolder holder, final int position) {
         final FloorComment floorComment = data.get(position);
         // The avatar path is appended to the server root. A failed load falls back to user_head.
-        Glide.with(context).load("http://203.0.113.10:80/"+floorComment.getPimg()).error(R.drawable.user_head).into(holder.circleImageView);
+        Glide.with(context).load(Msgs.BANNER_IMAGE+floorComment.getPimg()).error(R.drawable.user_head).into(holder.circleImageView);
         holder.tv_name.setText(floorComment.getPname());
         holder.tv_time.setText(floorComment.getAddtime());
         holder.tv_content.setText(floorComment.getContent());

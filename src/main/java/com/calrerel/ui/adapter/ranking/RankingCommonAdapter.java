@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingAdapterListener;
 import com.bumptech.glide.Glide;
@@ -61,10 +62,10 @@ public class RankingCommonAdapter extends
         // Values starting with "img" are paths relative to the server root; any other value is
         // taken as a bare cover file name under the cover directory.
         if (recommendModel.getImage().startsWith("img")) {
-            Glide.with(context).load("http://203.0.113.10/" +
+            Glide.with(context).load(Msgs.IMG +
                     recommendModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         } else {
-            Glide.with(context).load("http://203.0.113.10/image/cover/" +
+            Glide.with(context).load(Msgs.IMAGE +
                     recommendModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         }
 

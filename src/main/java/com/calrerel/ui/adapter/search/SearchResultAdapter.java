@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.db.BookShelfDB;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.bumptech.glide.Glide;
 
@@ -66,10 +67,10 @@ public class SearchResultAdapter extends
         // Same rule as the ranking list: an "img" prefix means a root-relative path, otherwise a
         // cover file name. getImage() must not be null.
         if (bookModel.getImage().startsWith("img")) {
-            Glide.with(context).load("http://203.0.113.10/" +
+            Glide.with(context).load(Msgs.IMG +
                     bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         } else {
-            Glide.with(context).load("http://203.0.113.10/image/cover/" +
+            Glide.with(context).load(Msgs.IMAGE +
                     bookModel.getImage()).error(R.drawable.book_empty).into(holder.imageView);
         }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrerel.R;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.sort.SortModel;
 import com.bumptech.glide.Glide;
 
@@ -97,10 +98,10 @@ public class CommonSortAdapter extends
         // follows the "img" rule: root-relative path, otherwise a cover file name.
         if (abc != null) {
             if (abc.startsWith("img")) {
-                Glide.with(context).load("http://203.0.113.10:80/" +
+                Glide.with(context).load(Msgs.BANNER_IMAGE +
                         sort.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             } else {
-                Glide.with(context).load("http://203.0.113.10/image/cover/" +
+                Glide.with(context).load(Msgs.IMAGE +
                         sort.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             }
         } else {

@@ -31,6 +31,7 @@ import com.calrerel.event.ShelfRefreshEvent;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
 import com.calrerel.http.MsgResult;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.banner.BannerModel;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.activity.BookDetailActivity;
@@ -815,7 +816,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                                     for (BannerModel bannerModel : bannerModels) {
                                         // Each banner image path from the server is relative and
                                         // is prefixed with the server root.
-                                        imagesUrl.add("http://203.0.113.10:80/" + bannerModel.getImg());
+                                        imagesUrl.add(Msgs.BANNER_IMAGE + bannerModel.getImg());
                                     }
                                     setBanner();
                                 }
@@ -839,7 +840,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                     setRefresh(false);
                 }
             });
-            httpClient.okHttpPost("203.0.113.10", 80, "pc/Banner", "type", "1");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_BANNER, "type", "1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -897,7 +898,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                         setRefresh(false);
                     }
                 });
-                httpClient.okHttpPost("203.0.113.10", 80, "app/sort", "bookid", ids);
+                httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_BOOK_UPDATE, "bookid", ids);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -975,7 +976,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            httpClient.okHttpPost("203.0.113.10", 80, "app/seven", "", "");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, "app/seven", "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

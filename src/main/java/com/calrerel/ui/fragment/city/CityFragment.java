@@ -18,6 +18,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.banner.BannerModel;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingAdapterListener;
@@ -489,7 +490,7 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
 
         try {
             HttpClient client = new HttpClient(handler);
-            client.okHttpPost("203.0.113.10", 80, "app/four", "type", 0, "page", String.valueOf(hotPageNum), "", "");
+            client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_HOT_RECOMMEND, "type", 0, "page", String.valueOf(hotPageNum), "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,7 +581,7 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
                     return;
                 }
             }
-            client.okHttpPost("203.0.113.10", 80, "app/toplist", "topid", 2, "typeid", "0", "page", String.valueOf(pageNum));
+            client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_RANKING_TYPE, "topid", 2, "typeid", "0", "page", String.valueOf(pageNum));
         } catch (Exception e) {
             e.printStackTrace();
         }

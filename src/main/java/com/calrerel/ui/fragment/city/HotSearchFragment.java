@@ -18,6 +18,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingMsgResult;
 import com.calrerel.model.ranking.RankingPageModel;
@@ -173,7 +174,7 @@ public class HotSearchFragment extends Fragment implements View.OnClickListener 
         };
         try {
             HttpClient httpClient = new HttpClient(handler);
-            httpClient.okHttpPost("203.0.113.10", 80, "app/five", "type", 0, "page", String.valueOf(pageNum), "", "");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_HOT_SEARCH, "type", 0, "page", String.valueOf(pageNum), "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

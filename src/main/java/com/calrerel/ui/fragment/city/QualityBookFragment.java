@@ -18,6 +18,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingMsgResult;
 import com.calrerel.model.ranking.RankingPageModel;
@@ -184,7 +185,7 @@ public class QualityBookFragment extends Fragment implements View.OnClickListene
 					public void unKnown() {
 
 					}
-				}).okHttpPost("203.0.113.10", 80, "app/six", "type", 0, "page", String.valueOf(pageNum), "", "");
+				}).okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_QUALITY_BOOK, "type", 0, "page", String.valueOf(pageNum), "", "");
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -18,6 +18,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingMsgResult;
 import com.calrerel.model.ranking.RankingPageModel;
@@ -175,7 +176,7 @@ public class TodayCoverFragment extends Fragment implements View.OnClickListener
 					public void unKnown() {
 
 					}
-				}).okHttpPost("203.0.113.10", 80, "app/one", "type", 0, "page", String.valueOf(pageNum), "", "");
+				}).okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_TODAY, "type", 0, "page", String.valueOf(pageNum), "", "");
 
 			} catch (Exception e) {
 				e.printStackTrace();

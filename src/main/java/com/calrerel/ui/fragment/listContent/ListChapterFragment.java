@@ -20,6 +20,7 @@ import com.calrerel.event.ListContentEvent;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
 import com.calrerel.http.MsgResult;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookChapterModel;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.activity.ListContentsActivity;
@@ -357,7 +358,7 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 					public void unKnown() {
 						setRefresh(false);
 					}
-				}).okHttpPost("203.0.113.10", 80, "app/ArticleCatalog", "bookid", String.valueOf(bookModel.getBookid()));
+				}).okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_CHAPTER, "bookid", String.valueOf(bookModel.getBookid()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -20,6 +20,7 @@ import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
 import com.calrerel.http.MsgResult;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingAdapterListener;
 import com.calrerel.model.ranking.RankingModel;
@@ -465,7 +466,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
         setLoadMore(false);
         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.last_page));
       } else {
-        httpClient.okHttpPost("203.0.113.10", 80, "app/toplist", "topid", selectRanking, "typeid", "0", "page", String.valueOf(pageNum));
+        httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_RANKING_TYPE, "topid", selectRanking, "typeid", "0", "page", String.valueOf(pageNum));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -544,7 +545,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
           setLoading(false);
           setError(true);
         }
-      }).okHttpPost("203.0.113.10", 80, "app/Articletop", "", "");
+      }).okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_RANKING, "", "");
     } catch (Exception e) {
       e.printStackTrace();
     }

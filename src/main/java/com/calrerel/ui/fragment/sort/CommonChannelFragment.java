@@ -15,6 +15,7 @@ import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.ranking.RankingAdapterListener;
 import com.calrerel.model.ranking.RankingMsgResult;
@@ -273,7 +274,7 @@ public class CommonChannelFragment extends Fragment implements RankingAdapterLis
                 setLoadMore(false);
                 ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.last_page));
             } else {
-                httpClient.okHttpPost("203.0.113.10", 80, "app/PubEdition", "page", String.valueOf(pg));
+                httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SORT_COMMON, "page", String.valueOf(pg));
             }
         } catch (Exception e) {
             e.printStackTrace();

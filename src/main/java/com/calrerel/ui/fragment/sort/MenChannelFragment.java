@@ -16,6 +16,7 @@ import com.calrerel.common.MyApplication;
 import com.calrerel.http.HTTPResponseHandler;
 import com.calrerel.http.HttpClient;
 import com.calrerel.http.MsgResult;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.sort.SortModel;
 import com.calrerel.ui.activity.SortDetailActivity;
 import com.calrerel.ui.adapter.sort.CommonSortAdapter;
@@ -188,7 +189,7 @@ public class MenChannelFragment extends Fragment {
                 }
             });
             // WomenChannelFragment sends typeid 1 to the same endpoint.
-            httpClient.okHttpPost("203.0.113.10", 80, "app/ArticleType", "typeid", "0");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SORT, "typeid", "0");
         } catch (Exception e) {
             e.printStackTrace();
         }
