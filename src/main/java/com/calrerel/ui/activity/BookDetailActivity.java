@@ -167,7 +167,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // Relies on BookModel equality to find the book among shelf entries.
             int index = MyApplication.bookShelfModels.indexOf(bookModel);
             if (index != -1) {
-                bookModel.setInShelf(true);
             }
             // Covers whose path starts with "img" sit at the server root; others are under
             // image/cover.
@@ -269,7 +268,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // only updates its label and posts ShelfIntoEvent; it does not write BookShelfDB
                 // here.
                 if (bookModel.isInShelf()) return;
-                bookModel.setInShelf(true);
                 iv_into_shelf.setVisibility(View.GONE);
                 tv_into_shelf.setText("已在书架");
                 EventBus.getDefault().post(new ShelfIntoEvent(true, bookModel));

@@ -328,7 +328,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                     localAdapter.notifyDataSetChanged();
 
                     sumItem = bookModels.size();
-                    setCount(0);
+                    setCount(sumItem);
                 }else {
                     tv_all.setText("全选");
                     isAll = false;

@@ -480,6 +480,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                     }).
                     build().
                     execute();
+            sendShelfAdd(bookModel.getBookid());
         } else {
             // A delete is attempted only when the freshly reloaded shelf list is non-empty.
             if (MyApplication.bookShelf_db.size() > 0) {
@@ -488,6 +489,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                     SQLite.delete(BookShelfDB.class)
                             .where(BookShelfDB_Table.bookId.eq(bookModel.getBookid()))
                             .execute();
+                    sendShelfDelete(bookModel.getBookid());
                 } else {
                     SQLite.delete(BookShelfDB.class)
                             .where(BookShelfDB_Table.localUrl.eq(bookModel.getLocalUrl()))

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
@@ -660,7 +661,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
             if(isDialogShow)
                 setHideDialog();
             // A position past the end of the loaded catalog shows a toast instead of jumping.
-            if (event.getPosition() > mPageLoader.getReadingModel().getChapterModels().size())
+            if (event.getPosition() >= mPageLoader.getReadingModel().getChapterModels().size())
                 ToastUtils.showToast(ReadActivity.this, "正在获取最新章节");
             else
                 mPageLoader.skipToChapter(event.getPosition());
@@ -884,7 +885,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 // A mark counts as a duplicate when chapter, page, book id and local URL all
                 // match.
                 if(bookMarkDB.getPosition()==mPageLoader.getChapterPos()&&bookMarkDB.getPageNum()==mPageLoader.getPagePos()&&
-                        bookMarkDB.getBookId()==bookModel.getBookid()&&bookMarkDB.getLocalUrl()==bookModel.getLocalUrl()){
+                        bookMarkDB.getBookId()==bookModel.getBookid()&&TextUtils.equals(bookMarkDB.getLocalUrl(),bookModel.getLocalUrl())){
                     isIn=true;
                     break;
                 }

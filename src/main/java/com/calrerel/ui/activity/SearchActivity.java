@@ -381,9 +381,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv1:
                 Intent tv1 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                // The book is attached only when exactly ten hot books were loaded. With any other
-                // count the detail screen opens without a "bookModel" extra.
-                if (searchHotModels.size() == 10) {
+                // The book is attached when the labels were filled (ten or more hot books). With
+                // fewer the detail screen opens without a "bookModel" extra.
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(0);
                     tv1.putExtra("bookModel", bookModel);
                 }
@@ -392,7 +392,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv2:
                 Intent tv2 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(1);
                     tv2.putExtra("bookModel", bookModel);
                 }
@@ -401,7 +401,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv3:
                 Intent tv3 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(2);
                     tv3.putExtra("bookModel", bookModel);
                 }
@@ -410,7 +410,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv4:
                 Intent tv4 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(3);
                     tv4.putExtra("bookModel", bookModel);
                 }
@@ -419,7 +419,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv5:
                 Intent tv5 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(4);
                     tv5.putExtra("bookModel", bookModel);
                 }
@@ -428,7 +428,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv6:
                 Intent tv6 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(5);
                     tv6.putExtra("bookModel", bookModel);
                 }
@@ -437,7 +437,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv7:
                 Intent tv7 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(6);
                     tv7.putExtra("bookModel", bookModel);
                 }
@@ -446,7 +446,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv8:
                 Intent tv8 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(7);
                     tv8.putExtra("bookModel", bookModel);
                 }
@@ -455,7 +455,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv9:
                 Intent tv9 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(8);
                     tv9.putExtra("bookModel", bookModel);
                 }
@@ -464,7 +464,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.search_hot_tv10:
                 Intent tv10 = new Intent(SearchActivity.this, BookDetailActivity.class);
-                if (searchHotModels.size() == 10) {
+                if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(9);
                     tv10.putExtra("bookModel", bookModel);
                 }

@@ -105,6 +105,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         // Must run after setView, because the preselected picker row is read from tv_sex, which
         // setView fills from SharedPre.
         initOptionsPickerView();
+        getUserInfoModel();
     }
 
     private void iniData() {
@@ -191,8 +192,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 tv_sex.setText(sexList.get(options1));
-                // The choice is stored locally only. No request is sent from this listener.
                 SharedPre.getInstance().putString("sex",sexList.get(options1));
+                sendUserModel();
             }
         }).setOutSideColor(0x00000000) //设置外部遮罩颜色为透明
                 .setTitleBgColor(Color.parseColor("#e6e6e6"))//标题栏背景色
@@ -605,6 +606,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         // later sends as "img".
                         imageUrl = data.getData();
                         SharedPre.getInstance().putString("headImage", imageUrl);
+                        sendUserModel();
                     }
                 }
 

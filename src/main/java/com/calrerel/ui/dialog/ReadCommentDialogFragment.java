@@ -256,6 +256,9 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
                         CommentMsg commentMsg = commentResultMsg.getData();
                         CommentPage commentPage = commentMsg.getData();//全部评论数据
                         sumPage = commentPage.getPagenum();
+                        // Keeps the page just loaded, so load-more asks for the next one and the
+                        // last-page check compares against it.
+                        page = pageNum;
                         // The JSON round trip turns the generically parsed list into typed
                         // FloorComment objects.
                         final List<FloorComment> commentOuts = json.fromJson(json.toJson(commentMsg.getList()),
@@ -264,9 +267,11 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
                         final int length = commentOuts.size();
                         //将数据分离，设置好对应的数据
 
+                        // Page 1 empties the collected list; every page is then added to it.
                         if (floorComments != null && pageNum == 1 && floorComments.size() > 0) {
                             floorComments.clear();
-                        } else if (floorComments != null) {
+                        }
+                        if (floorComments != null) {
                             floorComments.addAll(commentOuts);
                         }
                         try {
@@ -275,7 +280,7 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
                                 public void run() {
                                     refreshLayout.finishRefreshing();
                                     refreshLayout.finishLoadmore();
-                                    readCommentAdapter.setData(commentOuts);
+                                    readCommentAdapter.setData(floorComments);
                                     // page 1 rebinds everything. Otherwise the changed range
                                     // starts at page * 6 + length; with page 2 and 6 new items,
                                     // that is start 18, count 6.

@@ -85,6 +85,7 @@ public class ReadSetDialogFragment extends DialogFragment implements View.OnClic
         manager=ReadSettingManager.getInstance();
         textSize=manager.getTextSize();
         pageStyle=manager.getPageStyle();
+        color_which=manager.getShareReadWhich();
     }
 
     @Nullable

@@ -95,6 +95,7 @@ public class BookShelfSetVerticalAdapter extends RecyclerView.Adapter<BookShelfS
 
         // While isAll is set, every bind checks the row and calls onAll. The listener can
         // therefore get onAll for the same position several times as rows scroll back into view.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if(isAll){
             holder.checkBox.setChecked(true);
             if(onCheckBoxListener != null){

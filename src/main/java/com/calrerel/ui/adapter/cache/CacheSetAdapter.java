@@ -102,6 +102,7 @@ public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheS
         }
 
         //刷新页面时记录
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (isAll) {
             holder.checkBox.setChecked(true);
             // Called only for rows that are actually bound, not once for every item in data.
@@ -112,8 +113,6 @@ public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheS
             holder.checkBox.setChecked(false);
         }
 
-        // The listener is attached after setChecked above, so those setChecked calls reach only a
-        // listener left by an earlier bind of this holder.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -453,6 +453,7 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
                 }
                 if (msg.getState() == 200) {
                     RankingPageModel pageModel = msg.getData();
+                    hotSumPage = pageModel.getLast_page();
                     // The page data is re-serialized and parsed again to get a typed
                     // List<BookModel>; the field then refers to a new list, which is handed to the
                     // adapter below so clicks and display index the same list.

@@ -149,7 +149,7 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onItemClick(View view, int position) {
 				if (chapterModels.size() > 0 && bookModel != null) {
-					// chapterModels is reversed in place, so the displayed position picks the
+					// chapterModels is in the displayed order, so the displayed position picks the
 					// tapped chapter directly.
 					bookChapterModel = chapterModels.get(position);
 
@@ -202,6 +202,11 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 							MyApplication.nowChapters = chapterModels;
 							listChapterAdapter.setData(chapterModels);
 							listChapterAdapter.notifyDataSetChanged();
+							// A fresh catalogue is ascending; the chosen order is kept.
+							if (!isOrder) {
+								isOrder = true;
+								setOrder();
+							}
 
 							if (chapterModels.size() > 0)
 								tv_sumChapter.setText("共" + chapterModels.size() + "章");
@@ -276,7 +281,9 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 
 	private boolean setOrder() {
 		if (chapterModels != null) {
-			// The reversal happens in place, so list indices always match the displayed rows.
+			// A reversed copy is shown, so list indices match the displayed rows while the list
+			// shared through MyApplication.nowChapters keeps the reader's ascending order.
+			chapterModels = new ArrayList<>(chapterModels);
 			Collections.reverse(chapterModels);  // 倒置集合
 			listChapterAdapter.setData(chapterModels);
 			listChapterAdapter.notifyDataSetChanged();
@@ -327,6 +334,10 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 										refreshLayout.finishRefreshing();
 										listChapterAdapter.setData(chapterModels);
 										listChapterAdapter.notifyDataSetChanged();
+										if (!isOrder) {
+											isOrder = true;
+											setOrder();
+										}
 										if (chapterModels.size() > 0)
 											tv_sumChapter.setText("共" + chapterModels.size() + "章");
 										if (position == 0) {

@@ -98,11 +98,13 @@ public class MarkFragment extends Fragment {
                 // The clicked view's adapter position indexes bookMarkModels, so the list and the
                 // adapter must stay in the same order.
                 BookMarkModel bookMarkModel = bookMarkModels.get(recyclerView.getChildAdapterPosition(v));
-                // With type 0 this opens ReadActivity with the book and a chapter model that
-                // carries only the book's current chapter id. Any other type posts the bookmark's
+                // With type 0 this opens ReadActivity with the book set to the bookmark's chapter
+                // and page, and a placeholder chapter model. Any other type posts the bookmark's
                 // position and page number as a ListContentEvent instead. Both paths then close
                 // the list screen.
                 if (type == 0) {
+                    bookModel.setChapter(bookMarkModel.getPosition());
+                    bookModel.setPageNum(bookMarkModel.getPageNum());
                     Intent intent = new Intent(getActivity(), ReadActivity.class);
                     intent.putExtra("bookChapterModel", bookChapterModel);
                     intent.putExtra("bookModel", bookModel);
@@ -151,19 +153,21 @@ public class MarkFragment extends Fragment {
                         markAdapter.notifyDataSetChanged();
 
                         // The delete uses the same key the rows were loaded by: bookId for online
-                        // books, localUrl for local ones, together with position and chapter name.
-                        // Every row matching all three is removed, duplicates included. bookModel
+                        // books, localUrl for local ones, together with position, page and chapter
+                        // name. Every row matching all four is removed, duplicates included. bookModel
                         // is non-null here because getModel leaves the list empty, with nothing to
                         // long-press, when it is null.
                         if (!bookModel.isLocal()) {
                             SQLite.delete(BookMarkDB.class)
                                     .where(BookMarkDB_Table.position.eq(bookMarkModel.getPosition()),
+                                            BookMarkDB_Table.pageNum.eq(bookMarkModel.getPageNum()),
                                             BookMarkDB_Table.chapterName.eq(bookMarkModel.getChapterName()),
                                             BookMarkDB_Table.bookId.eq(bookMarkModel.getBookId()))
                                     .execute();
                         } else {
                             SQLite.delete(BookMarkDB.class)
                                     .where(BookMarkDB_Table.position.eq(bookMarkModel.getPosition()),
+                                            BookMarkDB_Table.pageNum.eq(bookMarkModel.getPageNum()),
                                             BookMarkDB_Table.chapterName.eq(bookMarkModel.getChapterName()),
                                             BookMarkDB_Table.localUrl.eq(bookMarkModel.getLocalUrl()))
                                     .execute();

@@ -466,7 +466,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
         setLoadMore(false);
         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.last_page));
       } else {
-        httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_RANKING_TYPE, "topid", selectRanking, "typeid", "0", "page", String.valueOf(pageNum));
+        httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_RANKING_TYPE, "topid", selectRanking, "typeid", String.valueOf(sexType + 1), "page", String.valueOf(pageNum));
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -1,0 +1,321 @@
+package com.calrerel.main;
+
+import static com.calrerel.main.Screens.tap;
+import static com.calrerel.main.Screens.texts;
+import static com.calrerel.main.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.calrerel.R;
+import com.calrerel.TestServer;
+import com.calrerel.ad.SplashActivity;
+import com.calrerel.common.MyApplication;
+import com.calrerel.common.ReadSettingManager;
+import com.calrerel.common.SharedPre;
+import com.calrerel.db.BookShelfDB;
+import com.calrerel.model.book.BookModel;
+import com.calrerel.model.sort.SortModel;
+import com.calrerel.ui.activity.BookDetailActivity;
+import com.calrerel.ui.activity.BookShelfSetActivity;
+import com.calrerel.ui.activity.CacheSetActivity;
+import com.calrerel.ui.activity.LocalActivity;
+import com.calrerel.ui.activity.LoginActivity;
+import com.calrerel.ui.activity.MainActivity;
+import com.calrerel.ui.activity.ReadActivity;
+import com.calrerel.ui.activity.ReadHistoryActivity;
+import com.calrerel.ui.activity.SearchActivity;
+import com.calrerel.ui.activity.SetActivity;
+import com.calrerel.ui.activity.SortDetailActivity;
+import com.calrerel.ui.fragment.city.HotSearchFragment;
+import com.calrerel.ui.fragment.city.QualityBookFragment;
+import com.calrerel.ui.fragment.city.TodayCoverFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J2 to J7: the return to the splash and the five tabs of MainActivity, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void freshState() {
+        Screens.grantPermissions();
+        MyApplication.isLogin = false;
+        MyApplication.bookShelfModeList = false;
+        ReadSettingManager.getInstance().setNightMode(false);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+    }
+
+    private void selectTab(int position) {
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private void assertStarted(Class<? extends Activity> screen) {
+        Intent intent = nextStarted();
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    private static List<String> names(View view, String... candidates) {
+        List<String> shown = new ArrayList<>(texts(view));
+        shown.retainAll(Arrays.asList(candidates));
+        return shown;
+    }
+
+    private static BookShelfDB shelfRow(int bookId, String name, String image) {
+        BookShelfDB row = new BookShelfDB();
+        row.setBookId(bookId);
+        row.setBookName(name);
+        row.setUrl(image);
+        row.setAuthor("作者");
+        row.setLastChapter("");
+        row.setLastTime(System.currentTimeMillis());
+        return row;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.calrerel.common")
+    public void returnAfterTenMinutesInBackgroundShowsTheSplash() {
+        startMain();
+        nextStarted();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        controller.restart().resume();
+        assertNull("back after 9 minutes: no splash", nextStarted());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        controller.restart().resume();
+        assertStarted(SplashActivity.class);
+    }
+
+    @Test
+    public void shelfShowsItsBooksAsCoversThenAsAListAndOpensThem() throws Exception {
+        shelfRow(1, "星海拾光", "b01.jpg").save();
+        shelfRow(6, "雪落青檐", "b06.jpg").save();
+        startMain();
+        final RecyclerView shelf = main.findViewById(R.id.bookshelf_recyclerView);
+        waitFor(() -> names(shelf, "星海拾光", "雪落青檐").size() == 2);
+        assertEquals(GridLayoutManager.class, shelf.getLayoutManager().getClass());
+
+        main.findViewById(R.id.bookshelf_more).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(more.getContentView()).contains("列表模式"));
+        more.getContentView().findViewById(R.id.bookshelf_more_change_mode).performClick();
+        waitFor(() -> shelf.getLayoutManager().getClass() == LinearLayoutManager.class
+                && names(shelf, "星海拾光", "雪落青檐").size() == 2);
+        assertTrue(SharedPre.getInstance().getBoolean("bookModel", false));
+
+        tap(shelf, "雪落青檐");
+        Intent read = nextStarted();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(6, ((BookModel) read.getParcelableExtra("bookModel")).getBookid());
+
+        int[] items = {R.id.bookshelf_more_into_local, R.id.bookshelf_more_read_history, R.id.bookshelf_more_bookshelf_set};
+        List<Class<? extends Activity>> screens = Arrays.asList(LocalActivity.class, ReadHistoryActivity.class, BookShelfSetActivity.class);
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(R.id.bookshelf_more).performClick();
+            more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(texts(more.getContentView()).contains("封面模式"));
+            more.getContentView().findViewById(items[i]).performClick();
+            assertFalse(more.isShowing());
+            assertStarted(screens.get(i));
+        }
+        main.findViewById(R.id.bookshelf_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bookshelf_more_find_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MoreSearchDialogFragment"));
+        main.findViewById(R.id.bookshelf_to_search).performClick();
+        assertStarted(SearchActivity.class);
+    }
+
+    @Test
+    public void emptyShelfShowsRecommendationsAndBanner() throws Exception {
+        startMain();
+        selectTab(0);
+        final RecyclerView shelf = main.findViewById(R.id.bookshelf_recyclerView);
+        final android.view.ViewGroup banner = main.findViewById(R.id.bookshelf_banner);
+        waitFor(() -> shelf.getAdapter().getItemCount() == 7 && shelf.getChildCount() > 0);
+        assertTrue(texts(shelf).get(0).startsWith("推荐书籍: "));
+        tap(shelf, texts(shelf).get(0));
+        assertStarted(BookDetailActivity.class);
+        assertTrue(banner.getChildCount() > 0);
+    }
+
+    @Test
+    public void cityShowsItsListsAndChangesTheBatch() throws Exception {
+        startMain();
+        final RecyclerView hot = main.findViewById(R.id.city_hot_recommend_recyclerView);
+        final RecyclerView like = main.findViewById(R.id.city_like_recyclerView);
+        waitFor(() -> hot.getChildCount() == 3 && like.getAdapter().getItemCount() == 6);
+        final List<String> first = texts(hot);
+        // The three cover sections, each with its batch of covers.
+        int[] ids = {R.id.city_today_fragment, R.id.city_quality_fragment, R.id.city_hot_search_fragment};
+        List<Class<?>> types = Arrays.asList(TodayCoverFragment.class, QualityBookFragment.class, HotSearchFragment.class);
+        Fragment city = main.getSupportFragmentManager().findFragmentById(R.id.tb);
+        for (int i = 0; i < ids.length; i++) {
+            Fragment section = city.getChildFragmentManager().findFragmentById(ids[i]);
+            assertTrue(types.get(i).isInstance(section));
+            final RecyclerView covers = section.getView().findViewById(R.id.city_cover_common_recyclerView);
+            waitFor(() -> covers.getChildCount() > 0);
+        }
+        assertTrue(texts(main).containsAll(Arrays.asList("今日必读", "品质好书", "本周热搜")));
+
+        // "换一批" moves on: within two taps another batch shows.
+        final int[] changes = {0};
+        hot.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        for (int tap = 1; tap <= 2; tap++) {
+            final int expected = tap;
+            main.findViewById(R.id.city_hot_recommend_change).performClick();
+            waitFor(() -> changes[0] == expected);
+        }
+        waitFor(() -> hot.getChildCount() == 3);
+        assertFalse(first.equals(texts(hot)));
+
+        // The like list loads its second and last page, then says it is the last.
+        final com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout refresh = main.findViewById(R.id.city_refreshLayout);
+        refresh.startLoadMore();
+        waitFor(() -> like.getAdapter().getItemCount() == 12);
+        refresh.startLoadMore();
+        waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.findViewById(R.id.city_search_linearLayout).performClick();
+        assertStarted(SearchActivity.class);
+        main.findViewById(R.id.city_popularity_iv).performClick();
+        assertEquals("热推人气", ((SortModel) nextStarted().getParcelableExtra("sortModel")).getName());
+        main.findViewById(R.id.city_newbook_iv).performClick();
+        assertEquals("优质好书", ((SortModel) nextStarted().getParcelableExtra("sortModel")).getName());
+        hot.getChildAt(0).performClick();
+        assertStarted(BookDetailActivity.class);
+    }
+
+    @Test
+    public void categoriesShowMenAndWomenChannels() throws Exception {
+        startMain();
+        selectTab(2);
+        final View root = main.findViewById(R.id.sort_container);
+        waitFor(() -> names(root, "玄幻奇幻", "都市生活", "武侠仙侠", "科幻未来").size() == 4);
+        tap(main.getWindow().getDecorView(), "女生");
+        waitFor(() -> names(root, "古代言情", "现代言情", "幻想言情").size() == 3);
+        assertTrue(names(root, "玄幻奇幻").isEmpty());
+        tap(root, "现代言情");
+        Intent detail = nextStarted();
+        assertEquals(SortDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(6, ((SortModel) detail.getParcelableExtra("sortModel")).getSortid());
+    }
+
+    @Test
+    public void rankingsListBooksPerRankingAndChannelAndRetryOffline() throws Exception {
+        MyApplication.isNet = false;
+        startMain();
+        selectTab(3);
+        assertTrue(texts(main).contains("加载失败，点击重试"));
+        MyApplication.isNet = true;
+        tap(main.getWindow().getDecorView(), "加载失败，点击重试");
+        final View content = main.findViewById(R.id.ranking_content_recyclerView);
+        Screens.lastRoot = main.getWindow().getDecorView();
+        // 男生: the men's books of 人气榜, one page.
+        waitFor(() -> names(content, "星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火").size() == 5);
+        assertTrue(texts(main).containsAll(Arrays.asList("人气榜", "推荐榜", "收藏榜", "完结榜", "新书榜")));
+        com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout refresh = main.findViewById(R.id.ranking_refreshLayout);
+        refresh.startLoadMore();
+        waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+
+        tap(main.getWindow().getDecorView(), "女生");
+        waitFor(() -> names(content, "雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信").size() == 5);
+        assertTrue(names(content, "星海拾光").isEmpty());
+        // 完结榜 of the women's channel: the finished ones only.
+        tap(main.findViewById(R.id.ranking_item_recyclerView), "完结榜");
+        waitFor(() -> names(content, "雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信").size() == 2);
+        tap(content, "雪落青檐");
+        assertStarted(BookDetailActivity.class);
+    }
+
+    @Test
+    public void profileShowsLoginStateKeepsNightModeAndOpensItsRows() {
+        startMain();
+        selectTab(4);
+        assertTrue(texts(main).containsAll(Arrays.asList("点击登录", "夜间模式")));
+        Switch night = main.findViewById(R.id.mine_to_night_switch);
+        main.findViewById(R.id.mine_to_night).performClick();
+        assertTrue(night.isChecked());
+        assertTrue(texts(main).contains("日间模式"));
+        assertTrue(MyApplication.isNight && ReadSettingManager.getInstance().isNightMode());
+        assertEquals(0.6f, main.getWindow().getAttributes().alpha, 0.001f);
+        main.findViewById(R.id.mine_to_night).performClick();
+        assertFalse(ReadSettingManager.getInstance().isNightMode());
+
+        int[] rows = {R.id.mine_to_login, R.id.mine_to_history, R.id.mine_to_cache, R.id.mine_to_set};
+        List<Class<? extends Activity>> screens = Arrays.asList(LoginActivity.class, ReadHistoryActivity.class, CacheSetActivity.class, SetActivity.class);
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertStarted(screens.get(i));
+        }
+        MyApplication.feedBackType = 3;
+        main.findViewById(R.id.mine_to_feedback).performClick();
+        main.findViewById(R.id.mine_to_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MyApplication.feedBackType);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FeedBackDialogFragment"));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MineShareDialogFragment"));
+    }
+}

@@ -1,0 +1,143 @@
+package com.calrerel.shelftools;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calrerel.R;
+import com.calrerel.TestServer;
+import com.calrerel.db.BookShelfDB;
+import com.calrerel.ui.activity.CacheSetActivity;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26: cache manager (cached and local books, edit, tick, delete). */
+@RunWith(RobolectricTestRunner.class)
+public class CacheSetActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start(); // covers load from the server replacement
+    }
+
+    private CacheSetActivity activity;
+    private RecyclerView list;
+
+    private void open() {
+        activity = Robolectric.buildActivity(CacheSetActivity.class).setup().get();
+        list = activity.findViewById(R.id.cache_set_recyclerView);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private int rowOf(String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.cache_set_item_name)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void tick(String name) {
+        list.getChildAt(rowOf(name)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void seed() {
+        BookShelfDB cached = new BookShelfDB();
+        cached.setBookId(41);
+        cached.setBookName("Cached");
+        cached.setUrl("c41.jpg");
+        cached.isCache = true;
+        cached.save();
+        BookShelfDB plain = new BookShelfDB();
+        plain.setBookId(42);
+        plain.setBookName("Plain");
+        plain.setUrl("c42.jpg");
+        plain.save();
+        BookShelfDB local = new BookShelfDB();
+        local.setLocal(true);
+        local.setLocalName("mine.txt");
+        local.setLocalSize("9B");
+        local.setLocalUrl("/sdcard/mine.txt");
+        local.save();
+    }
+
+    @Test
+    public void deletingTicksClearsCacheFlagOrRemovesLocalBook() {
+        seed();
+        open();
+        assertEquals(2, list.getAdapter().getItemCount()); // the plain online book is not listed
+        rowOf("Cached");
+        rowOf("mine.txt");
+
+        click(R.id.cache_set_tv);
+        assertEquals("完成", text(R.id.cache_set_tv));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cache_set_bottom).getVisibility());
+        tick("mine.txt");
+        assertEquals("删除（1）", text(R.id.cache_set_delete));
+        click(R.id.cache_set_delete);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("删除（0）", text(R.id.cache_set_delete));
+        assertEquals(2, SQLite.select().from(BookShelfDB.class).queryList().size()); // local row gone
+
+        tick("Cached");
+        click(R.id.cache_set_delete);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("编辑", text(R.id.cache_set_tv));
+        List<BookShelfDB> rows = SQLite.select().from(BookShelfDB.class).queryList();
+        assertEquals(2, rows.size()); // the cached book stays on the shelf ...
+        for (BookShelfDB row : rows) {
+            assertFalse(row.isCache); // ... without its cache flag
+        }
+    }
+
+    @Test
+    public void deleteNeedsATickAndSelectAllTakesEveryRow() {
+        seed();
+        open();
+        click(R.id.cache_set_tv);
+        click(R.id.cache_set_delete); // nothing ticked
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, SQLite.select().from(BookShelfDB.class).queryList().size());
+
+        click(R.id.cache_set_all);
+        assertEquals("删除（2）", text(R.id.cache_set_delete));
+        click(R.id.cache_set_delete);
+        assertEquals(0, list.getAdapter().getItemCount());
+        List<BookShelfDB> rows = SQLite.select().from(BookShelfDB.class).queryList();
+        assertEquals(2, rows.size());
+        assertTrue(!rows.get(0).isCache && !rows.get(1).isCache);
+    }
+
+    @Test
+    public void editIsIgnoredWithNothingCached() {
+        open();
+        click(R.id.cache_set_tv);
+        assertEquals("编辑", text(R.id.cache_set_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.cache_set_bottom).getVisibility());
+    }
+}
