@@ -2,6 +2,7 @@ package com.calrerel.account;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import com.calrerel.R;
 import com.calrerel.TestServer;
 import com.calrerel.common.MyApplication;
+import com.calrerel.main.Screens;
 import com.calrerel.ui.dialog.FeedBackDialogFragment;
 import com.calrerel.ui.dialog.MineShareDialogFragment;
 
@@ -20,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J21 feedback and J22 share. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +49,16 @@ public class FeedbackShareTest {
         ShadowToast.reset();
 
         dialog.getView().findViewById(R.id.feedback_submit_tv).performClick();
-        Ui.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
         assertTrue(dialog.getDialog().isShowing());
 
         ((CheckBox) dialog.getView().findViewById(R.id.feedback_cb4)).setChecked(true);
         dialog.getView().findViewById(R.id.feedback_submit_tv).performClick();
         Ui.waitForToast("反馈成功");
-        Ui.waitFor(() -> dialog.getDialog() == null);
+        Screens.waitFor(() -> dialog.getDialog() == null);
         assertEquals(1, ShadowToast.shownToastCount());
     }
 

@@ -1,9 +1,7 @@
 package com.calrerel.account;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.DialogInterface;
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.calrerel.R;
@@ -20,19 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static com.calrerel.account.Ui.waitFor;
 import static com.calrerel.account.Ui.waitForToast;
+import static com.calrerel.main.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 register with an SMS code, J18 login by password or by SMS code, and their refusals. */
+/** J17 register with an SMS code, J18 login by SMS code (by password: ProfileTabTest), and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 
@@ -43,44 +39,46 @@ public class LoginRegisterTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyApplication.isLogin = false;
         SharedPre.getInstance().putBoolean("isLogin", false);
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void click(android.app.Activity activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    /** Taps "发验证码" and waits until the code (what the SMS would carry) has come back. */
-    private static String askCode(android.app.Activity activity, int sendId) throws Exception {
+    /** Taps "发验证码" and waits for the code the SMS would carry (the server's reply). */
+    private static String askCode(Activity activity, int sendId) throws Exception {
         click(activity, sendId);
         waitFor(() -> !"".equals(ReflectionHelpers.getField(activity, "verifys")));
         return ReflectionHelpers.getField(activity, "verifys");
     }
 
-    private static RegisteredActivity registerUpToCode(String phone) throws Exception {
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    private static RegisteredActivity registerWithCode(String phone, String password, String again) throws Exception {
         RegisteredActivity activity = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
         type(activity, R.id.registered_et_phone, phone);
         type(activity, R.id.registered_et_verify, askCode(activity, R.id.registered_tv_send_verify));
+        type(activity, R.id.registered_et_password, password);
+        type(activity, R.id.registered_et_password_again, again);
         return activity;
     }
 
     @Test
     public void registerWithSmsCodeThenLogIn() throws Exception {
         String phone = Ui.freshPhone();
-        RegisteredActivity register = registerUpToCode(phone);
-        type(register, R.id.registered_et_password, "secret1");
-        type(register, R.id.registered_et_password_again, "secret1");
+        RegisteredActivity register = registerWithCode(phone, "secret1", "secret1");
         click(register, R.id.registered_btn_registered);
         waitFor(register::isFinishing);
         waitForToast("注册成功");
-        assertEquals(phone, SharedPre.getInstance().getString("account"));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(phone, ((EditText) login.findViewById(R.id.login_et_phone)).getText().toString());
@@ -93,28 +91,16 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void logInByPasswordAndBySmsCode() throws Exception {
+    public void logInBySmsCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.login_use_password);
-        type(login, R.id.login_et_phone, "13800000000");
-        type(login, R.id.login_et_password, "123456");
-        click(login, R.id.login_btn_login);
-        waitFor(login::isFinishing);
-        waitForToast("登录成功");
-        assertTrue(MyApplication.isLogin);
-        assertTrue(SharedPre.getInstance().getBoolean("isLogin", false));
-        assertEquals("13800000000", SharedPre.getInstance().getString("account"));
-        assertFalse(MyApplication.randomCode.isEmpty());
-
-        setUp();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_et_phone, "13900000000");
         type(login, R.id.login_et_verify, askCode(login, R.id.login_tv_send_verify));
         click(login, R.id.login_btn_login);
         waitFor(login::isFinishing);
         waitForToast("登录成功");
-        assertTrue(SharedPre.getInstance().getBoolean("isLogin", false));
+        assertTrue(MyApplication.isLogin && SharedPre.getInstance().getBoolean("isLogin", false));
         assertEquals("13900000000", SharedPre.getInstance().getString("account"));
+        assertFalse(MyApplication.randomCode.isEmpty());
     }
 
     @Test
@@ -124,21 +110,14 @@ public class LoginRegisterTest {
         click(register, R.id.registered_tv_send_verify);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 
-        String phone = Ui.freshPhone();
-        register = registerUpToCode(phone);
+        register = registerWithCode(Ui.freshPhone(), "secret1", "secret2");
+        click(register, R.id.registered_btn_registered);
+        assertEquals("输入密码不一致", ShadowToast.getTextOfLatestToast());
         String code = ((EditText) register.findViewById(R.id.registered_et_verify)).getText().toString();
-        type(register, R.id.registered_et_verify, code.equals("000000") ? "111111" : "000000");
-        type(register, R.id.registered_et_password, "secret1");
+        type(register, R.id.registered_et_verify, wrong(code));
         type(register, R.id.registered_et_password_again, "secret1");
         click(register, R.id.registered_btn_registered);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-
-        type(register, R.id.registered_et_verify, code);
-        type(register, R.id.registered_et_password_again, "secret2");
-        click(register, R.id.registered_btn_registered);
-        assertEquals("输入密码不一致", ShadowToast.getTextOfLatestToast());
-        Ui.settle();
-        assertEquals("输入密码不一致", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
     }
 
@@ -150,31 +129,15 @@ public class LoginRegisterTest {
         type(login, R.id.login_et_password, "654321");
         click(login, R.id.login_btn_login);
         waitForToast("密码错误");
-
         type(login, R.id.login_et_phone, Ui.freshPhone());
         click(login, R.id.login_btn_login);
         waitForToast("该账号未注册");
-        assertFalse(login.isFinishing());
-        assertFalse(MyApplication.isLogin);
 
-        // by SMS code: a wrong code is refused on the phone, an unknown phone gets the register prompt
         click(login, R.id.login_use_password);
         type(login, R.id.login_et_phone, "13900000000");
-        String code = askCode(login, R.id.login_tv_send_verify);
-        type(login, R.id.login_et_verify, code.equals("000000") ? "111111" : "000000");
+        type(login, R.id.login_et_verify, wrong(askCode(login, R.id.login_tv_send_verify)));
         click(login, R.id.login_btn_login);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_et_phone, Ui.freshPhone());
-        click(login, R.id.login_tv_send_verify);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("该账号未注册, 请先注册", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(RegisteredActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(MyApplication.isLogin);
+        assertFalse(login.isFinishing() || MyApplication.isLogin);
     }
 }

@@ -1,5 +1,6 @@
 package com.calrerel.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,17 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calrerel.main.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 and J20 seen from MainActivity: the profile tab after login, restart and sign-out; the shelf order. */
+/** J18 and J20 from MainActivity: the profile tab after login, restart and sign-out; the shelf order kept and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
     private ActivityController<MainActivity> controller;
@@ -59,81 +63,91 @@ public class ProfileTabTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        SharedPre.getInstance().putBoolean("bookSort", true);
+        MyApplication.isReadHistory = true;
     }
 
-    private <T extends android.app.Activity> T next(Class<T> screen) {
+    private void startMainAt(int tab) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        selectTab(tab);
+    }
+
+    private void selectTab(int tab) {
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T open(int row, Class<T> screen) {
+        main.findViewById(row).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private String headText() {
+    private String head() {
         return ((TextView) main.findViewById(R.id.mine_user_head_tv)).getText().toString();
     }
 
     @Test
     public void profileTabFollowsLoginRestartAndSignOut() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("点击登录", headText());
-
-        main.findViewById(R.id.mine_to_login).performClick();
-        LoginActivity login = next(LoginActivity.class);
+        startMainAt(4);
+        assertEquals("点击登录", head());
+        LoginActivity login = open(R.id.mine_to_login, LoginActivity.class);
         login.findViewById(R.id.login_use_password).performClick();
         ((EditText) login.findViewById(R.id.login_et_phone)).setText("13800000000");
         ((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
         login.findViewById(R.id.login_btn_login).performClick();
-        Ui.waitFor(login::isFinishing);
+        waitFor(login::isFinishing);
         controller.pause().resume();
-        assertNotEquals("点击登录", headText());
-        main.findViewById(R.id.mine_to_login).performClick();
-        assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNotEquals("点击登录", head());
+        open(R.id.mine_to_login, UserInfoActivity.class);
 
         // a restart starts with nothing in memory; the welcome screen reads the login back
         MyApplication.isLogin = false;
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertTrue(MyApplication.isLogin);
 
-        main.findViewById(R.id.mine_to_set).performClick();
-        next(SetActivity.class).findViewById(R.id.set_sign_out).performClick();
+        open(R.id.mine_to_set, SetActivity.class).findViewById(R.id.set_sign_out).performClick();
+        assertEquals("已退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedPre.getInstance().getBoolean("isLogin", true));
         controller.pause().resume();
-        assertEquals("点击登录", headText());
+        assertEquals("点击登录", head());
     }
 
     @Test
-    public void sortChoiceReordersTheShelf() throws Exception {
-        BookShelfDB[] rows = {new BookShelfDB(), new BookShelfDB()};
-        String[] names = {"星海拾光", "雪落青檐"};
+    public void sortChoiceReordersTheShelfAndIsKept() throws Exception {
+        // read last: 雪落青檐 (book 6); updated last on the server: 星海拾光 (book 1)
+        List<String> byRead = Arrays.asList("雪落青檐", "星海拾光");
         for (int i = 0; i < 2; i++) {
-            rows[i].setBookId(i == 0 ? 1 : 6);
-            rows[i].setBookName(names[i]);
-            rows[i].setUrl(i == 0 ? "b01.jpg" : "b06.jpg");
-            rows[i].setLastChapter("");
-            rows[i].setLastReadTime(i == 0 ? 2000 : 1000);  // read last: 星海拾光
-            rows[i].setLastTime(i == 0 ? 1000 : 2000);      // updated last: 雪落青檐
-            rows[i].save();
+            BookShelfDB row = new BookShelfDB();
+            row.setBookId(i == 0 ? 6 : 1);
+            row.setBookName(byRead.get(i));
+            row.setUrl(i == 0 ? "b06.jpg" : "b01.jpg");
+            row.setLastChapter("");
+            row.setLastReadTime(2000 - i);
+            row.save();
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        startMainAt(0);
         RecyclerView shelf = main.findViewById(R.id.bookshelf_recyclerView);
-        Screens.waitFor(() -> shown(shelf).equals(Arrays.asList(names)));
+        waitFor(() -> shown(shelf).equals(byRead));
 
-        main.findViewById(R.id.bookshelf_more).performClick(); // (closed again below by the tab switch)
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.mine_to_set).performClick();
-        SetActivity set = next(SetActivity.class);
+        selectTab(4);
+        SetActivity set = open(R.id.mine_to_set, SetActivity.class);
         set.findViewById(R.id.set_sort_relativeLayout).performClick();
         Ui.pick("更新时间");
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(0);
-        Screens.waitFor(() -> shown(shelf).equals(Arrays.asList(names[1], names[0])));
+        selectTab(0);
+        waitFor(() -> shown(shelf).equals(Arrays.asList(byRead.get(1), byRead.get(0))));
 
-        set.findViewById(R.id.set_sort_relativeLayout).performClick();
-        Ui.pick("最近阅读");
-        Screens.waitFor(() -> shown(shelf).equals(Arrays.asList(names)));
-        assertTrue(SharedPre.getInstance().getBoolean("bookSort", false));
+        // kept: after a restart (memory at its default) the welcome screen reads the choice back
+        MyApplication.isReadHistory = true;
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertFalse(MyApplication.isReadHistory);
+        set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals("更新时间", ((TextView) set.findViewById(R.id.set_sort_tv)).getText().toString());
+        // and the update check, with no upgrade known
+        set.findViewById(R.id.set_update_relativeLayout).performClick();
+        assertEquals("暂无更新版本", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> shown(RecyclerView shelf) {

@@ -6,16 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.calrerel.R;
-import com.calrerel.common.MyApplication;
 import com.calrerel.common.SharedPre;
-import com.calrerel.event.ShelfRefreshEvent;
 import com.calrerel.ui.activity.SetActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,62 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: shelf sort order, notification row, update check and signing out. */
+/** J20: the notification row with the system setting (the rest of J20: ProfileTabTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    public static class Refreshes {
-        final List<ShelfRefreshEvent> events = new ArrayList<>();
-
-        @Subscribe
-        public void on(ShelfRefreshEvent event) {
-            events.add(event);
-        }
-    }
-
-    private static String text(SetActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void sortIsKeptUpdateCheckAndSignOut() throws Exception {
-        MyApplication.isReadHistory = true;
-        MyApplication.isLogin = true;
-        SharedPre.getInstance().putBoolean("isLogin", true);
-        Refreshes refreshes = new Refreshes();
-        EventBus.getDefault().register(refreshes);
-        try {
-            SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
-            assertEquals("最近阅读", text(activity, R.id.set_sort_tv));
-            activity.findViewById(R.id.set_sort_relativeLayout).performClick();
-            Ui.pick("更新时间");
-            assertEquals("更新时间", text(activity, R.id.set_sort_tv));
-            assertFalse(MyApplication.isReadHistory);
-            assertFalse(SharedPre.getInstance().getBoolean("bookSort", true));
-            assertEquals(1, refreshes.events.size());
-            assertEquals("更新时间", text(Robolectric.buildActivity(SetActivity.class).setup().get(), R.id.set_sort_tv));
-
-            activity.findViewById(R.id.set_update_relativeLayout).performClick();
-            assertEquals("暂无更新版本", ShadowToast.getTextOfLatestToast());
-
-            activity.findViewById(R.id.set_sign_out).performClick();
-            assertEquals("已退出", ShadowToast.getTextOfLatestToast());
-            assertFalse(MyApplication.isLogin);
-            assertFalse(SharedPre.getInstance().getBoolean("isLogin", true));
-        } finally {
-            EventBus.getDefault().unregister(refreshes);
-        }
-    }
 
     @Test
     public void notificationRowFollowsTheSystemSetting() {

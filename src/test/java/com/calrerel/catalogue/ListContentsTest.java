@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calrerel.R;
 import com.calrerel.TestServer;
 import com.calrerel.common.MyApplication;
+import com.calrerel.db.BookChapterDB;
 import com.calrerel.db.BookMarkDB;
 import com.calrerel.db.BookMarkDB_Table;
 import com.calrerel.db.BookShelfDB;
@@ -60,13 +61,12 @@ public class ListContentsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000; long st=System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        System.err.println("WAIT " + (System.currentTimeMillis()-st) + " at " + new Throwable().getStackTrace()[1]);
     }
 
     private static BookModel book(int id, String name) {
@@ -84,10 +84,10 @@ public class ListContentsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The catalogue once the server's list is shown. */
+    /** The catalogue once the server's list is shown (the refresh has ended). */
     private static ListView catalogue(ListContentsActivity a) throws Exception {
         ListView list = a.findViewById(R.id.list_listView);
-        waitFor(() -> "共3章".equals(text(a, R.id.list_sum_chapter)) && list.getChildCount() == 3);
+        waitFor(() -> list.getTranslationY() == 0 && "共3章".equals(text(a, R.id.list_sum_chapter)) && list.getChildCount() == 3);
         return list;
     }
 
@@ -127,10 +127,6 @@ public class ListContentsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @org.junit.Rule public org.junit.rules.TestWatcher w = new org.junit.rules.TestWatcher() {
-        long t; protected void starting(org.junit.runner.Description d) { t = System.currentTimeMillis(); System.err.println("START " + d); }
-        protected void finished(org.junit.runner.Description d) { System.err.println("END " + d + " " + (System.currentTimeMillis() - t)); }
-    };
     @Test
     public void j11_catalogueAndBookmarks() throws Exception {
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
@@ -186,34 +182,62 @@ public class ListContentsTest {
         return new File(Msgs.bookPath + "/" + bookId + "/" + chapterId + ".bb");
     }
 
-    @Test
-    public void j12_cacheChaptersFromReader() throws Exception {
-        ActivityController<ReadActivity> reader = read(new Intent(MyApplication.getsInstance(), ReadActivity.class)
-                .putExtra("bookModel", book(6, "雪落青檐")));
+    private static void cache(ActivityController<ReadActivity> reader, int button) {
         reader.get().findViewById(R.id.read_bottom_cache).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) reader.get().getSupportFragmentManager().findFragmentByTag("ReadCacheDialogFragment");
-        dialog.getView().findViewById(R.id.read_cache_all).performClick();
+        dialog.getView().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ActivityController<ReadActivity> readAt(int bookId, int chapter) throws Exception {
+        return read(readIntent(bookId, chapter));
+    }
+
+    private static Intent readIntent(int bookId, int chapter) {
+        BookModel book = book(bookId, "book" + bookId);
+        book.setChapter(chapter);
+        return new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", book);
+    }
+
+    @Test
+    public void j12_cacheChaptersFromReader() throws Exception {
+        ActivityController<ReadActivity> reader = readAt(6, 0);
+        cache(reader, R.id.read_cache_all);
         assertEquals("缓存成功", ShadowToast.getTextOfLatestToast());
-        // every chapter from the current one, the last included
         waitFor(() -> chapterFile(6, 601).length() > 0 && chapterFile(6, 602).length() > 0 && chapterFile(6, 603).length() > 0);
         assertTrue(SQLite.select().from(BookShelfDB.class).where(BookShelfDB_Table.bookId.eq(6)).querySingle().isCache);
         reader.pause().stop().destroy();
 
-        // without the server the cached last chapter opens from its file
+        // without the server the cached chapters open from their files
         MyApplication.isNet = false;
         try {
-            BookModel atLast = book(6, "雪落青檐");
-            atLast.setChapter(2);
-            ActivityController<ReadActivity> offline = read(new Intent(MyApplication.getsInstance(), ReadActivity.class)
-                    .putExtra("bookModel", atLast));
+            ActivityController<ReadActivity> offline = readAt(6, 2);
             assertEquals(603, chapterId(loader(offline)));
             assertTrue(loader(offline).getPageString().length() > 0);
-            // caching offline fails
-            offline.get().findViewById(R.id.read_bottom_cache).performClick();
-            ShadowLooper.idleMainLooper();
-            dialog = (DialogFragment) offline.get().getSupportFragmentManager().findFragmentByTag("ReadCacheDialogFragment");
-            dialog.getView().findViewById(R.id.read_cache_below_all).performClick();
+        } finally {
+            MyApplication.isNet = true;
+        }
+    }
+
+    @Test
+    public void cachingAtTheLastChapterKeepsItAndFailsOffline() throws Exception {
+        // a book whose catalogue is stored but whose last chapter was never fetched: the reader,
+        // opened there offline, shows the error page and fetches nothing itself
+        BookChapterDB catalogue = new BookChapterDB();
+        catalogue.setBookId(9);
+        catalogue.setChapters("[{\"bookid\":9,\"chapterid\":901},{\"bookid\":9,\"chapterid\":902},{\"bookid\":9,\"chapterid\":903}]");
+        catalogue.save();
+        MyApplication.isNet = false;
+        try {
+            ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, readIntent(9, 2)).setup();
+            waitFor(() -> loader(reader).getPageStatus() == 3);
+            MyApplication.isNet = true;
+            cache(reader, R.id.read_cache_below_all);
+            waitFor(() -> chapterFile(9, 903).length() > 0);
+            assertFalse(chapterFile(9, 901).exists());
+            MyApplication.isNet = false;
+            cache(reader, R.id.read_cache_all);
             assertEquals("缓存失败", ShadowToast.getTextOfLatestToast());
         } finally {
             MyApplication.isNet = true;
@@ -238,8 +262,9 @@ public class ListContentsTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 700, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 700, 0));
-        waitFor(() -> MyApplication.nowChapters != before);
-        ShadowLooper.idleMainLooper();
+        assertTrue(list.getTranslationY() > 0);
+        catalogue(a);
+        assertTrue(MyApplication.nowChapters != before);
         assertEquals("正序", text(a, R.id.list_order_tv));
         assertTrue(row(list, 0).startsWith("第三章"));
         assertEquals(701, MyApplication.nowChapters.get(0).getChapterid());

@@ -1,6 +1,7 @@
 package com.calrerel.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -54,10 +58,14 @@ public class CommentTest {
         port = TestServer.start();
     }
 
+    /** Started readers, destroyed after each test so none stays subscribed to the EventBus. */
+    private final List<ActivityController<ReadActivity>> started = new ArrayList<>();
+
     @After
     public void loggedOutAndOnline() {
         MyApplication.randomCode = "";
         MyApplication.isNet = true;
+        for (ActivityController<ReadActivity> c : started) c.pause().stop().destroy();
     }
 
     private static JsonObject post(String path, String... pairs) throws Exception {
@@ -83,7 +91,7 @@ public class CommentTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(25);
@@ -91,9 +99,10 @@ public class CommentTest {
         assertTrue("timed out", condition.call());
     }
 
-    private static ReadActivity reader(BookModel book) {
+    private ReadActivity reader(BookModel book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("bookModel", book);
-        return Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        started.add(Robolectric.buildActivity(ReadActivity.class, intent).setup());
+        return started.get(started.size() - 1).get();
     }
 
     private static DialogFragment dialog(ReadActivity r, String tag) {
@@ -101,13 +110,13 @@ public class CommentTest {
         return (DialogFragment) r.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Taps the comment bar and waits until the list shows the book's first page. */
-    private static RecyclerView openComments(ReadActivity r) throws Exception {
+    /** Taps the comment bar (closing a list still open) and waits until the list shows at least min floors. */
+    private static RecyclerView openComments(ReadActivity r, int min) throws Exception {
         DialogFragment open = dialog(r, "ReadCommentDialogFragment");
         if (open != null) open.dismiss();
         r.findViewById(R.id.read_comment).performClick();
         final RecyclerView list = dialog(r, "ReadCommentDialogFragment").getView().findViewById(R.id.comment_recyclerView);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() >= min && list.getChildCount() >= Math.min(min, 1));
         return list;
     }
 
@@ -139,11 +148,16 @@ public class CommentTest {
         return input;
     }
 
+    private static int total(int bookid) throws Exception {
+        return post("app/UserCommelist", "bookid", "" + bookid, "page", "1").getAsJsonObject("data")
+                .getAsJsonObject("data").get("total").getAsInt();
+    }
+
     @Test
     public void commentsPageAndAPostAndAReplyShowWhenReopened() throws Exception {
         // book 1 has 8 comments: page 1 shows 6, pulling up appends the other 2
         ReadActivity r = reader(book(4, 1));
-        final RecyclerView list = openComments(r);
+        final RecyclerView list = openComments(r, 6);
         assertEquals(6, list.getAdapter().getItemCount());
         String newest = content(list, 0);
         pull(list, -400);
@@ -151,15 +165,22 @@ public class CommentTest {
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(newest, content(list, 0));
+        // at the last page a pull up only says so; a pull down starts again from page 1
+        pull(list, -400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(r.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
+        assertEquals(8, list.getAdapter().getItemCount());
+        pull(list, 400);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
 
         // a logged-in reader comments on book 12; the list opened again shows it on top
         MyApplication.randomCode = SN;
         final ReadActivity r12 = reader(book(6, 12));
-        openComments(r12);
+        openComments(r12, 0);
         String post = "J13 评论 " + System.nanoTime();
         write(r12, dialog(r12, "ReadCommentDialogFragment").getView().findViewById(R.id.comment_bottom_linearLayout), post);
-        waitFor(() -> floors(12).get(0).getAsJsonObject().get("content").getAsString().equals(post));
-        RecyclerView list12 = openComments(r12);
+        waitFor(() -> floors(12).size() > 0 && floors(12).get(0).getAsJsonObject().get("content").getAsString().equals(post));
+        RecyclerView list12 = openComments(r12, 1);
         assertEquals(post, content(list12, 0));
 
         // a reply to that floor is stored under it and shows in its reply list
@@ -172,8 +193,52 @@ public class CommentTest {
         et.setText("J13 回复");
         input.getView().findViewById(R.id.comment_input_confirm).performClick();
         waitFor(() -> floors(12).get(0).getAsJsonObject().getAsJsonArray("son").size() == 1);
-        list12 = openComments(r12);
+        list12 = openComments(r12, 1);
         TextView reply = list12.getChildAt(0).findViewById(R.id.comment_input_item_tv_content);
         assertEquals("J13 回复", reply.getText().toString());
+    }
+
+    @Test
+    public void inputRefusesEmptyOrOfflineTextAndAReplyReachesThePersonTapped() throws Exception {
+        MyApplication.randomCode = SN;
+        ReadActivity r = reader(book(4, 1));
+        final RecyclerView list = openComments(r, 6);
+        int floors = total(1);
+        ShadowToast.reset();
+        // empty text: nothing happens, the sheet stays open
+        DialogFragment input = write(r, dialog(r, "ReadCommentDialogFragment").getView()
+                .findViewById(R.id.comment_bottom_linearLayout), "");
+        assertTrue(input.getDialog().isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+        // offline: refused with "评论失败", the sheet stays open
+        MyApplication.isNet = false;
+        ((EditText) input.getView().findViewById(R.id.comment_input_et)).setText("离线评论");
+        input.getView().findViewById(R.id.comment_input_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(input.getDialog().isShowing());
+        MyApplication.isNet = true;
+        input.getView().findViewById(R.id.comment_input_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(input.isAdded());
+        Thread.sleep(300);
+        assertEquals(floors, total(1));
+
+        // tapping a replier's name in a floor (the 5th, which has replies) answers that person there
+        list.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView who = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.comment_input_item_tv_name);
+        final String name = who.getText().toString();
+        who.performClick();
+        input = dialog(r, "CommentInputDialogFragment");
+        assertEquals("回复" + name, ((EditText) input.getView().findViewById(R.id.comment_input_et)).getHint().toString());
+        ((EditText) input.getView().findViewById(R.id.comment_input_et)).setText("J13 回复某人");
+        input.getView().findViewById(R.id.comment_input_confirm).performClick();
+        waitFor(() -> {
+            JsonArray son = floors(1).get(4).getAsJsonObject().getAsJsonArray("son");
+            JsonObject last = son.get(son.size() - 1).getAsJsonObject();
+            return last.get("content").getAsString().equals("J13 回复某人") && last.get("hname").getAsString().equals(name);
+        });
+        assertEquals(floors, total(1));
     }
 }

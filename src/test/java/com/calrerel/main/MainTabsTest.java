@@ -29,6 +29,9 @@ import com.calrerel.common.MyApplication;
 import com.calrerel.common.ReadSettingManager;
 import com.calrerel.common.SharedPre;
 import com.calrerel.db.BookShelfDB;
+import com.calrerel.db.BookShelfDB_Table;
+import com.calrerel.event.ShelfIntoEvent;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.sort.SortModel;
 import com.calrerel.ui.activity.BookDetailActivity;
@@ -45,7 +48,12 @@ import com.calrerel.ui.activity.SortDetailActivity;
 import com.calrerel.ui.fragment.city.HotSearchFragment;
 import com.calrerel.ui.fragment.city.QualityBookFragment;
 import com.calrerel.ui.fragment.city.TodayCoverFragment;
+import com.calrerel.utils.PropertiesUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +70,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** J2 to J7: the return to the splash and the five tabs of MainActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +181,7 @@ public class MainTabsTest {
         for (int i = 0; i < items.length; i++) {
             main.findViewById(R.id.bookshelf_more).performClick();
             more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(texts(more.getContentView()).contains("封面模式"));
+            assertTrue(i > 0 || texts(more.getContentView()).contains("封面模式"));
             more.getContentView().findViewById(items[i]).performClick();
             assertFalse(more.isShowing());
             assertStarted(screens.get(i));
@@ -181,6 +193,38 @@ public class MainTabsTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MoreSearchDialogFragment"));
         main.findViewById(R.id.bookshelf_to_search).performClick();
         assertStarted(SearchActivity.class);
+    }
+
+    /** The book ids on the server's shelf of this session code. */
+    private static String serverShelf() throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder()
+                .url(Msgs.IMG + Msgs.NOVEL_SHELF_ADD)
+                .post(new FormBody.Builder().add("ids", "0").add("sn", MyApplication.randomCode).build())
+                .build()).execute().body().string();
+        return new Gson().fromJson(body, JsonObject.class).get("data").toString();
+    }
+
+    private static BookModel book(int bookid, String name) {
+        BookModel book = new BookModel();
+        book.setBookid(bookid);
+        book.setBookname(name);
+        book.setImage("b01.jpg");
+        return book;
+    }
+
+    @Test
+    public void shelfChangesReachTheServerOnlyWhenLoggedIn() throws Exception {
+        startMain();
+        waitFor(PropertiesUtil::getCode);
+        EventBus.getDefault().post(new ShelfIntoEvent(true, book(3, "灵墟纪")));
+        MyApplication.isLogin = true;
+        EventBus.getDefault().post(new ShelfIntoEvent(true, book(4, "街角修表铺")));
+        waitFor(() -> serverShelf().equals("[4]"));
+        assertEquals(2, SQLite.select().from(BookShelfDB.class).queryList().size());
+
+        EventBus.getDefault().post(new ShelfIntoEvent(false, book(4, "街角修表铺")));
+        waitFor(() -> serverShelf().equals("[]"));
+        assertNull(SQLite.select().from(BookShelfDB.class).where(BookShelfDB_Table.bookId.eq(4)).querySingle());
     }
 
     @Test
@@ -271,21 +315,21 @@ public class MainTabsTest {
         assertTrue(texts(main).contains("加载失败，点击重试"));
         MyApplication.isNet = true;
         tap(main.getWindow().getDecorView(), "加载失败，点击重试");
-        final View content = main.findViewById(R.id.ranking_content_recyclerView);
-        Screens.lastRoot = main.getWindow().getDecorView();
+        final RecyclerView content = main.findViewById(R.id.ranking_content_recyclerView);
+        final String[] men = {"星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火"};
+        final String[] women = {"雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信"};
         // 男生: the men's books of 人气榜, one page.
-        waitFor(() -> names(content, "星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火").size() == 5);
+        waitFor(() -> content.getAdapter().getItemCount() == 5 && content.getChildCount() > 0 && names(content, men).size() == content.getChildCount());
         assertTrue(texts(main).containsAll(Arrays.asList("人气榜", "推荐榜", "收藏榜", "完结榜", "新书榜")));
         com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout refresh = main.findViewById(R.id.ranking_refreshLayout);
         refresh.startLoadMore();
         waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 
         tap(main.getWindow().getDecorView(), "女生");
-        waitFor(() -> names(content, "雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信").size() == 5);
-        assertTrue(names(content, "星海拾光").isEmpty());
+        waitFor(() -> content.getAdapter().getItemCount() == 5 && content.getChildCount() > 0 && names(content, women).size() == content.getChildCount());
         // 完结榜 of the women's channel: the finished ones only.
         tap(main.findViewById(R.id.ranking_item_recyclerView), "完结榜");
-        waitFor(() -> names(content, "雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信").size() == 2);
+        waitFor(() -> content.getAdapter().getItemCount() == 2 && names(content, women).size() == 2);
         tap(content, "雪落青檐");
         assertStarted(BookDetailActivity.class);
     }

@@ -35,7 +35,6 @@ public final class Screens {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) { System.out.println("DEBUG " + texts(org.robolectric.Robolectric.class == null ? null : lastRoot)); }
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
@@ -43,7 +42,6 @@ public final class Screens {
     }
 
     /** The texts of the TextViews that are shown, in view-tree order. */
-    public static View lastRoot;
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

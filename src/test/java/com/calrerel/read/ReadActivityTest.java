@@ -29,6 +29,7 @@ import com.calrerel.ui.view.page.PageView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The reader: online book (J9), its settings (J10) and a local text file (J15). */
@@ -58,6 +58,23 @@ public class ReadActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    /** The settings live in a singleton that outlives each test's application: put back the defaults. */
+    @After
+    public void resetSettings() {
+        ReadSettingManager m = ReadSettingManager.getInstance();
+        m.setTextSize(55);
+        m.setPageStyle(PageStyle.BG_0);
+        m.setSharedReadWhich(0);
+        m.setPageMode(PageMode.SIMULATION);
+        m.setSharedReadPageWhich(1);
+        m.setVolumeTurnPage(false);
+        m.setFullScreen(false);
+        m.setSharedReadEyes(false);
+        m.setNightMode(false);
+        MyApplication.isProtectEyes = false;
+        MyApplication.isNight = false;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -204,7 +221,7 @@ public class ReadActivityTest {
         more.findViewById(R.id.read_more_set_volume).performClick();
         int nav = android.view.WindowInsets.Type.navigationBars();
         assertEquals(nav, c.get().getWindow().getInsetsController().getRequestedVisibleTypes() & nav);
-        more.findViewById(R.id.read_more_set_rb_readFullScreen).performClick();
+        more.findViewById(R.id.read_more_set_fullScreen).performClick();
         assertEquals(0, c.get().getWindow().getInsetsController().getRequestedVisibleTypes() & nav);
         dismiss(c, "ReadMoreSetDialogFragment");
         int page = loader.getPagePos();
@@ -213,7 +230,8 @@ public class ReadActivityTest {
         c.pause().stop().destroy();
 
         ActivityController<ReadActivity> again = open(fromShelf(1, null));
-        System.out.println("LEN " + before + " " + after + " " + loader(again).getPageString().length() + " h=" + pageView(c).getHeight() + " " + pageView(again).getHeight());
+        assertEquals(page + 1, loader(again).getPagePos());
+        tap(pageView(again), 0.1f, 0.5f);
         assertEquals(after, loader(again).getPageString().length());
         assertEquals(PageStyle.BG_2.getBgColor(), pixel(pageView(again)));
         assertEquals(PageMode.NONE, ReadSettingManager.getInstance().getPageMode());
@@ -221,7 +239,7 @@ public class ReadActivityTest {
         assertEquals(R.id.read_more_set_rb_none, ((android.widget.RadioGroup) more.findViewById(R.id.read_more_set_rg_pageMode)).getCheckedRadioButtonId());
         dismiss(again, "ReadMoreSetDialogFragment");
         tap(pageView(again), 0.9f, 0.5f);
-        assertEquals(2, loader(again).getPagePos());
+        assertEquals(page + 1, loader(again).getPagePos());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calrerel.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -208,6 +209,11 @@ public class SearchActivityTest {
         BookShelfDB row = SQLite.select().from(BookShelfDB.class).where(BookShelfDB_Table.bookId.eq(5)).querySingle();
         assertNotNull(row);
         assertEquals("九州灯火", row.getBookName());
+        // the next search's rows show their own shelf state, not the ticked row's
+        search(a, "林", 2);
+        tick = results(a).getChildAt(0).findViewById(R.id.search_result_item_intoShelf_cb);
+        assertFalse(tick.isChecked());
+        assertEquals("加入书架", tick.getText().toString());
         close();
 
         // A book already on the shelf comes back ticked; unticking takes it off.

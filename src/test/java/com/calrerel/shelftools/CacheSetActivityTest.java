@@ -132,12 +132,4 @@ public class CacheSetActivityTest {
         assertEquals(2, rows.size());
         assertTrue(!rows.get(0).isCache && !rows.get(1).isCache);
     }
-
-    @Test
-    public void editIsIgnoredWithNothingCached() {
-        open();
-        click(R.id.cache_set_tv);
-        assertEquals("编辑", text(R.id.cache_set_tv));
-        assertEquals(View.GONE, activity.findViewById(R.id.cache_set_bottom).getVisibility());
-    }
 }

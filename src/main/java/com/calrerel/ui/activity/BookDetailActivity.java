@@ -167,6 +167,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // Relies on BookModel equality to find the book among shelf entries.
             int index = MyApplication.bookShelfModels.indexOf(bookModel);
             if (index != -1) {
+                bookModel.setInShelf(true);
             }
             // Covers whose path starts with "img" sit at the server root; others are under
             // image/cover.
@@ -199,6 +200,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 iv_into_shelf.setVisibility(View.GONE);
                 tv_into_shelf.setText("已在书架");
                 bookModel = getBookShelfModel(bookModel);
+                bookModel.setInShelf(true);
             } else {
                 iv_into_shelf.setVisibility(View.VISIBLE);
                 tv_into_shelf.setText("加入书架");
@@ -268,6 +270,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // only updates its label and posts ShelfIntoEvent; it does not write BookShelfDB
                 // here.
                 if (bookModel.isInShelf()) return;
+                bookModel.setInShelf(true);
                 iv_into_shelf.setVisibility(View.GONE);
                 tv_into_shelf.setText("已在书架");
                 EventBus.getDefault().post(new ShelfIntoEvent(true, bookModel));

@@ -84,9 +84,12 @@ public class SearchResultAdapter extends
             holder.tv_status.setText("连载");
         }
 
-        // Marks the row as already added when its book id matches any entry in the shared
-        // bookshelf list. An absent or empty shelf leaves the checkbox untouched, and several
-        // matches only repeat the same marking.
+        // A reused row first drops the listener of its earlier bind and its ticked state. It is
+        // then marked as already added when its book id matches any entry in the shared bookshelf
+        // list; several matches only repeat the same marking.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(false);
+        holder.checkBox.setText("加入书架");
         if (MyApplication.bookShelf_db != null && MyApplication.bookShelf_db.size() > 0) {
             for (BookShelfDB b : MyApplication.bookShelf_db) {
                 if (b.getBookId() == bookModel.getBookid()) {

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import com.calrerel.R;
 import com.calrerel.common.MyApplication;
 import com.calrerel.common.ReadSettingManager;
+import com.calrerel.event.ReadFullScreenEvent;
 import com.calrerel.event.ReadModeEvent;
 import com.calrerel.ui.view.page.PageMode;
 
@@ -181,9 +182,11 @@ public class ReadMoreSetFirstFragment extends Fragment {
                 }else{
                     isFullScreen = false;
                 }
-                // Writes the same stored full-screen setting that the second page's full-screen
-                // radio group writes.
+                // Writes and applies the same full-screen setting as the second page's full-screen
+                // radio group.
                 ReadSettingManager.getInstance().setFullScreen(isChecked);
+                MyApplication.isFullScreen = isChecked;
+                EventBus.getDefault().post(new ReadFullScreenEvent(isChecked));
             }
         });
 

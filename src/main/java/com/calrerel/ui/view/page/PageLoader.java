@@ -187,10 +187,6 @@ public abstract class PageLoader {
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         mPageChangeListener = listener;
-        // 目录已就绪时立即回调
-        if (isChapterListPrepare) {
-            mPageChangeListener.onCategoryFinish(mChapterList);
-        }
     }
 
     public BookReadingModel getReadingModel() {
@@ -440,7 +436,6 @@ public abstract class PageLoader {
                     if (rHeight <= 0 && !lines.isEmpty()) {
                         TxtPage page = new TxtPage();
                         page.position = pages.size();
-                        page.title = chapter.getChaptername();
                         page.lines = new ArrayList<>(lines);
                         page.titleLines = titleLinesCount;
                         pages.add(page);
@@ -482,7 +477,6 @@ public abstract class PageLoader {
         if (!lines.isEmpty() || pages.isEmpty()) {
             TxtPage page = new TxtPage();
             page.position = pages.size();
-            page.title = chapter.getChaptername();
             page.lines = new ArrayList<>(lines);
             page.titleLines = titleLinesCount;
             pages.add(page);
@@ -666,18 +660,9 @@ public abstract class PageLoader {
         }
     }
 
-    int getBgColor() {
-        return mBgColor;
-    }
-
-    int getTextColor() {
-        return mTextColor;
-    }
-
-    /** 一页：章节名、各行文字，前 titleLines 行是标题 */
+    /** 一页：页码和各行文字，前 titleLines 行是标题 */
     static class TxtPage {
         int position;
-        String title;
         int titleLines;
         List<String> lines;
     }
