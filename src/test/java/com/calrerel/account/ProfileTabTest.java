@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,7 +150,7 @@ public class ProfileTabTest {
     }
 
     private static List<String> shown(RecyclerView shelf) {
-        List<String> names = new ArrayList<>(Screens.texts(shelf));
+        List<String> names = Screens.texts(shelf);
         names.retainAll(Arrays.asList("星海拾光", "雪落青檐"));
         return names;
     }

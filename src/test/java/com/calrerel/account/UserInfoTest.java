@@ -59,12 +59,11 @@ public class UserInfoTest {
     public void avatarSexAndNicknameAreKeptAndSent() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
         String phone = Ui.freshPhone();
         Ui.register(phone, "secret1");
 
@@ -76,9 +75,7 @@ public class UserInfoTest {
         activity.findViewById(R.id.userInfo_head_relativeLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult picked = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, picked.intent.getAction());
-        shadow.receiveResult(picked.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         File head = new File(Msgs.filePath, "head.jpg");

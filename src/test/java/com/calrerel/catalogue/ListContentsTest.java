@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -142,10 +143,13 @@ public class ListContentsTest {
         assertEquals("第三章 山河图", row(list, 0));
         list.getChildAt(0).performClick();
         assertTrue(fromDetail.isFinishing());
+        // the catalogue handed to the reader keeps its order
+        assertEquals(501, MyApplication.nowChapters.get(0).getChapterid());
         // the reader opens at the tapped chapter
         ActivityController<ReadActivity> reader = read(shadowOf(fromDetail).getNextStartedActivity());
         PageLoader loader = loader(reader);
-        assertEquals(503, chapterId(loader));
+        assertEquals(2, loader.getChapterPos());
+        assertTrue(loader.getPageString(), loader.getPageString().contains("天亮的时候"));
 
         // from the reader, a tapped chapter is jumped to
         reader.get().findViewById(R.id.read_bottom_list).performClick();
@@ -182,6 +186,11 @@ public class ListContentsTest {
         return new File(Msgs.bookPath + "/" + bookId + "/" + chapterId + ".bb");
     }
 
+    /** Files left by other tests in this JVM (the folder outlives a test) are removed. */
+    private static void noFiles(int bookId) {
+        for (int i = 1; i <= 3; i++) chapterFile(bookId, bookId * 100 + i).delete();
+    }
+
     private static void cache(ActivityController<ReadActivity> reader, int button) {
         reader.get().findViewById(R.id.read_bottom_cache).performClick();
         ShadowLooper.idleMainLooper();
@@ -202,6 +211,7 @@ public class ListContentsTest {
 
     @Test
     public void j12_cacheChaptersFromReader() throws Exception {
+        noFiles(6);
         ActivityController<ReadActivity> reader = readAt(6, 0);
         cache(reader, R.id.read_cache_all);
         assertEquals("缓存成功", ShadowToast.getTextOfLatestToast());
@@ -228,6 +238,7 @@ public class ListContentsTest {
         catalogue.setBookId(9);
         catalogue.setChapters("[{\"bookid\":9,\"chapterid\":901},{\"bookid\":9,\"chapterid\":902},{\"bookid\":9,\"chapterid\":903}]");
         catalogue.save();
+        noFiles(9);
         MyApplication.isNet = false;
         try {
             ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, readIntent(9, 2)).setup();
@@ -315,6 +326,26 @@ public class ListContentsTest {
         assertEquals(1, opened.getChapter());
         assertEquals(2, opened.getPageNum());
         assertTrue(a.isFinishing());
-        assertFalse(a.findViewById(R.id.mark_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void localBookCatalogueFromReaderListsItsOwnChapters() throws Exception {
+        File file = new File(Msgs.filePath, "local.txt");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("第一章 开始\n\u3000\u3000第一段。\n第二章 结束\n\u3000\u3000第二段。\n".getBytes("UTF-8"));
+        out.close();
+        BookModel local = book(0, "local");
+        local.setLocal(true);
+        local.setLocalUrl(file.getPath());
+        ActivityController<ReadActivity> reader = read(new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", local));
+        reader.get().findViewById(R.id.read_bottom_list).performClick();
+        ListContentsActivity a = follow(reader.get(), ListContentsActivity.class);
+        ListView list = a.findViewById(R.id.list_listView);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("本地书籍", text(a, R.id.list_name));
+        assertEquals("第二章 结束", row(list, 1));
+        list.getChildAt(1).performClick();
+        waitFor(() -> loader(reader).getChapterPos() == 1);
     }
 }

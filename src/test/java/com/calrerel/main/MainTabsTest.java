@@ -18,6 +18,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
@@ -51,6 +52,7 @@ import com.calrerel.ui.fragment.city.TodayCoverFragment;
 import com.calrerel.utils.PropertiesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,6 +102,7 @@ public class MainTabsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        freshState();
     }
 
     private void startMain() {
@@ -208,7 +211,6 @@ public class MainTabsTest {
         BookModel book = new BookModel();
         book.setBookid(bookid);
         book.setBookname(name);
-        book.setImage("b01.jpg");
         return book;
     }
 
@@ -232,7 +234,7 @@ public class MainTabsTest {
         startMain();
         selectTab(0);
         final RecyclerView shelf = main.findViewById(R.id.bookshelf_recyclerView);
-        final android.view.ViewGroup banner = main.findViewById(R.id.bookshelf_banner);
+        final ViewGroup banner = main.findViewById(R.id.bookshelf_banner);
         waitFor(() -> shelf.getAdapter().getItemCount() == 7 && shelf.getChildCount() > 0);
         assertTrue(texts(shelf).get(0).startsWith("推荐书籍: "));
         tap(shelf, texts(shelf).get(0));
@@ -276,7 +278,7 @@ public class MainTabsTest {
         assertFalse(first.equals(texts(hot)));
 
         // The like list loads its second and last page, then says it is the last.
-        final com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout refresh = main.findViewById(R.id.city_refreshLayout);
+        final TwinklingRefreshLayout refresh = main.findViewById(R.id.city_refreshLayout);
         refresh.startLoadMore();
         waitFor(() -> like.getAdapter().getItemCount() == 12);
         refresh.startLoadMore();
@@ -321,7 +323,7 @@ public class MainTabsTest {
         // 男生: the men's books of 人气榜, one page.
         waitFor(() -> content.getAdapter().getItemCount() == 5 && content.getChildCount() > 0 && names(content, men).size() == content.getChildCount());
         assertTrue(texts(main).containsAll(Arrays.asList("人气榜", "推荐榜", "收藏榜", "完结榜", "新书榜")));
-        com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout refresh = main.findViewById(R.id.ranking_refreshLayout);
+        TwinklingRefreshLayout refresh = main.findViewById(R.id.ranking_refreshLayout);
         refresh.startLoadMore();
         waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -511,6 +511,8 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 // parcelled, so the contents list receives the position being read.
                 mPageLoader.getReadingModel().getBookModel().setChapter(mPageLoader.getChapterPos());
                 mPageLoader.getReadingModel().getBookModel().setRead(true);
+                // The contents list takes the catalogue being read (a local book's too) from here.
+                MyApplication.nowChapters = mPageLoader.getReadingModel().getChapterModels();
                 Intent mIntent = new Intent(this, ListContentsActivity.class);
                 mIntent.putExtra("type", 1);
                 mIntent.putExtra("bookModel", mPageLoader.getReadingModel().getBookModel());

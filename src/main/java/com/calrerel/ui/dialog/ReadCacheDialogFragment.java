@@ -83,22 +83,22 @@ public class ReadCacheDialogFragment extends DialogFragment implements View.OnCl
     /**
      * i == 0 caches up to 20 chapters starting at position; any other value caches up to 50.
      * subList's end index is exclusive. With 100 chapters and position 10, i == 0 gives chapters
-     * 10–29. With 25 chapters and position 10, 30 >= 24, so the result is subList(10, 24).
+     * 10–29. With 25 chapters and position 10, 30 >= 25, so the result is subList(10, 25).
      */
     private void setList(int i) {
         if (chapterModels.size()>0){
             if (i==0){
-                if (position+20>=chapterModels.size()-1){
+                if (position+20>=chapterModels.size()){
                     // chapterModels is replaced by the sublist view. dismiss follows every call,
                     // so each instance slices only once.
-                    chapterModels=chapterModels.subList(position,chapterModels.size()-1);
+                    chapterModels=chapterModels.subList(position,chapterModels.size());
                 }else {
                     chapterModels=chapterModels.subList(position,position+20);
                 }
                 ((ReadActivity)getActivity()).setChapterContent(chapterModels);
             }else {
-                if (position+50>=chapterModels.size()-1){
-                    chapterModels=chapterModels.subList(position,chapterModels.size()-1);
+                if (position+50>=chapterModels.size()){
+                    chapterModels=chapterModels.subList(position,chapterModels.size());
                 }else {
                     chapterModels=chapterModels.subList(position,position+50);
                 }
