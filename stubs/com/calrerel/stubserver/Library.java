@@ -16,10 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 
@@ -286,14 +288,14 @@ class Library {
     }
 
     /**
-     * app/SimilarBooks, "guess you like": a window of three books that moves with the page and wraps
-     * around the whole list, so every page (the app asks pages 20 to 40) has books.
+     * app/SimilarBooks, "guess you like": three books picked from the whole list by the page (the
+     * same page always gives the same books), so every page (the app asks pages 20 to 40) has books.
      */
     JsonObject similar(NovelServer.Request r) {
         List<Book> all = select(b -> true, b -> b.favorites);
         int page = Math.max(1, r.intParam("page", 1));
-        List<Book> window = new ArrayList<>();
-        for (int i = 0; i < BATCH && i < all.size(); i++) window.add(all.get(((page - 1) * BATCH + i) % all.size()));
+        Collections.shuffle(all, new Random(page));
+        List<Book> window = new ArrayList<>(all.subList(0, Math.min(BATCH, all.size())));
         JsonObject o = page(window, 1, BATCH);
         o.addProperty("current_page", page);
         o.addProperty("last_page", Math.max(1, (all.size() + BATCH - 1) / BATCH));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calrerel.R;
 import com.calrerel.TestServer;
+import com.calrerel.main.Screens;
 import com.calrerel.common.MyApplication;
 import com.calrerel.db.BookChapterDB;
 import com.calrerel.db.BookMarkDB;
@@ -44,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,15 +59,6 @@ public class ListContentsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     private static BookModel book(int id, String name) {
@@ -88,7 +79,7 @@ public class ListContentsTest {
     /** The catalogue once the server's list is shown (the refresh has ended). */
     private static ListView catalogue(ListContentsActivity a) throws Exception {
         ListView list = a.findViewById(R.id.list_listView);
-        waitFor(() -> list.getTranslationY() == 0 && "共3章".equals(text(a, R.id.list_sum_chapter)) && list.getChildCount() == 3);
+        Screens.waitIdle(() -> list.getTranslationY() == 0 && "共3章".equals(text(a, R.id.list_sum_chapter)) && list.getChildCount() == 3);
         return list;
     }
 
@@ -102,14 +93,14 @@ public class ListContentsTest {
 
     private static RecyclerView marks(ListContentsActivity a, int rows) throws Exception {
         a.findViewById(R.id.list_contents_tab_mark).performClick();
-        waitFor(() -> a.findViewById(R.id.mark_recyclerView) != null
+        Screens.waitIdle(() -> a.findViewById(R.id.mark_recyclerView) != null
                 && ((RecyclerView) a.findViewById(R.id.mark_recyclerView)).getChildCount() == rows);
         return a.findViewById(R.id.mark_recyclerView);
     }
 
     private static ActivityController<ReadActivity> read(Intent intent) throws Exception {
         ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
-        waitFor(() -> loader(c).getPageStatus() == 2);
+        Screens.waitIdle(() -> loader(c).getPageStatus() == 2);
         return c;
     }
 
@@ -155,7 +146,7 @@ public class ListContentsTest {
         reader.get().findViewById(R.id.read_bottom_list).performClick();
         ListContentsActivity fromReader = follow(reader.get(), ListContentsActivity.class);
         catalogue(fromReader).getChildAt(0).performClick();
-        waitFor(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 0);
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 0);
         assertTrue(fromReader.isFinishing());
 
         reader.get().findViewById(R.id.read_tv_mark).performClick();
@@ -163,7 +154,7 @@ public class ListContentsTest {
         reader.get().findViewById(R.id.read_tv_mark).performClick();
         assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
         reader.get().findViewById(R.id.read_next_chapter).performClick();
-        waitFor(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 1);
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 1);
 
         // the bookmark is listed; tapping it goes back to its chapter
         reader.get().findViewById(R.id.read_bottom_list).performClick();
@@ -171,7 +162,7 @@ public class ListContentsTest {
         RecyclerView rows = marks(bookmarks, 1);
         assertEquals("第一章 灯火渡", ((TextView) rows.getChildAt(0).findViewById(R.id.mark_item_chapter)).getText().toString());
         rows.getChildAt(0).performClick();
-        waitFor(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 0);
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 0);
 
         // a long press deletes it once confirmed
         reader.get().findViewById(R.id.read_bottom_list).performClick();
@@ -215,7 +206,7 @@ public class ListContentsTest {
         ActivityController<ReadActivity> reader = readAt(6, 0);
         cache(reader, R.id.read_cache_all);
         assertEquals("缓存成功", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> chapterFile(6, 601).length() > 0 && chapterFile(6, 602).length() > 0 && chapterFile(6, 603).length() > 0);
+        Screens.waitIdle(() -> chapterFile(6, 601).length() > 0 && chapterFile(6, 602).length() > 0 && chapterFile(6, 603).length() > 0);
         assertTrue(SQLite.select().from(BookShelfDB.class).where(BookShelfDB_Table.bookId.eq(6)).querySingle().isCache);
         reader.pause().stop().destroy();
 
@@ -242,10 +233,10 @@ public class ListContentsTest {
         MyApplication.isNet = false;
         try {
             ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, readIntent(9, 2)).setup();
-            waitFor(() -> loader(reader).getPageStatus() == 3);
+            Screens.waitIdle(() -> loader(reader).getPageStatus() == 3);
             MyApplication.isNet = true;
             cache(reader, R.id.read_cache_below_all);
-            waitFor(() -> chapterFile(9, 903).length() > 0);
+            Screens.waitIdle(() -> chapterFile(9, 903).length() > 0);
             assertFalse(chapterFile(9, 901).exists());
             MyApplication.isNet = false;
             cache(reader, R.id.read_cache_all);
@@ -289,7 +280,7 @@ public class ListContentsTest {
         ListContentsActivity unknown = Robolectric.buildActivity(ListContentsActivity.class,
                 new Intent(MyApplication.getsInstance(), ListContentsActivity.class)
                         .putExtra("type", 0).putExtra("bookModel", book(99, "无"))).setup().get();
-        waitFor(() -> "获取目录失败".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitIdle(() -> "获取目录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) unknown.findViewById(R.id.list_listView)).getCount());
     }
 
@@ -317,7 +308,7 @@ public class ListContentsTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.getChildAt(0).performLongClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> rows.getChildCount() == 1);
+        Screens.waitIdle(() -> rows.getChildCount() == 1);
         assertEquals(1, SQLite.select().from(BookMarkDB.class).where(BookMarkDB_Table.bookId.eq(8)).queryList().size());
         assertEquals("third page", ((TextView) rows.getChildAt(0).findViewById(R.id.mark_item_content)).getText().toString());
         // from the detail screen a bookmark opens the reader at its chapter and page
@@ -342,10 +333,10 @@ public class ListContentsTest {
         reader.get().findViewById(R.id.read_bottom_list).performClick();
         ListContentsActivity a = follow(reader.get(), ListContentsActivity.class);
         ListView list = a.findViewById(R.id.list_listView);
-        waitFor(() -> list.getChildCount() == 2);
+        Screens.waitIdle(() -> list.getChildCount() == 2);
         assertEquals("本地书籍", text(a, R.id.list_name));
         assertEquals("第二章 结束", row(list, 1));
         list.getChildAt(1).performClick();
-        waitFor(() -> loader(reader).getChapterPos() == 1);
+        Screens.waitIdle(() -> loader(reader).getChapterPos() == 1);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calrerel.R;
 import com.calrerel.TestServer;
+import com.calrerel.main.Screens;
 import com.calrerel.common.MyApplication;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.activity.ReadActivity;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -90,15 +90,6 @@ public class CommentTest {
         return post("app/UserCommelist", "bookid", "" + bookid, "page", "1").getAsJsonObject("data").getAsJsonArray("list");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private ReadActivity reader(BookModel book) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("bookModel", book);
         started.add(Robolectric.buildActivity(ReadActivity.class, intent).setup());
@@ -116,7 +107,7 @@ public class CommentTest {
         if (open != null) open.dismiss();
         r.findViewById(R.id.read_comment).performClick();
         final RecyclerView list = dialog(r, "ReadCommentDialogFragment").getView().findViewById(R.id.comment_recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() >= min && list.getChildCount() >= Math.min(min, 1));
+        Screens.waitIdle(() -> list.getAdapter().getItemCount() >= min && list.getChildCount() >= Math.min(min, 1));
         return list;
     }
 
@@ -161,7 +152,7 @@ public class CommentTest {
         assertEquals(6, list.getAdapter().getItemCount());
         String newest = content(list, 0);
         pull(list, -400);
-        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        Screens.waitIdle(() -> list.getAdapter().getItemCount() == 8);
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(newest, content(list, 0));
@@ -171,7 +162,7 @@ public class CommentTest {
         assertEquals(r.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
         assertEquals(8, list.getAdapter().getItemCount());
         pull(list, 400);
-        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        Screens.waitIdle(() -> list.getAdapter().getItemCount() == 6);
 
         // a logged-in reader comments on book 12; the list opened again shows it on top
         MyApplication.randomCode = SN;
@@ -179,7 +170,7 @@ public class CommentTest {
         openComments(r12, 0);
         String post = "J13 评论 " + System.nanoTime();
         write(r12, dialog(r12, "ReadCommentDialogFragment").getView().findViewById(R.id.comment_bottom_linearLayout), post);
-        waitFor(() -> floors(12).size() > 0 && floors(12).get(0).getAsJsonObject().get("content").getAsString().equals(post));
+        Screens.waitIdle(() -> floors(12).size() > 0 && floors(12).get(0).getAsJsonObject().get("content").getAsString().equals(post));
         RecyclerView list12 = openComments(r12, 1);
         assertEquals(post, content(list12, 0));
 
@@ -192,7 +183,7 @@ public class CommentTest {
         assertEquals("回复" + name, et.getHint().toString());
         et.setText("J13 回复");
         input.getView().findViewById(R.id.comment_input_confirm).performClick();
-        waitFor(() -> floors(12).get(0).getAsJsonObject().getAsJsonArray("son").size() == 1);
+        Screens.waitIdle(() -> floors(12).get(0).getAsJsonObject().getAsJsonArray("son").size() == 1);
         list12 = openComments(r12, 1);
         TextView reply = list12.getChildAt(0).findViewById(R.id.comment_input_item_tv_content);
         assertEquals("J13 回复", reply.getText().toString());
@@ -234,7 +225,7 @@ public class CommentTest {
         assertEquals("回复" + name, ((EditText) input.getView().findViewById(R.id.comment_input_et)).getHint().toString());
         ((EditText) input.getView().findViewById(R.id.comment_input_et)).setText("J13 回复某人");
         input.getView().findViewById(R.id.comment_input_confirm).performClick();
-        waitFor(() -> {
+        Screens.waitIdle(() -> {
             JsonArray son = floors(1).get(4).getAsJsonObject().getAsJsonArray("son");
             JsonObject last = son.get(son.size() - 1).getAsJsonObject();
             return last.get("content").getAsString().equals("J13 回复某人") && last.get("hname").getAsString().equals(name);

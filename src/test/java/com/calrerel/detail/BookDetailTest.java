@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calrerel.R;
 import com.calrerel.TestServer;
+import com.calrerel.main.Screens;
 import com.calrerel.common.MyApplication;
 import com.calrerel.db.BookShelfDB;
 import com.calrerel.db.BookShelfDB_Table;
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -90,15 +90,6 @@ public class BookDetailTest {
         return c.get();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private static String text(BookDetailActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -130,17 +121,17 @@ public class BookDetailTest {
 
         final RecyclerView like = a.findViewById(R.id.book_detail_like_recyclerView);
         final RecyclerView same = a.findViewById(R.id.book_detail_same_recyclerView);
-        waitFor(() -> like.getChildCount() == 3 && same.getChildCount() == 1);
+        Screens.waitIdle(() -> like.getChildCount() == 3 && same.getChildCount() == 1);
         assertEquals("星海拾光", names(same).get(0));
         // "换一批" on "猜你喜欢" brings other books
         final List<String> before = names(like);
         a.findViewById(R.id.book_detail_recommend1_change).performClick();
-        waitFor(() -> like.getChildCount() == 3 && !names(like).equals(before));
+        Screens.waitIdle(() -> like.getChildCount() == 3 && !names(like).equals(before));
 
         // add to the shelf: the label changes at once, MainActivity stores one row
         a.findViewById(R.id.book_detail_into_bookshelf).performClick();
         assertEquals("已在书架", text(a, R.id.book_detail_into_bookshelf_tv));
-        waitFor(() -> shelfRows(1) == 1);
+        Screens.waitIdle(() -> shelfRows(1) == 1);
 
         a.findViewById(R.id.book_detail_now_read).performClick();
         Intent read = shadowOf(a).getNextStartedActivity();
@@ -148,7 +139,7 @@ public class BookDetailTest {
         assertEquals(1, ((BookModel) read.getParcelableExtra("bookModel")).getBookid());
 
         // the catalogue gets type 0, the book and the chapters fetched on open
-        waitFor(() -> {
+        Screens.waitIdle(() -> {
             a.findViewById(R.id.book_detail_lookList).performClick();
             return !MyApplication.nowChapters.isEmpty();
         });
@@ -173,7 +164,7 @@ public class BookDetailTest {
         BookDetailActivity first = open(serverBook());
         first.findViewById(R.id.book_detail_into_bookshelf).performClick();
         first.findViewById(R.id.book_detail_into_bookshelf).performClick();
-        waitFor(() -> shelfRows(1) == 1);
+        Screens.waitIdle(() -> shelfRows(1) == 1);
         // reopened from a fresh server model, a second tap must not store the book again
         BookDetailActivity again = open(serverBook());
         again.findViewById(R.id.book_detail_into_bookshelf).performClick();

@@ -41,6 +41,16 @@ public final class Screens {
         }
     }
 
+    /** Runs what is queued on the main looper, without moving its clock, until the condition holds, at most 20 s. */
+    public static void waitIdle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** The texts of the TextViews that are shown, in view-tree order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

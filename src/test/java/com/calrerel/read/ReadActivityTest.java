@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.calrerel.R;
 import com.calrerel.TestServer;
+import com.calrerel.main.Screens;
 import com.calrerel.common.MyApplication;
 import com.calrerel.common.ReadSettingManager;
 import com.calrerel.db.BookMarkDB;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,15 +77,6 @@ public class ReadActivityTest {
         MyApplication.isNight = false;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
     /** A shelf row for the book, and the model the shelf builds from it. */
     private static BookModel shelfBook(int bookId, String name, String localUrl) {
         BookShelfDB row = new BookShelfDB();
@@ -115,7 +106,7 @@ public class ReadActivityTest {
     private static ActivityController<ReadActivity> open(BookModel book) throws Exception {
         Intent intent = new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", book);
         ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
-        waitFor(() -> loader(c).getPageStatus() == 2);
+        Screens.waitIdle(() -> loader(c).getPageStatus() == 2);
         return c;
     }
 
@@ -158,7 +149,7 @@ public class ReadActivityTest {
         tap(view, 0.1f, 0.5f);
         assertEquals(0, loader.getPagePos());
         c.get().findViewById(R.id.read_next_chapter).performClick();
-        waitFor(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 1);
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 1);
         assertEquals(0, loader.getPagePos());
         tap(view, 0.9f, 0.5f);
         c.pause().stop().destroy();
@@ -166,14 +157,14 @@ public class ReadActivityTest {
         BookShelfDB row = SQLite.select().from(BookShelfDB.class).where(BookShelfDB_Table.bookId.eq(1)).querySingle();
         assertEquals(1, row.getChapter());
         assertEquals(1, row.getPageNum());
-        waitFor(() -> SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(1)).querySingle() != null);
+        Screens.waitIdle(() -> SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(1)).querySingle() != null);
         assertEquals(1, SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(1)).querySingle().getChapter());
 
         ActivityController<ReadActivity> again = open(fromShelf(1, null));
         assertEquals(1, loader(again).getChapterPos());
         assertEquals(1, loader(again).getPagePos());
         again.get().findViewById(R.id.read_pre_chapter).performClick();
-        waitFor(() -> loader(again).getPageStatus() == 2 && loader(again).getChapterPos() == 0);
+        Screens.waitIdle(() -> loader(again).getPageStatus() == 2 && loader(again).getChapterPos() == 0);
     }
 
     private static View dialogView(ActivityController<ReadActivity> c, int openId, String tag) {
@@ -254,7 +245,7 @@ public class ReadActivityTest {
             tap(view, 0.9f, 0.5f);
         }
         assertTrue(last > 0);
-        waitFor(() -> loader.getPageStatus() == 2);
+        Screens.waitIdle(() -> loader.getPageStatus() == 2);
         assertEquals(0, loader.getPagePos());
         tap(view, 0.1f, 0.5f);
         assertEquals(0, loader.getChapterPos());
@@ -281,7 +272,7 @@ public class ReadActivityTest {
         assertEquals("正在获取最新章节", ShadowToast.getTextOfLatestToast());
         assertEquals(0, loader.getChapterPos());
         EventBus.getDefault().post(new ListContentEvent(2, 0));
-        waitFor(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 2);
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 2);
     }
 
     @Test
@@ -297,7 +288,7 @@ public class ReadActivityTest {
             assertEquals(3, loader(c).getPageStatus());
             MyApplication.isNet = true;
             tap(pageView(c), 0.5f, 0.5f);
-            waitFor(() -> loader(c).getPageStatus() == 2);
+            Screens.waitIdle(() -> loader(c).getPageStatus() == 2);
             assertTrue(loader(c).getPageString().length() > 0);
         } finally {
             MyApplication.isNet = true;
