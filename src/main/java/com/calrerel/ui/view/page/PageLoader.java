@@ -533,17 +533,7 @@ public abstract class PageLoader {
             mPageView.drawCurPage();
             return true;
         }
-        if (!hasNextChapter()) {
-            return false;
-        }
-        mPendingPage = 0;
-        if (parseNextChapter()) {
-            mCurPage = getCurPage(0);
-        } else {
-            mCurPage = new TxtPage();
-        }
-        mPageView.drawCurPage();
-        return true;
+        return skipNextChapter();
     }
 
     private TxtPage getCurPage(int pos) {
