@@ -156,21 +156,29 @@ public class ListContentsTest {
         reader.get().findViewById(R.id.read_next_chapter).performClick();
         Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 1);
 
-        // the bookmark is listed; tapping it goes back to its chapter
+        // the bookmark is listed; a long press deletes it once confirmed
         reader.get().findViewById(R.id.read_bottom_list).performClick();
         ListContentsActivity bookmarks = follow(reader.get(), ListContentsActivity.class);
         RecyclerView rows = marks(bookmarks, 1);
         assertEquals("第一章 灯火渡", ((TextView) rows.getChildAt(0).findViewById(R.id.mark_item_chapter)).getText().toString());
-        rows.getChildAt(0).performClick();
-        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 0);
-
-        // a long press deletes it once confirmed
-        reader.get().findViewById(R.id.read_bottom_list).performClick();
-        bookmarks = follow(reader.get(), ListContentsActivity.class);
-        marks(bookmarks, 1).getChildAt(0).performLongClick();
+        rows.getChildAt(0).performLongClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, bookmarks.findViewById(R.id.mark_empty).getVisibility());
         assertEquals(0, SQLite.select().from(BookMarkDB.class).where(BookMarkDB_Table.bookId.eq(5)).queryList().size());
+    }
+
+    @Test
+    public void bookmarkFromReaderOpensItsPage() throws Exception {
+        ActivityController<ReadActivity> reader = readAt(1, 0);
+        PageLoader loader = loader(reader);
+        loader.skipToNextPage();
+        reader.get().findViewById(R.id.read_tv_mark).performClick();
+        reader.get().findViewById(R.id.read_next_chapter).performClick();
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 1);
+        reader.get().findViewById(R.id.read_bottom_list).performClick();
+        marks(follow(reader.get(), ListContentsActivity.class), 1).getChildAt(0).performClick();
+        Screens.waitIdle(() -> loader.getPageStatus() == 2 && loader.getChapterPos() == 0);
+        assertEquals(1, loader.getPagePos());
     }
 
     private static File chapterFile(int bookId, int chapterId) {
@@ -330,13 +338,18 @@ public class ListContentsTest {
         local.setLocal(true);
         local.setLocalUrl(file.getPath());
         ActivityController<ReadActivity> reader = read(new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", local));
+        reader.get().findViewById(R.id.read_next_chapter).performClick();
         reader.get().findViewById(R.id.read_bottom_list).performClick();
         ListContentsActivity a = follow(reader.get(), ListContentsActivity.class);
         ListView list = a.findViewById(R.id.list_listView);
         Screens.waitIdle(() -> list.getChildCount() == 2);
         assertEquals("本地书籍", text(a, R.id.list_name));
         assertEquals("第二章 结束", row(list, 1));
-        list.getChildAt(1).performClick();
-        Screens.waitIdle(() -> loader(reader).getChapterPos() == 1);
+        // the chapter being read is marked
+        int red = a.getResources().getColor(R.color.red);
+        assertEquals(red, ((TextView) list.getChildAt(1).findViewById(R.id.list_chapter_item_name)).getCurrentTextColor());
+        assertTrue(red != ((TextView) list.getChildAt(0).findViewById(R.id.list_chapter_item_name)).getCurrentTextColor());
+        list.getChildAt(0).performClick();
+        Screens.waitIdle(() -> loader(reader).getChapterPos() == 0);
     }
 }

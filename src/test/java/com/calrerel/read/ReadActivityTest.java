@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.calrerel.R;
 import com.calrerel.TestServer;
@@ -21,6 +22,7 @@ import com.calrerel.db.BookReadDB_Table;
 import com.calrerel.db.BookShelfDB;
 import com.calrerel.db.BookShelfDB_Table;
 import com.calrerel.event.ListContentEvent;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.activity.ReadActivity;
 import com.calrerel.ui.view.page.PageLoader;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +76,9 @@ public class ReadActivityTest {
         m.setFullScreen(false);
         m.setSharedReadEyes(false);
         m.setNightMode(false);
+        m.setSharedReadLeftRight(false);
+        m.setSharedReadScreenSaver(0);
+        m.setSharedReadRestTime(0);
         MyApplication.isProtectEyes = false;
         MyApplication.isNight = false;
     }
@@ -159,6 +165,7 @@ public class ReadActivityTest {
         assertEquals(1, row.getPageNum());
         Screens.waitIdle(() -> SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(1)).querySingle() != null);
         assertEquals(1, SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(1)).querySingle().getChapter());
+        assertEquals(1, SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(1)).querySingle().getPageNum());
 
         ActivityController<ReadActivity> again = open(fromShelf(1, null));
         assertEquals(1, loader(again).getChapterPos());
@@ -233,6 +240,39 @@ public class ReadActivityTest {
         assertEquals(page + 1, loader(again).getPagePos());
     }
 
+    private static boolean screenKeptOn(ActivityController<ReadActivity> c) {
+        return (c.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @Test
+    public void moreSettingsTurnSidesKeepScreenOnAndRemindRest() throws Exception {
+        ReadSettingManager.getInstance().setSharedReadLeftRight(true);
+        ActivityController<ReadActivity> c = open(shelfBook(1, "星海拾光", null));
+        PageView view = pageView(c);
+        // 左右翻页: the left side turns forward too
+        tap(view, 0.1f, 0.5f);
+        assertEquals(1, loader(c).getPagePos());
+        // 屏保 2 minutes after the last touch; 休息提醒 after 45 minutes
+        assertTrue(screenKeptOn(c));
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertFalse(screenKeptOn(c));
+        tap(view, 0.9f, 0.5f);
+        assertTrue(screenKeptOn(c));
+        ShadowLooper.idleMainLooper(43, TimeUnit.MINUTES);
+        assertEquals("您已阅读很久了，休息一下吧", ShadowToast.getTextOfLatestToast());
+        // always on, and a reminder after 90 minutes, counted from when the dialog closes
+        View more = dialogView(c, R.id.read_bottom_set, "ReadMoreSetDialogFragment");
+        more.findViewById(R.id.read_more_set_rb_saveTime_all).performClick();
+        more.findViewById(R.id.read_more_set_rb_restTime_90).performClick();
+        dismiss(c, "ReadMoreSetDialogFragment");
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper(89, TimeUnit.MINUTES);
+        assertTrue(screenKeptOn(c));
+        assertEquals(0, ShadowToast.shownToastCount());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void pageTurnsCrossChaptersAndScrollModeSwipes() throws Exception {
         ActivityController<ReadActivity> c = open(shelfBook(1, "星海拾光", null));
@@ -279,7 +319,7 @@ public class ReadActivityTest {
     public void offlineChapterShowsErrorAndCentreTapRetries() throws Exception {
         ActivityController<ReadActivity> first = open(shelfBook(2, "book2", null));
         first.pause().stop().destroy();
-        deleteDir(new File(Environment.getExternalStorageDirectory(), "sanyureader/book/2"));
+        deleteDir(new File(Msgs.bookPath + "/2"));
         MyApplication.isNet = false;
         try {
             Intent intent = new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", fromShelf(2, null));

@@ -138,6 +138,23 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isDialogShow=false;//控制器是否显示
     private List<BookChapterModel> chapterModels = new ArrayList<>();
     private boolean isRegistered = false;
+    /** 屏保时间 0..2 与休息提醒 0..2 的分钟数，3 为常亮 / 不提醒 */
+    private static final int[] SCREEN_SAVER_MINUTES = {2, 5, 10};
+    private static final int[] REST_MINUTES = {45, 90, 120};
+    private Handler mTimeHandler = new Handler();
+    private int restWhich = -1;
+    private Runnable mScreenSaverRunnable = new Runnable() {
+        @Override
+        public void run() {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    };
+    private Runnable mRestRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ToastUtils.showToast(ReadActivity.this, "您已阅读很久了，休息一下吧");
+        }
+    };
     /**
      * A single observer watches three system settings and tells them apart by uri. It keeps this
      * window's brightness in step with the system while the reader is visible, between onStart and
@@ -230,6 +247,28 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         initView();
         setViewModel();
         setListener();
+        setReadTimer();
+    }
+
+    /** 屏保和休息提醒按更多设置重新计时：打开阅读时和关闭设置弹窗时调用 */
+    private void setReadTimer() {
+        keepScreenOn();
+        int rest = ReadSettingManager.getInstance().getSharedReadRestTime();
+        if (rest != restWhich) {
+            restWhich = rest;
+            mTimeHandler.removeCallbacks(mRestRunnable);
+            if (rest < REST_MINUTES.length)
+                mTimeHandler.postDelayed(mRestRunnable, REST_MINUTES[rest] * 60000L);
+        }
+    }
+
+    /** 触摸或翻页后保持屏幕常亮所选的分钟数 */
+    private void keepScreenOn() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mTimeHandler.removeCallbacks(mScreenSaverRunnable);
+        int saver = ReadSettingManager.getInstance().getSharedReadScreenSaver();
+        if (saver < SCREEN_SAVER_MINUTES.length)
+            mTimeHandler.postDelayed(mScreenSaverRunnable, SCREEN_SAVER_MINUTES[saver] * 60000L);
     }
 
     /**
@@ -414,6 +453,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         mPageView.setTouchListener(new PageView.TouchListener() {
             @Override
             public boolean onTouch() {
+                keepScreenOn();
                 return true;
             }
 
@@ -483,7 +523,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onPageChange(int pos) {
-
+                keepScreenOn();
             }
         });
     }
@@ -666,7 +706,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
             if (event.getPosition() >= mPageLoader.getReadingModel().getChapterModels().size())
                 ToastUtils.showToast(ReadActivity.this, "正在获取最新章节");
             else
-                mPageLoader.skipToChapter(event.getPosition());
+                mPageLoader.skipToChapter(event.getPosition(), event.getPageNum());
         }
     }
 
@@ -702,6 +742,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         // Hiding is reapplied only on a dismiss event, and it follows the same full-screen rule as
         // setHideDialog.
         if(event.isDismiss()){
+            setReadTimer();
             if (MyApplication.isFullScreen)
                 ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             else
@@ -1298,6 +1339,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         // mPageLoader is then cleared, so late network callbacks that check for null stop there.
         EventBus.getDefault().unregister(this);
         unregisterReceiver(mReceiver);
+        mTimeHandler.removeCallbacksAndMessages(null);
         mPageLoader.closeBook();
         mPageLoader = null;
     }

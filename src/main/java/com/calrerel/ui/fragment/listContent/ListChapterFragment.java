@@ -94,9 +94,11 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 					chapterModels = json.fromJson(bookChapterDB.getChapters(), new TypeToken<List<BookChapterModel>>() {
 					}.getType());
 					// getChapter() is an index into the catalog and must lie within it. chapterId
-					// stays 0 without a cache or for local books.
+					// stays 0 without a cache.
 					chapterId = chapterModels.get(bookModel.getChapter()).getChapterid();
 				}
+			} else if (bookModel.getChapter() < chapterModels.size()) {
+				chapterId = chapterModels.get(bookModel.getChapter()).getChapterid();
 			}
 		}
 		listChapterAdapter = new ListChapterAdapter(getActivity(), chapterModels);

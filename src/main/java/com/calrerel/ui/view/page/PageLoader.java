@@ -264,13 +264,18 @@ public abstract class PageLoader {
     }
 
     public void skipToChapter(int pos) {
+        skipToChapter(pos, 0);
+    }
+
+    /** 跳到某章的某页（书签），该章分好页后显示 */
+    public void skipToChapter(int pos, int page) {
         if (!isChapterListPrepare || pos < 0 || pos >= mChapterList.size()) {
             return;
         }
         mCurChapterPos = pos;
         mPrePageList = null;
         mNextPageList = null;
-        mPendingPage = 0;
+        mPendingPage = page;
         openChapter();
     }
 
@@ -335,13 +340,13 @@ public abstract class PageLoader {
         }
     }
 
+    /** mCurPage 保留：saveRecord 异步写入的阅读记录在关闭后仍读取 getPagePos() */
     public void closeBook() {
         isClose = true;
         isChapterListPrepare = false;
         mPrePageList = null;
         mCurPageList = null;
         mNextPageList = null;
-        mCurPage = null;
         mPageView.releaseBitmap();
     }
 

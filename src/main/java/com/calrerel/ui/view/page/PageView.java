@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.calrerel.common.ReadSettingManager;
 import com.calrerel.model.book.BookReadingModel;
 
 /**
@@ -182,7 +183,8 @@ public class PageView extends View {
                         if (mTouchListener != null) {
                             mTouchListener.center();
                         }
-                    } else if (x < w / 2f) {
+                    } else if (x < w / 2f && !ReadSettingManager.getInstance().isReadLeftRight()) {
+                        // 左右翻页打开时两侧都翻下一页
                         turnPrev();
                     } else {
                         turnNext();
