@@ -9,7 +9,10 @@ import android.widget.Switch;
 
 import com.calrerel.R;
 import com.calrerel.common.SharedPre;
+import com.calrerel.main.Screens;
 import com.calrerel.ui.activity.SetActivity;
+
+import com.bumptech.glide.Glide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,5 +67,15 @@ public class SettingsTest {
         assertTrue(SharedPre.getInstance().getBoolean("notification", false));
         controller.pause().resume();
         assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void clearingTheNetworkCacheEmptiesGlidesDiskCache() throws Exception {
+        SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        File cached = new File(Glide.getPhotoCacheDir(activity), "cover.0");
+        new FileOutputStream(cached).close();
+        activity.findViewById(R.id.set_cache_relativeLayout).performClick();
+        Screens.waitIdle(() -> "网络缓存已清理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cached.exists());
     }
 }

@@ -10,6 +10,7 @@ import com.calrerel.R;
 import com.calrerel.TestServer;
 import com.calrerel.common.MyApplication;
 import com.calrerel.db.BookShelfDB;
+import com.calrerel.db.BookShelfDB_Table;
 import com.calrerel.ui.activity.BookShelfSetActivity;
 import com.calrerel.ui.activity.MainActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -142,9 +143,13 @@ public class BookShelfSetActivityTest {
     public void deleteNeedsATickAndSelectAllEmptiesTheShelf() {
         MyApplication.bookShelfModeList = true; // list mode: the vertical adapter
         shelfBook(21, "Delta");
+        SQLite.update(BookShelfDB.class).set(BookShelfDB_Table.isRead.eq(true), BookShelfDB_Table.lastReadChapter.eq("第一章 启程"))
+                .where(BookShelfDB_Table.bookId.eq(21)).execute();
         shelfLocal("/sdcard/books/eps.txt");
         open();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals("您已经阅读到第一章 启程", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.bookshelf_set_vertical_item_read)).getText().toString());
 
         click(R.id.bookshelf_set_delete); // nothing ticked
         assertEquals(2, shelfNames().size());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.calrerel.R;
 import com.calrerel.TestServer;
 import com.calrerel.db.BookShelfDB;
+import com.calrerel.http.Msgs;
 import com.calrerel.ui.activity.CacheSetActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -87,11 +90,19 @@ public class CacheSetActivityTest {
     }
 
     @Test
-    public void deletingTicksClearsCacheFlagOrRemovesLocalBook() {
+    public void deletingTicksClearsCacheFlagOrRemovesLocalBook() throws Exception {
         seed();
+        File folder = new File(Msgs.bookPath + "/41");
+        folder.mkdirs();
+        for (int chapter = 1; chapter <= 2; chapter++) {
+            FileOutputStream out = new FileOutputStream(new File(folder, chapter + ".bb"));
+            out.write(new byte[3072]);
+            out.close();
+        }
         open();
         assertEquals(2, list.getAdapter().getItemCount()); // the plain online book is not listed
-        rowOf("Cached");
+        // a cached book's size is the total of its chapter files
+        assertEquals("6.00KB", ((TextView) list.getChildAt(rowOf("Cached")).findViewById(R.id.cache_set_item_size)).getText().toString());
         rowOf("mine.txt");
 
         click(R.id.cache_set_tv);
@@ -108,6 +119,8 @@ public class CacheSetActivityTest {
         click(R.id.cache_set_delete);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("编辑", text(R.id.cache_set_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.cache_set_bottom).getVisibility());
+        assertEquals(0, folder.listFiles().length); // its chapter files are gone
         List<BookShelfDB> rows = SQLite.select().from(BookShelfDB.class).queryList();
         assertEquals(2, rows.size()); // the cached book stays on the shelf ...
         for (BookShelfDB row : rows) {
@@ -126,6 +139,11 @@ public class CacheSetActivityTest {
 
         click(R.id.cache_set_all);
         assertEquals("删除（2）", text(R.id.cache_set_delete));
+        click(R.id.cache_set_all); // 取消
+        assertEquals("删除（0）", text(R.id.cache_set_delete));
+        tick("Cached");
+        assertEquals("删除（1）", text(R.id.cache_set_delete));
+        click(R.id.cache_set_all);
         click(R.id.cache_set_delete);
         assertEquals(0, list.getAdapter().getItemCount());
         List<BookShelfDB> rows = SQLite.select().from(BookShelfDB.class).queryList();

@@ -14,6 +14,7 @@ import com.calrerel.common.MyApplication;
 import com.calrerel.db.BookShelfDB;
 import com.calrerel.db.BookShelfDB_Table;
 import com.calrerel.event.ShelfRefreshEvent;
+import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.adapter.cache.CacheSetAdapter;
 import com.calrerel.utils.StatusBarUtil;
@@ -23,6 +24,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,6 +175,7 @@ public class CacheSetActivity extends AppCompatActivity implements View.OnClickL
                     tv_all.setText("全选");
                     isAll = false;
                     selectMaps.clear();
+                    setCount(0);
                     cacheSetAdapter.setAll(false);
                     cacheSetAdapter.notifyDataSetChanged();
                     return;
@@ -274,20 +277,26 @@ public class CacheSetActivity extends AppCompatActivity implements View.OnClickL
                 if (bookModel.isLocal()) {// 删除本地的内容
                     SQLite.delete(BookShelfDB.class).where(BookShelfDB_Table.localUrl.eq(bookModel.getLocalUrl())).execute();
                 }
-                // A cached book keeps its shelf row, and only its isCache flag is set to false by
-                // bookId. A book that is both local and cached gets both changes.
+                // A cached book keeps its shelf row: its isCache flag is set to false by bookId and
+                // its chapter files are deleted. A book that is both local and cached gets both changes.
                 if (bookModel.isCache()) {// 只做书籍缓存的更新
                     SQLite.update(BookShelfDB.class).set(BookShelfDB_Table.isCache.eq(false)).where(BookShelfDB_Table.bookId
                             .eq(bookModel.getBookid())).execute();
+                    File[] files = new File(Msgs.bookPath + "/" + bookModel.getBookid()).listFiles();
+                    if (files != null)
+                        for (File file : files)
+                            file.delete();
                 }
                 bookLocalModels.remove(bookModel);
             }
             // 重置一些数据
             setCount(0);
             selectMaps.clear();
-            // Once nothing is left, the header and select-all labels go back to their starting
-            // text.
+            // Once nothing is left, edit mode ends: the header and select-all labels go back to
+            // their starting text and the bottom bar hides.
             if (bookLocalModels.size() == 0) {
+                isSet = false;
+                linear_bottom.setVisibility(View.GONE);
                 tv_set.setText("编辑");
                 cacheSetAdapter.setSet(false);
                 tv_all.setText("全选");

@@ -20,6 +20,7 @@ import com.calrerel.utils.JudgeUtils;
 import com.calrerel.utils.StatusBarUtil;
 import com.calrerel.utils.ToastUtils;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bumptech.glide.Glide;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.gyf.immersionbar.ImmersionBar;
@@ -152,7 +153,20 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 break;
             case R.id.set_cache_relativeLayout:
-                ToastUtils.showToast(this, "网络缓存已清理");
+                // The network cache is Glide's image cache: memory here, disk off the main thread.
+                Glide.get(this).clearMemory();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.get(SetActivity.this).clearDiskCache();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(SetActivity.this, "网络缓存已清理");
+                            }
+                        });
+                    }
+                }).start();
                 break;
             case R.id.set_update_relativeLayout:
                 if (Beta.getUpgradeInfo() != null) {

@@ -88,7 +88,7 @@ public class BookShelfSetVerticalAdapter extends RecyclerView.Adapter<BookShelfS
 
         // Read progress is shown for local and remote books alike.
         if(bookModel.isRead()){
-            holder.tv_read.setText("您已经阅读到第" + bookModel.getLastReadChapter());
+            holder.tv_read.setText("您已经阅读到" + bookModel.getLastReadChapter());
         }else {
             holder.tv_read.setText("尚未开始阅读");
         }

@@ -89,8 +89,12 @@ public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheS
             }
             holder.tv_name.setText(bookModel.getBookname());
             File file = new File(Msgs.bookPath + "/" + bookModel.getBookid());
-            // File.length() returns 0 for a missing file, so an uncached book shows a zero size.
-            long size = file.length();
+            // The folder holds one .bb file per cached chapter; a missing folder shows a zero size.
+            long size = 0;
+            File[] files = file.listFiles();
+            if (files != null)
+                for (File chapter : files)
+                    size += chapter.length();
             holder.tv_size.setText(FileUtils.getFileSize(size));
         }
 
