@@ -459,9 +459,9 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
         }
       });
       // sumPage is 0 until a first response arrives, and onRefresh resets it to 0, so page 1 is
-      // always fetched. After that, a request at or past last_page shows a toast and stops the
+      // always fetched. After that, a request past last_page shows a toast and stops the
       // indicators without a network call.
-      if (sumPage != 0 && sumPage <= page) {
+      if (sumPage != 0 && sumPage < page) {
         setRefresh(false);
         setLoadMore(false);
         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.last_page));
