@@ -277,10 +277,12 @@ public class MainTabsTest {
         waitFor(() -> hot.getChildCount() == 3);
         assertFalse(first.equals(texts(hot)));
 
-        // The like list loads its second and last page, then says it is the last.
+        // The like list loads its second and third, last, page, then says it is the last.
         final TwinklingRefreshLayout refresh = main.findViewById(R.id.city_refreshLayout);
         refresh.startLoadMore();
         waitFor(() -> like.getAdapter().getItemCount() == 12);
+        refresh.startLoadMore();
+        waitFor(() -> like.getAdapter().getItemCount() == 17);
         refresh.startLoadMore();
         waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -318,12 +320,14 @@ public class MainTabsTest {
         MyApplication.isNet = true;
         tap(main.getWindow().getDecorView(), "加载失败，点击重试");
         final RecyclerView content = main.findViewById(R.id.ranking_content_recyclerView);
-        final String[] men = {"星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火"};
+        final String[] men = {"星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火", "石中火"};
         final String[] women = {"雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信"};
-        // 男生: the men's books of 人气榜, one page.
-        waitFor(() -> content.getAdapter().getItemCount() == 5 && content.getChildCount() > 0 && names(content, men).size() == content.getChildCount());
+        // 男生: the men's books of 人气榜, ten on two pages.
+        waitFor(() -> content.getAdapter().getItemCount() == 6 && content.getChildCount() > 0 && names(content, men).size() == content.getChildCount());
         assertTrue(texts(main).containsAll(Arrays.asList("人气榜", "推荐榜", "收藏榜", "完结榜", "新书榜")));
         TwinklingRefreshLayout refresh = main.findViewById(R.id.ranking_refreshLayout);
+        refresh.startLoadMore();
+        waitFor(() -> content.getAdapter().getItemCount() == 10);
         refresh.startLoadMore();
         waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 

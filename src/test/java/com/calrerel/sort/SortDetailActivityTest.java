@@ -115,12 +115,15 @@ public class SortDetailActivityTest {
         assertEquals("玄幻奇幻", ((TextView) fantasy.findViewById(R.id.sort_name)).getText().toString());
         fantasy.performClick();
 
-        SortDetailActivity a = opened(host, "玄幻奇幻", 2);
+        SortDetailActivity a = opened(host, "玄幻奇幻", 6);
         assertEquals("灵墟纪", row(a, 0));
         assertEquals("九州灯火", row(a, 1));
         pull(a, true);
+        waitForRows(a, 7);
+        assertEquals("纸鹤传书", row(a, 6));
+        pull(a, true);
         waitUntil(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, list(a).getAdapter().getItemCount());
+        assertEquals(7, list(a).getAdapter().getItemCount());
         assertEquals("九州灯火", openedBook(a, 1));
     }
 
@@ -144,8 +147,10 @@ public class SortDetailActivityTest {
         assertEquals("运河往事", row(popular, 11));
         assertEquals("山茶花信", openedBook(popular, 8));
         pull(popular, true);
+        waitForRows(popular, 17);
+        pull(popular, true);
         waitUntil(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(12, list(popular).getAdapter().getItemCount());
+        assertEquals(17, list(popular).getAdapter().getItemCount());
 
         host.findViewById(R.id.city_newbook_iv).performClick();
         SortDetailActivity newest = opened(host, "优质好书", 6);
