@@ -159,6 +159,17 @@ public class BookDetailTest {
     }
 
     @Test
+    public void firstSameTypeChangeTapShowsOtherBooks() throws Exception {
+        startMain();
+        final BookDetailActivity a = open(new Gson().fromJson("{bookid: 3, sortid: 1, image: 'b03.png'}", BookModel.class));
+        final RecyclerView same = a.findViewById(R.id.book_detail_same_recyclerView);
+        Screens.waitIdle(() -> same.getChildCount() == 3);
+        final List<String> before = names(same);
+        a.findViewById(R.id.book_detail_recommend2_change).performClick();
+        Screens.waitIdle(() -> same.getChildCount() == 3 && !names(same).equals(before));
+    }
+
+    @Test
     public void shelfBookIsStoredOnceAndBackBarFollowsScroll() throws Exception {
         startMain();
         BookDetailActivity first = open(serverBook());

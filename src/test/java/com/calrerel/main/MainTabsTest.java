@@ -243,12 +243,11 @@ public class MainTabsTest {
     }
 
     @Test
-    public void cityShowsItsListsAndChangesTheBatch() throws Exception {
+    public void cityShowsItsListsAndLinks() throws Exception {
         startMain();
         final RecyclerView hot = main.findViewById(R.id.city_hot_recommend_recyclerView);
         final RecyclerView like = main.findViewById(R.id.city_like_recyclerView);
         waitFor(() -> hot.getChildCount() == 3 && like.getAdapter().getItemCount() == 6);
-        final List<String> first = texts(hot);
         // The three cover sections, each with its batch of covers.
         int[] ids = {R.id.city_today_fragment, R.id.city_quality_fragment, R.id.city_hot_search_fragment};
         List<Class<?>> types = Arrays.asList(TodayCoverFragment.class, QualityBookFragment.class, HotSearchFragment.class);
@@ -260,22 +259,6 @@ public class MainTabsTest {
             waitFor(() -> covers.getChildCount() > 0);
         }
         assertTrue(texts(main).containsAll(Arrays.asList("今日必读", "品质好书", "本周热搜")));
-
-        // "换一批" moves on: within two taps another batch shows.
-        final int[] changes = {0};
-        hot.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        for (int tap = 1; tap <= 2; tap++) {
-            final int expected = tap;
-            main.findViewById(R.id.city_hot_recommend_change).performClick();
-            waitFor(() -> changes[0] == expected);
-        }
-        waitFor(() -> hot.getChildCount() == 3);
-        assertFalse(first.equals(texts(hot)));
 
         // The like list loads its second and third, last, page, then says it is the last.
         final TwinklingRefreshLayout refresh = main.findViewById(R.id.city_refreshLayout);
@@ -294,6 +277,21 @@ public class MainTabsTest {
         assertEquals("优质好书", ((SortModel) nextStarted().getParcelableExtra("sortModel")).getName());
         hot.getChildAt(0).performClick();
         assertStarted(BookDetailActivity.class);
+    }
+
+    @Test
+    public void firstChangeBatchTapShowsOtherBooks() throws Exception {
+        startMain();
+        // 热门推荐 in the city fragment itself, then the three cover sections.
+        Fragment city = main.getSupportFragmentManager().findFragmentById(R.id.tb);
+        for (int id : new int[]{0, R.id.city_today_fragment, R.id.city_quality_fragment, R.id.city_hot_search_fragment}) {
+            View section = id == 0 ? city.getView() : city.getChildFragmentManager().findFragmentById(id).getView();
+            final RecyclerView covers = section.findViewById(id == 0 ? R.id.city_hot_recommend_recyclerView : R.id.city_cover_common_recyclerView);
+            waitFor(() -> covers.getChildCount() == 3);
+            final List<String> first = texts(covers);
+            section.findViewById(id == 0 ? R.id.city_hot_recommend_change : R.id.city_cover_common_change).performClick();
+            waitFor(() -> covers.getChildCount() == 3 && !first.equals(texts(covers)));
+        }
     }
 
     @Test

@@ -117,7 +117,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // refreshed on every return to it.
         getListModel();//获取章节列表
         getLikeModel();//获取猜你喜欢
-        getSameModel(sameNum);//获取同类小说
+        getSameModel(sameNum++);//获取同类小说
     }
 
     private void initData() {
@@ -304,8 +304,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             case R.id.book_detail_recommend2_change:
                 if (bookModel == null) return;
                 iv_change2.startAnimation(AnimationUtils.rotateAnim(360));
-                // Wraps back to page 1 past the last page. With sumPage 3, clicks request pages 1,
-                // 2, 3, then 1 again.
+                // Wraps back to page 1 past the last page. With sumPage 3, clicks request pages 2,
+                // 3, 1, then 2 again.
                 if (sumPage == 0)
                     sameNum = 1;
                 else if (sameNum > sumPage)

@@ -188,10 +188,11 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
                     refreshLayout.finishRefreshing();
                     return;
                 }
-                // A pull-down resets the hot list to its first page, and page 1 of the like list
-                // replaces rather than extends it.
+                // A pull-down resets the hot list to its first page, leaving the counter at the
+                // next one, and page 1 of the like list replaces rather than extends it.
                 hotPageNum = 1;
                 getHotRecommendInfo();
+                hotPageNum++;
                 getLikeInfo(1);
             }
 
@@ -348,7 +349,7 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
                 if (!MyApplication.isNet) {
                     return;
                 }
-                // Wraps the page counter: with hotSumPage 3, taps request pages 1, 2, 3, then 1
+                // Wraps the page counter: with hotSumPage 3, taps request pages 2, 3, 1, then 2
                 // again.
                 if (hotSumPage == 0) {
                     hotPageNum = 1;

@@ -68,9 +68,10 @@ public class HotSearchFragment extends Fragment implements View.OnClickListener 
         recyclerView = (RecyclerView) view.findViewById(R.id.city_cover_common_recyclerView);
         setView();
         setListener();
-        // The first load uses page 1 without advancing pageNum; with sumPage 3 the following taps
-        // request 1, 2, 3, then 1 again.
+        // The first load uses page 1 and advances pageNum; with sumPage 3 the following taps
+        // request 2, 3, 1, then 2 again.
         getSameModel();
+        pageNum++;
         return view;
     }
 

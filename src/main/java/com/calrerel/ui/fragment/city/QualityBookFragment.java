@@ -76,9 +76,10 @@ public class QualityBookFragment extends Fragment implements View.OnClickListene
 
 		setView();
 		setListener();
-		// The first load requests page 1 and leaves pageNum at 1, so the first change tap also
-		// asks for page 1.
+		// The first load requests page 1 and moves pageNum to 2, so the first change tap asks
+		// for page 2.
 		getSameModel();
+		pageNum++;
 		return view;
 	}
 
@@ -115,7 +116,7 @@ public class QualityBookFragment extends Fragment implements View.OnClickListene
 			case R.id.city_cover_common_change:
 				iv_change.startAnimation(AnimationUtils.rotateAnim(360));
 				// With no last page known, always ask for page 1. Otherwise wrap once past it:
-				// with last_page 3, taps request 1, 2, 3, 1, ...
+				// with last_page 3, taps request 2, 3, 1, 2, ...
 				if (sumPage == 0) {
 					pageNum = 1;
 				} else {

@@ -70,9 +70,9 @@ public class TodayCoverFragment extends Fragment implements View.OnClickListener
 
 		setView();
 		setListener();
-		// The initial request uses page 1 without incrementing, so the first tap asks for page 1
-		// as well.
+		// The initial request uses page 1 and then increments, so the first tap asks for page 2.
 		getSameModel();
+		pageNum++;
 		return view;
 	}
 
@@ -107,8 +107,8 @@ public class TodayCoverFragment extends Fragment implements View.OnClickListener
 		switch (view.getId()) {
 			case R.id.city_cover_common_change:
 				iv_change.startAnimation(AnimationUtils.rotateAnim(360));
-				// Without a known last page, page 1 is always requested. With last_page 2, taps
-				// request 1, 2, 1, 2.
+				// Without a known last page, page 1 is always requested. With last_page 3, taps
+				// request 2, 3, 1, 2.
 				if (sumNum == 0) {
 					pageNum = 1;
 				} else {
