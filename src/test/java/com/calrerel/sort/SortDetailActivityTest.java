@@ -128,6 +128,20 @@ public class SortDetailActivityTest {
     }
 
     @Test
+    public void refreshAfterTheLastPageReloadsPageOne() throws Exception {
+        AppCompatActivity host = host(new MenChannelFragment());
+        RecyclerView tiles = host.findViewById(R.id.sort_recyclerView);
+        waitUntil(() -> tiles.getChildCount() > 0);
+        tiles.getChildAt(0).performClick();
+        SortDetailActivity a = opened(host, "玄幻奇幻", 6);
+        pull(a, true);
+        waitForRows(a, 7);
+        pull(a, false);
+        waitForRows(a, 6);
+        assertEquals("灵墟纪", row(a, 0));
+    }
+
+    @Test
     public void cityListsPageToTheirLastPageAndOpenTheRightBook() throws Exception {
         AppCompatActivity host = host(new CityFragment());
         host.findViewById(R.id.city_popularity_iv).performClick();

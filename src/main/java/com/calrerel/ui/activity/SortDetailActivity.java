@@ -52,7 +52,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
     private SortModel sortModel;
     private List<BookModel> bookModels = new ArrayList<>();
     /**
-     * A value of 0 means no page count has come back yet.
+     * A value of 0 means no page count has come back yet, or a refresh is asking page 1 again.
      */
     private int sumPage = 0;
     /**
@@ -114,7 +114,9 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 // A sort id of 0 marks the two fixed lists, which are chosen by name: the
                 // popularity label goes to getPopularity and any other name to getNewBook. A
-                // non-zero id is sent to getInfo as the type.
+                // non-zero id is sent to getInfo as the type. Resetting sumPage lets page 1 pass
+                // the last-page check.
+                sumPage = 0;
                 if (sortModel.getSortid() == 0) {
                     if (sortModel.getName().equals("热推人气")) getPopularity(1);
                     else getNewBook(1);
@@ -302,8 +304,8 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
 
             // sumPage stays 0 until the first response, so the first load always posts. After
             // that, nothing is requested once the last loaded page reaches last_page. For example,
-            // page 5 of 5 shows the toast and stops both indicators. This check also runs for a
-            // pull-to-refresh.
+            // page 5 of 5 shows the toast and stops both indicators. A pull-to-refresh passes it,
+            // as onRefresh resets sumPage.
             if (sumPage != 0 && SortDetailActivity.this.page >= sumPage) {
                 setRefresh(false);
                 setLoadMore(false);
