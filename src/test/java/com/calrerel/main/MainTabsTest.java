@@ -243,12 +243,11 @@ public class MainTabsTest {
     }
 
     @Test
-    public void cityShowsItsListsAndChangesTheBatch() throws Exception {
+    public void cityShowsItsListsAndLinks() throws Exception {
         startMain();
         final RecyclerView hot = main.findViewById(R.id.city_hot_recommend_recyclerView);
         final RecyclerView like = main.findViewById(R.id.city_like_recyclerView);
         waitFor(() -> hot.getChildCount() == 3 && like.getAdapter().getItemCount() == 6);
-        final List<String> first = texts(hot);
         // The three cover sections, each with its batch of covers.
         int[] ids = {R.id.city_today_fragment, R.id.city_quality_fragment, R.id.city_hot_search_fragment};
         List<Class<?>> types = Arrays.asList(TodayCoverFragment.class, QualityBookFragment.class, HotSearchFragment.class);
@@ -261,26 +260,12 @@ public class MainTabsTest {
         }
         assertTrue(texts(main).containsAll(Arrays.asList("今日必读", "品质好书", "本周热搜")));
 
-        // "换一批" moves on: within two taps another batch shows.
-        final int[] changes = {0};
-        hot.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
-        for (int tap = 1; tap <= 2; tap++) {
-            final int expected = tap;
-            main.findViewById(R.id.city_hot_recommend_change).performClick();
-            waitFor(() -> changes[0] == expected);
-        }
-        waitFor(() -> hot.getChildCount() == 3);
-        assertFalse(first.equals(texts(hot)));
-
-        // The like list loads its second and last page, then says it is the last.
+        // The like list loads its second and third, last, page, then says it is the last.
         final TwinklingRefreshLayout refresh = main.findViewById(R.id.city_refreshLayout);
         refresh.startLoadMore();
         waitFor(() -> like.getAdapter().getItemCount() == 12);
+        refresh.startLoadMore();
+        waitFor(() -> like.getAdapter().getItemCount() == 17);
         refresh.startLoadMore();
         waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -292,6 +277,21 @@ public class MainTabsTest {
         assertEquals("优质好书", ((SortModel) nextStarted().getParcelableExtra("sortModel")).getName());
         hot.getChildAt(0).performClick();
         assertStarted(BookDetailActivity.class);
+    }
+
+    @Test
+    public void firstChangeBatchTapShowsOtherBooks() throws Exception {
+        startMain();
+        // 热门推荐 in the city fragment itself, then the three cover sections.
+        Fragment city = main.getSupportFragmentManager().findFragmentById(R.id.tb);
+        for (int id : new int[]{0, R.id.city_today_fragment, R.id.city_quality_fragment, R.id.city_hot_search_fragment}) {
+            View section = id == 0 ? city.getView() : city.getChildFragmentManager().findFragmentById(id).getView();
+            final RecyclerView covers = section.findViewById(id == 0 ? R.id.city_hot_recommend_recyclerView : R.id.city_cover_common_recyclerView);
+            waitFor(() -> covers.getChildCount() == 3);
+            final List<String> first = texts(covers);
+            section.findViewById(id == 0 ? R.id.city_hot_recommend_change : R.id.city_cover_common_change).performClick();
+            waitFor(() -> covers.getChildCount() == 3 && !first.equals(texts(covers)));
+        }
     }
 
     @Test
@@ -318,12 +318,14 @@ public class MainTabsTest {
         MyApplication.isNet = true;
         tap(main.getWindow().getDecorView(), "加载失败，点击重试");
         final RecyclerView content = main.findViewById(R.id.ranking_content_recyclerView);
-        final String[] men = {"星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火"};
+        final String[] men = {"星海拾光", "青岚剑歌", "灵墟纪", "街角修表铺", "九州灯火", "石中火"};
         final String[] women = {"雪落青檐", "栀子与晚风", "云间药铺", "锦书未寄", "山茶花信"};
-        // 男生: the men's books of 人气榜, one page.
-        waitFor(() -> content.getAdapter().getItemCount() == 5 && content.getChildCount() > 0 && names(content, men).size() == content.getChildCount());
+        // 男生: the men's books of 人气榜, ten on two pages.
+        waitFor(() -> content.getAdapter().getItemCount() == 6 && content.getChildCount() > 0 && names(content, men).size() == content.getChildCount());
         assertTrue(texts(main).containsAll(Arrays.asList("人气榜", "推荐榜", "收藏榜", "完结榜", "新书榜")));
         TwinklingRefreshLayout refresh = main.findViewById(R.id.ranking_refreshLayout);
+        refresh.startLoadMore();
+        waitFor(() -> content.getAdapter().getItemCount() == 10);
         refresh.startLoadMore();
         waitFor(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 
