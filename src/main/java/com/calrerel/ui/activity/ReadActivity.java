@@ -264,7 +264,9 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
     /** 触摸或翻页后保持屏幕常亮所选的分钟数 */
     private void keepScreenOn() {
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // addFlags lays the window out again on every call, so the flag is added only while it is off.
+        if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mTimeHandler.removeCallbacks(mScreenSaverRunnable);
         int saver = ReadSettingManager.getInstance().getSharedReadScreenSaver();
         if (saver < SCREEN_SAVER_MINUTES.length)
