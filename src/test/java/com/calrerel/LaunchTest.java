@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.calrerel.ad.SplashActivity;
 import com.calrerel.common.MyApplication;
+import com.calrerel.common.SharedPre;
 import com.calrerel.main.Screens;
 import com.calrerel.ui.activity.MainActivity;
 import com.calrerel.ui.activity.WelcomeActivity;
@@ -26,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * J1, the start, and the README's start command: starts the server replacement on loopback,
@@ -95,6 +100,32 @@ public class LaunchTest {
         System.out.println("== " + activity.getClass().getSimpleName());
         for (String text : Screens.texts(activity)) {
             System.out.println("   " + text);
+        }
+    }
+
+    @Test
+    public void startGoesOnWhenPermissionsAreDenied() {
+        SharedPre.getInstance().putBoolean("isLogin", true);
+        // Denied once (the system may ask again), denied for good, and so but for the phone state.
+        for (int round = 0; round < 3; round++) {
+            MyApplication.isLogin = false;
+            Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            idle(0);
+            ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+            shadowOf(welcome).getNextStartedActivity();
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            if (round == 2) {
+                results[Arrays.asList(request.requestedPermissions).indexOf(Manifest.permission.READ_PHONE_STATE)] = PackageManager.PERMISSION_GRANTED;
+            }
+            for (String permission : request.requestedPermissions) {
+                shadowOf(welcome.getPackageManager()).setShouldShowRequestPermissionRationale(permission, round == 0);
+            }
+            welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            idle(2000);
+            assertTrue("stored login not loaded", MyApplication.isLogin);
+            assertEquals(SplashActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(welcome).getNextStartedActivity());
         }
     }
 }

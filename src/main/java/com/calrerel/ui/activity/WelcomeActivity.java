@@ -69,9 +69,11 @@ public class WelcomeActivity extends AppCompatActivity{
 
                     @Override
                     public void noPermission(List<String> denied, boolean quick) {
-                        // Only the quick case moves on. setModel is skipped here, so the
-                        // MyApplication flags are not loaded from SharedPre on this path.
-                        if (quick) {
+                        // A denial, for good or not, moves on like a partial grant. When some
+                        // were granted, hasPermission(granted, false) follows and moves on, so
+                        // this goes on only when all five requested were denied.
+                        if (denied.size() == Permission.Group.STORAGE.length + 1 + Permission.Group.LOCATION.length) {
+                            setModel();
                             setTime();
                             ToastUtils.showToast(WelcomeActivity.this,"权限未正常授予，请在手机中设置");
                         }
