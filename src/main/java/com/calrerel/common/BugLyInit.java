@@ -8,7 +8,7 @@ import com.tencent.bugly.beta.Beta;
 public class BugLyInit {
 
     /**
-     * Only MyApplication calls this, on API 26 and above and after Bugly.init, so on older devices
+     * Only MyApplication calls this, on API 26 and above and before Bugly.init, so on older devices
      * these Beta fields keep their defaults.
      */
     public static void init(){

@@ -112,7 +112,6 @@ public class MyApplication extends Application {
         FlowManager.init(this);
 
         //配置bugly及升级通知渠道
-        Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
         // Notification channels exist from API 26; without one, upgrade notifications are not
         // shown there. Creating channel "001" again on later starts only updates it.
         if (26 <= Build.VERSION.SDK_INT) {
@@ -122,6 +121,8 @@ public class MyApplication extends Application {
             notificationManager.createNotificationChannel(notificationChannel);
             BugLyInit.init();
         }
+        // Bugly reads the Beta settings above during init, so it comes after them.
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
 
 
         initBackgroundCallBack();
