@@ -3,6 +3,7 @@ package com.calrerel.account;
 import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calrerel.R;
 import com.calrerel.TestServer;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +28,7 @@ import static com.calrerel.account.Ui.waitForToast;
 import static com.calrerel.main.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +143,24 @@ public class LoginRegisterTest {
         click(login, R.id.login_btn_login);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing() || MyApplication.isLogin);
+    }
+
+    /** Taps "发验证码", leaves the screen before the reply (a refusal) comes, and lets the reply land. */
+    private static void askCodeThenLeave(ActivityController<? extends Activity> screen, int phoneId, String phone, int sendId) throws Exception {
+        type(screen.get(), phoneId, phone);
+        click(screen.get(), sendId);
+        screen.pause().stop().destroy();
+        TextView send = screen.get().findViewById(sendId);
+        send.setText("");
+        waitFor(() -> "发验证码".equals(send.getText().toString()));
+    }
+
+    @Test
+    public void codeRefusedAfterLeavingTheScreenDoesNotCrash() throws Exception {
+        // A phone already registered, then one not registered for the login code.
+        askCodeThenLeave(Robolectric.buildActivity(RegisteredActivity.class).setup(), R.id.registered_et_phone, "13800000000", R.id.registered_tv_send_verify);
+        waitForToast("获取验证码失败");
+        askCodeThenLeave(Robolectric.buildActivity(LoginActivity.class).setup(), R.id.login_et_phone, Ui.freshPhone(), R.id.login_tv_send_verify);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

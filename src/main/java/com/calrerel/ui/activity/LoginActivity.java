@@ -214,7 +214,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mCountDownTimer.cancel();
+                // onDestroy nulls the timer when the screen is left before the reply.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 tv_send_verify.setEnabled(true);
                 tv_send_verify.setText("发验证码");
                 isSendVerify = true;
@@ -248,6 +251,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (userMsgResult == null) {
+                        userMsgResult = new UserMsgResult();
+                    }
                     if (userMsgResult.getState() == 200) {
                         handler.removeCallbacks(runnable);
                         verifys = userMsgResult.getData();
@@ -259,7 +265,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showPrompt();
+                                // A dialog cannot be shown for a screen already destroyed.
+                                if (!isDestroyed()) {
+                                    showPrompt();
+                                }
                             }
                         });
                     } else {
@@ -356,6 +365,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (userMsg == null) {
+                        userMsg = new UserMsg();
+                    }
                     if (userMsg.getState() == 200) {
                         ToastUtils.showToast(LoginActivity.this, "登录成功");
                         setModel();
@@ -424,6 +436,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         userMsg = json.fromJson(response, UserMsg.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (userMsg == null) {
+                        userMsg = new UserMsg();
                     }
                     System.out.println(userMsg.getState());
                     if (userMsg.getState() == 200) {

@@ -158,7 +158,10 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mCountDownTimer.cancel();
+                // onDestroy nulls the timer when the screen is left before the reply.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 tv_send_verify.setEnabled(true);
                 tv_send_verify.setText("发验证码");
                 isSendVerify = true;
@@ -191,6 +194,9 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                         userMsgResult = json.fromJson(response, UserMsgResult.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (userMsgResult == null) {
+                        userMsgResult = new UserMsgResult();
                     }
                     if (userMsgResult.getState() == 200) {
                         handler.removeCallbacks(runnable);
@@ -287,6 +293,9 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                         userMsgResult = json.fromJson(response, UserMsgResult.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (userMsgResult == null) {
+                        userMsgResult = new UserMsgResult();
                     }
                     if (userMsgResult.getState() == 200) {
                         ToastUtils.showToast(RegisteredActivity.this, "注册成功");
