@@ -46,9 +46,11 @@ import com.calrerel.ui.activity.ReadHistoryActivity;
 import com.calrerel.ui.activity.SearchActivity;
 import com.calrerel.ui.activity.SetActivity;
 import com.calrerel.ui.activity.SortDetailActivity;
+import com.calrerel.ui.fragment.city.CityFragment;
 import com.calrerel.ui.fragment.city.HotSearchFragment;
 import com.calrerel.ui.fragment.city.QualityBookFragment;
 import com.calrerel.ui.fragment.city.TodayCoverFragment;
+import com.calrerel.ui.fragment.mine.MineFragment;
 import com.calrerel.utils.PropertiesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -365,5 +367,36 @@ public class MainTabsTest {
         assertEquals(0, MyApplication.feedBackType);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FeedBackDialogFragment"));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MineShareDialogFragment"));
+    }
+
+    /** The fragments of the tabs in R.id.tb, the visible ones first. */
+    private List<Fragment> tabFragments() {
+        List<Fragment> shown = new ArrayList<>();
+        List<Fragment> hidden = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.tb) {
+                (fragment.isHidden() ? hidden : shown).add(fragment);
+            }
+        }
+        assertEquals("one tab shown", 1, shown.size());
+        shown.addAll(hidden);
+        return shown;
+    }
+
+    @Test
+    public void recreatedMainTakesUpItsTabsAgain() {
+        startMain();
+        selectTab(4);
+        controller.recreate();
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The bar starts at the city tab again; the profile tab kept, hidden.
+        List<Fragment> tabs = tabFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0) instanceof CityFragment && tabs.get(1) instanceof MineFragment);
+        selectTab(4);
+        tabs = tabFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0) instanceof MineFragment);
     }
 }

@@ -243,20 +243,37 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
      */
     private void setDefaultFragment() {
         // Only the starting tab's fragment is added, and its reference is kept. onTabSelected's
-        // null checks then show this instance rather than adding a second one.
+        // null checks then show this instance rather than adding a second one. After a
+        // recreation the manager has put back the fragments added before (tagged with their
+        // positions): they are taken up again, hidden, and the starting tab's one is shown.
+        bookShelfFragment = (BookShelfFragment) getSupportFragmentManager().findFragmentByTag("0");
+        cityFragment = (CityFragment) getSupportFragmentManager().findFragmentByTag("1");
+        sortFragment = (SortFragment) getSupportFragmentManager().findFragmentByTag("2");
+        rankingFragment = (RankingFragment) getSupportFragmentManager().findFragmentByTag("3");
+        mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("4");
         if (defaultType == 0) {
             // This is the only place fragmentManager is assigned. onTabSelected depends on it, so
             // this must run before any tab switch.
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            bookShelfFragment = new BookShelfFragment();
-            transaction.add(R.id.tb, bookShelfFragment);
+            hideFragment(transaction);
+            if (bookShelfFragment == null) {
+                bookShelfFragment = new BookShelfFragment();
+                transaction.add(R.id.tb, bookShelfFragment, "0");
+            } else {
+                transaction.show(bookShelfFragment);
+            }
             transaction.commit();
         } else {
             fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            cityFragment = new CityFragment();
-            transaction.add(R.id.tb, cityFragment);
+            hideFragment(transaction);
+            if (cityFragment == null) {
+                cityFragment = new CityFragment();
+                transaction.add(R.id.tb, cityFragment, "1");
+            } else {
+                transaction.show(cityFragment);
+            }
             transaction.commit();
         }
     }
@@ -277,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             case 0:
                 if (bookShelfFragment == null) {
                     bookShelfFragment = new BookShelfFragment();
-                    transaction.add(R.id.tb, bookShelfFragment);
+                    transaction.add(R.id.tb, bookShelfFragment, "0");
                 } else {
                     transaction.show(bookShelfFragment);
                 }
@@ -285,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             case 1:
                 if (cityFragment == null) {
                     cityFragment = new CityFragment();
-                    transaction.add(R.id.tb, cityFragment);
+                    transaction.add(R.id.tb, cityFragment, "1");
                 } else {
                     transaction.show(cityFragment);
                 }
@@ -293,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             case 2:
                 if (sortFragment == null) {
                     sortFragment = new SortFragment();
-                    transaction.add(R.id.tb, sortFragment);
+                    transaction.add(R.id.tb, sortFragment, "2");
                 } else {
                     transaction.show(sortFragment);
                 }
@@ -301,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             case 3:
                 if (rankingFragment == null) {
                     rankingFragment = new RankingFragment();
-                    transaction.add(R.id.tb, rankingFragment);
+                    transaction.add(R.id.tb, rankingFragment, "3");
                 } else {
                     transaction.show(rankingFragment);
                 }
@@ -309,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             case 4:
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    transaction.add(R.id.tb, mineFragment);
+                    transaction.add(R.id.tb, mineFragment, "4");
                 } else {
                     transaction.show(mineFragment);
                 }
