@@ -512,6 +512,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                             .where(BookShelfDB_Table.localUrl.eq(bookModel.getLocalUrl()))
                             .execute();
                 }
+                // The cached list was read before the delete: read it again without the row.
+                MyApplication.bookShelf_db = SQLite.select().from(BookShelfDB.class).queryList();
             }
         }
     }
