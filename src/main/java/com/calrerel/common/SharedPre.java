@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SharedPre {
 
-    private static SharedPre sInstance;
+    private static volatile SharedPre sInstance;
     private SharedPreferences sharedReadable;
     private SharedPreferences.Editor sharedWritable;
 
