@@ -35,6 +35,8 @@ import com.calrerel.event.ShelfIntoEvent;
 import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.sort.SortModel;
+import com.calrerel.ui.adapter.bookshelf.BookShelListAdapter;
+import com.calrerel.ui.adapter.bookshelf.BookShelfCoverAdapter;
 import com.calrerel.ui.activity.BookDetailActivity;
 import com.calrerel.ui.activity.BookShelfSetActivity;
 import com.calrerel.ui.activity.CacheSetActivity;
@@ -53,6 +55,7 @@ import com.calrerel.utils.PropertiesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.qq.e.ads.nativ.NativeExpressADView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,7 +74,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -365,5 +370,70 @@ public class MainTabsTest {
         assertEquals(0, MyApplication.feedBackType);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FeedBackDialogFragment"));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MineShareDialogFragment"));
+    }
+
+    /** The adapter row of each ad once the adapter is laid out in a tall list; -1 for an ad not shown. */
+    private static List<Integer> adRows(Activity host, RecyclerView.Adapter<?> adapter, View... ads) {
+        RecyclerView rows = new RecyclerView(host);
+        rows.setLayoutManager(new LinearLayoutManager(host));
+        rows.setAdapter(adapter);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+        List<Integer> at = new ArrayList<>();
+        for (View v : ads) {
+            while (v != null && v.getParent() != rows) v = (View) v.getParent();
+            at.add(v == null ? -1 : rows.getChildAdapterPosition(v));
+        }
+        return at;
+    }
+
+    @Test
+    public void shelfAdsGoInIndexOrderInsideTheirListAndInOneSectionOnly() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeExpressADView first = new NativeExpressADView(host), second = new NativeExpressADView(host),
+                far = new NativeExpressADView(host);
+        Map<NativeExpressADView, Integer> ads = new LinkedHashMap<>();
+        ads.put(second, 2);
+        ads.put(first, 0);
+        ads.put(far, 9);
+        List<BookModel> books = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            books.add(book(i, "书" + i));
+            books.get(i - 1).setImage("b0" + i + ".jpg");
+        }
+        List<BookModel> shelf = new ArrayList<>(MyApplication.bookShelfModels);
+        try {
+            // three books on the shelf: the ads take rows 0 and 2, the one at 9 is left out, and
+            // recommendations set afterwards get no second copy of them
+            MyApplication.bookShelfModels.clear();
+            MyApplication.bookShelfModels.addAll(books);
+            BookShelfCoverAdapter covers = new BookShelfCoverAdapter(host, books);
+            BookShelListAdapter lines = new BookShelListAdapter(host, books);
+            covers.setAd(ads);
+            lines.setAd(ads);
+            assertEquals(Arrays.asList(0, 2, -1), adRows(host, covers, first, second, far));
+            assertEquals(Arrays.asList(0, 2, -1), adRows(host, lines, first, second, far));
+            covers.setBookModel(books.subList(0, 2));
+            lines.setBookModel(books.subList(0, 2));
+            assertEquals(2 + 5 + 1, covers.getItemCount());
+            assertEquals(2 + 5 + 1, lines.getItemCount());
+
+            // an empty shelf and one recommendation: only the ad at 0 joins it
+            MyApplication.bookShelfModels.clear();
+            List<BookModel> none = new ArrayList<>();
+            covers.setData(none);
+            lines.setData(none);
+            covers.setBookModel(books.subList(0, 1));
+            lines.setBookModel(books.subList(0, 1));
+            covers.setAd(ads);
+            lines.setAd(ads);
+            assertEquals(Arrays.asList(0, -1, -1), adRows(host, covers, first, second, far));
+            assertEquals(Arrays.asList(0, -1, -1), adRows(host, lines, first, second, far));
+            assertEquals(3, covers.getItemCount());
+        } finally {
+            MyApplication.bookShelfModels.clear();
+            MyApplication.bookShelfModels.addAll(shelf);
+        }
     }
 }

@@ -17,6 +17,8 @@ import com.bumptech.glide.Glide;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,9 +41,8 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<BookModel> bookModels = new ArrayList<>();
     private OnCoverItemClickListener onCoverItemClickListener;
     /**
-     * Maps each ad view to the index it is inserted at with List.add(index, ...). Each insert
-     * shifts later items right, and HashMap order is unspecified. An index past the current size
-     * throws IndexOutOfBoundsException.
+     * Maps each ad view to the index it is inserted at with List.add(index, ...). Ads are inserted
+     * in ascending index order, and an ad whose index is not inside the list is left out.
      */
     private Map<NativeExpressADView,Integer> mAdViewPositionMap = new HashMap<NativeExpressADView, Integer>();
     private int footViewCount = 1;
@@ -62,8 +63,10 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (mAdViewPositionMap.size() > 0) {
-            for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                list.add(entry.getValue(), entry.getKey());
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                if (entry.getValue() < list.size()) {
+                    list.add(entry.getValue(), entry.getKey());
+                }
             }
         }
     }
@@ -87,14 +90,17 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (mAdViewPositionMap.size() > 0) {
-            for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                list.add(entry.getValue(), entry.getKey());
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                if (entry.getValue() < list.size()) {
+                    list.add(entry.getValue(), entry.getKey());
+                }
             }
         }
     }
 
     /**
-     * Rebuilds the head rows and inserts the same ad views at their indices. It does not notify.
+     * Rebuilds the head rows and inserts the ad views not already in the list rows at their
+     * indices. It does not notify.
      */
     public void setBookModel(List<BookModel> bookModels){
         this.bookModels = bookModels;
@@ -105,8 +111,10 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (mAdViewPositionMap.size() > 0) {
-            for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                bookList.add(entry.getValue(), entry.getKey());
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                if (entry.getValue() < bookList.size() && !list.contains(entry.getKey())) {
+                    bookList.add(entry.getValue(), entry.getKey());
+                }
             }
         }
     }
@@ -129,8 +137,10 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (mAdViewPositionMap.size() > 0) {
-                for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                    list.add(entry.getValue(), entry.getKey());
+                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                    if (entry.getValue() < list.size()) {
+                        list.add(entry.getValue(), entry.getKey());
+                    }
                 }
             }
 
@@ -140,13 +150,29 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (mAdViewPositionMap.size() > 0) {
-                for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                    bookList.add(entry.getValue(), entry.getKey());
+                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                    if (entry.getValue() < bookList.size()) {
+                        bookList.add(entry.getValue(), entry.getKey());
+                    }
                 }
             }
         }
 
 
+    }
+
+    /**
+     * The ads in ascending index order, so an insert never shifts an ad placed before it.
+     */
+    private List<Map.Entry<NativeExpressADView, Integer>> adsByIndex() {
+        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(mAdViewPositionMap.entrySet());
+        Collections.sort(ads, new Comparator<Map.Entry<NativeExpressADView, Integer>>() {
+            @Override
+            public int compare(Map.Entry<NativeExpressADView, Integer> a, Map.Entry<NativeExpressADView, Integer> b) {
+                return a.getValue().compareTo(b.getValue());
+            }
+        });
+        return ads;
     }
 
     /**

@@ -17,6 +17,8 @@ import com.bumptech.glide.Glide;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +40,8 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final static int ITEM_CENTER = 2;
     private final static int ITEM_FOOT = 3;
     /**
-     * Maps each ad view to the index where it is inserted in list or bookList. Each index must be
-     * no greater than that list's size when the ad is inserted, or add throws
-     * IndexOutOfBoundsException.
+     * Maps each ad view to the index where it is inserted in list or bookList. Ads are inserted in
+     * ascending index order, and an ad whose index is not inside that list is left out.
      */
     private Map<NativeExpressADView, Integer> mAdViewPositionMap = new HashMap<>();
 
@@ -74,10 +75,12 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         if(mAdViewPositionMap.size() > 0){
-            for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
                 // Inserting shifts every later item one place, so the book that was at the ad's
                 // index moves down by one.
-                list.add(entry.getValue(), entry.getKey());
+                if (entry.getValue() < list.size()) {
+                    list.add(entry.getValue(), entry.getKey());
+                }
             }
         }
 
@@ -97,14 +100,17 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         if(mAdViewPositionMap.size() > 0){
-            for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                list.add(entry.getValue(), entry.getKey());
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                if (entry.getValue() < list.size()) {
+                    list.add(entry.getValue(), entry.getKey());
+                }
             }
         }
     }
 
     /**
-     * Rebuilds the head rows from the recommended books plus the current ads.
+     * Rebuilds the head rows from the recommended books plus the current ads that the center rows
+     * do not already show.
      */
     public void setBookModel(List<BookModel> bookModels) {
         this.bookModels = bookModels;
@@ -115,8 +121,10 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         if(mAdViewPositionMap.size() > 0){
-            for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                bookList.add(entry.getValue(), entry.getKey());
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                if (entry.getValue() < bookList.size() && !list.contains(entry.getKey())) {
+                    bookList.add(entry.getValue(), entry.getKey());
+                }
             }
         }
     }
@@ -145,8 +153,10 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 list.add(bookModel);
             }
             if(mAdViewPositionMap.size() > 0){
-                for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                    list.add(entry.getValue(), entry.getKey());
+                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                    if (entry.getValue() < list.size()) {
+                        list.add(entry.getValue(), entry.getKey());
+                    }
                 }
             }
         }else {
@@ -154,12 +164,28 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 bookList.add(bookModel);
             }
             if(mAdViewPositionMap.size() > 0){
-                for (Map.Entry<NativeExpressADView, Integer> entry : mAdViewPositionMap.entrySet()) {
-                    bookList.add(entry.getValue(), entry.getKey());
+                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                    if (entry.getValue() < bookList.size()) {
+                        bookList.add(entry.getValue(), entry.getKey());
+                    }
                 }
             }
         }
 
+    }
+
+    /**
+     * The ads in ascending index order, so an insert never shifts an ad placed before it.
+     */
+    private List<Map.Entry<NativeExpressADView, Integer>> adsByIndex() {
+        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(mAdViewPositionMap.entrySet());
+        Collections.sort(ads, new Comparator<Map.Entry<NativeExpressADView, Integer>>() {
+            @Override
+            public int compare(Map.Entry<NativeExpressADView, Integer> a, Map.Entry<NativeExpressADView, Integer> b) {
+                return a.getValue().compareTo(b.getValue());
+            }
+        });
+        return ads;
     }
 
     /**
