@@ -3,6 +3,7 @@ package com.calrerel.account;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +75,18 @@ public class FeedbackShareTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(host.getString(R.string.link_url), clipboard.getText().toString());
         assertTrue(dialog.isRemoving() || dialog.getDialog() == null);
+    }
+
+    @Test
+    public void shareConfirmClosesTheDialogShownAgainAfterARotation() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MineShareDialogFragment.getInstance().show(host.get().getSupportFragmentManager(), "MineShareDialogFragment");
+        ShadowLooper.idleMainLooper();
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment shown = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("MineShareDialogFragment");
+        shown.getView().findViewById(R.id.share_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("MineShareDialogFragment"));
     }
 }

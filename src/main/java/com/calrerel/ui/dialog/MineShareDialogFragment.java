@@ -21,8 +21,8 @@ public class MineShareDialogFragment extends DialogFragment {
     private static volatile MineShareDialogFragment mineShareDialog;
 
     /**
-     * Double-checked locking on a volatile field, so every caller gets the same instance, created
-     * once.
+     * Double-checked locking on a volatile field, so every caller gets the same instance until it
+     * is destroyed.
      */
     public static MineShareDialogFragment getInstance() {
         if (mineShareDialog == null) {
@@ -54,15 +54,20 @@ public class MineShareDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(getActivity().getResources().getString(R.string.link_url));
-                // Dismisses through the shared reference. That is this dialog whenever it was
-                // obtained from getInstance.
-                if(mineShareDialog!=null){
-                    mineShareDialog.dismiss();
-                }
+                // Dismisses this dialog, which after a rotation is not the shared reference.
+                dismiss();
             }
         });
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared reference must not keep a destroyed dialog, its views and their activity.
+        if (mineShareDialog == this) {
+            mineShareDialog = null;
+        }
+    }
 
 }

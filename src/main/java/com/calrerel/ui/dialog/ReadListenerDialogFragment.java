@@ -24,8 +24,8 @@ public class ReadListenerDialogFragment extends DialogFragment {
     private static volatile ReadListenerDialogFragment readListenerDialog;
 
     /**
-     * Returns the same fragment object on every call. Nothing in this class clears it, so the
-     * instance lives as long as the class.
+     * Returns the same fragment object on every call until that fragment is destroyed; onDestroy
+     * then clears it.
      */
     public static ReadListenerDialogFragment getInstance() {
         if (readListenerDialog == null) {
@@ -63,5 +63,14 @@ public class ReadListenerDialogFragment extends DialogFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared reference must not keep a destroyed dialog, its views and their activity.
+        if (readListenerDialog == this) {
+            readListenerDialog = null;
+        }
     }
 }
