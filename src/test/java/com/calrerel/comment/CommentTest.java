@@ -232,4 +232,16 @@ public class CommentTest {
         });
         assertEquals(floors, total(1));
     }
+
+    @Test
+    public void aCommentTheServerRefusesIsReportedAsFailed() throws Exception {
+        // logged out: the server refuses the post, and the reader is told so
+        ReadActivity r = reader(book(4, 1));
+        openComments(r, 6);
+        int floors = total(1);
+        ShadowToast.reset();
+        write(r, dialog(r, "ReadCommentDialogFragment").getView().findViewById(R.id.comment_bottom_linearLayout), "未登录的评论");
+        Screens.waitIdle(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(floors, total(1));
+    }
 }

@@ -20,6 +20,7 @@ import com.calrerel.http.HttpClient;
 import com.calrerel.http.Msgs;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.model.comment.FloorComment;
+import com.calrerel.model.user.UserMsg;
 import com.calrerel.ui.activity.ReadActivity;
 import com.calrerel.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -122,8 +123,8 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
     }
 
     private void setComment(String s) {
-        // The keyboard is closed and the dialog dismissed before the post is sent. No result is
-        // ever shown to the user.
+        // The keyboard is closed and the dialog dismissed before the post is sent. Only a failure
+        // is shown to the user.
         ToastUtils.closeInput(getActivity(),et_input);
         dismiss();
         // Any type other than 1, 2 or 3 sends nothing.
@@ -142,27 +143,35 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
     private void setFloor(String  content){
         Gson gson = new Gson();
         try {
-            // All handlers are empty, so success and every failure are ignored.
+            // Success shows nothing; a refusal or a failed request shows "评论失败".
             HttpClient client = new HttpClient(new HTTPResponseHandler() {
 
                 @Override
                 public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
-
+                    UserMsg msg = new UserMsg();
+                    try {
+                        msg = gson.fromJson(result, UserMsg.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (msg.getState() != 200) {
+                        ToastUtils.showToast(getActivity(), "评论失败");
+                    }
                 }
 
                 @Override
                 public void timeoutException() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
 
                 @Override
                 public void connectError() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
 
                 @Override
                 public void unKnown() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
             });
 
@@ -193,22 +202,30 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
 
                 @Override
                 public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
-
+                    UserMsg msg = new UserMsg();
+                    try {
+                        msg = gson.fromJson(result, UserMsg.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (msg.getState() != 200) {
+                        ToastUtils.showToast(getActivity(), "评论失败");
+                    }
                 }
 
                 @Override
                 public void timeoutException() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
 
                 @Override
                 public void connectError() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
 
                 @Override
                 public void unKnown() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
             });
 
@@ -238,22 +255,30 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
 
                 @Override
                 public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
-
+                    UserMsg msg = new UserMsg();
+                    try {
+                        msg = gson.fromJson(result, UserMsg.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (msg.getState() != 200) {
+                        ToastUtils.showToast(getActivity(), "评论失败");
+                    }
                 }
 
                 @Override
                 public void timeoutException() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
 
                 @Override
                 public void connectError() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
 
                 @Override
                 public void unKnown() {
-
+                    ToastUtils.showToast(getActivity(), "评论失败");
                 }
             });
 

@@ -251,7 +251,8 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
                         e.printStackTrace();
                     }
 
-                    // Only state 200 touches the list and the adapter.
+                    // Only state 200 touches the list and the adapter; any other state only ends
+                    // the spinner.
                     if (commentResultMsg.getState() == 200) {
                         CommentMsg commentMsg = commentResultMsg.getData();
                         CommentPage commentPage = commentMsg.getData();//全部评论数据
@@ -294,6 +295,9 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        setRefresh(false);
+                        setLoadMore(false);
                     }
                 }
 
