@@ -21,6 +21,7 @@ import com.calrerel.ui.activity.BookDetailActivity;
 import com.calrerel.ui.activity.SortDetailActivity;
 import com.calrerel.ui.fragment.city.CityFragment;
 import com.calrerel.ui.fragment.sort.MenChannelFragment;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J5's detail: a category's or a city list's paged books, against the server replacement. */
@@ -170,5 +174,46 @@ public class SortDetailActivityTest {
         SortDetailActivity newest = opened(host, "优质好书", 6);
         assertEquals("栀子与晚风", row(newest, 0));
         assertEquals("星海拾光", row(newest, 3));
+    }
+
+    @Test
+    public void withoutASortNeitherRefreshNorLoadMoreCrashes() {
+        SortDetailActivity a = Robolectric.buildActivity(SortDetailActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((TwinklingRefreshLayout) a.findViewById(R.id.sort_detail_refreshLayout)).startLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadMoreReportsTheAppendedRowsAsInserted() throws Exception {
+        AppCompatActivity host = host(new CityFragment());
+        host.findViewById(R.id.city_popularity_iv).performClick();
+        loadMoreInserts(opened(host, "热推人气", 6), 6, 6);
+        host.findViewById(R.id.city_newbook_iv).performClick();
+        loadMoreInserts(opened(host, "优质好书", 6), 6, 6);
+        AppCompatActivity sorts = host(new MenChannelFragment());
+        RecyclerView tiles = sorts.findViewById(R.id.sort_recyclerView);
+        waitUntil(() -> tiles.getChildCount() > 0);
+        tiles.getChildAt(0).performClick();
+        loadMoreInserts(opened(sorts, "玄幻奇幻", 6), 6, 1);
+    }
+
+    private static void loadMoreInserts(SortDetailActivity a, int from, int count) throws InterruptedException {
+        List<String> seen = new ArrayList<>();
+        list(a).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                seen.add("inserted " + start + "+" + n);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int n) {
+                seen.add("changed " + start + "+" + n);
+            }
+        });
+        pull(a, true);
+        waitUntil(() -> !seen.isEmpty());
+        assertEquals(Collections.singletonList("inserted " + from + "+" + count), seen);
     }
 }

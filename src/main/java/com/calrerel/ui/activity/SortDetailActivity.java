@@ -108,7 +108,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                 // The flag stays set until onFinishRefresh, so setRefresh will not start a second
                 // refresh meanwhile.
                 isRefresh = true;
-                if (!MyApplication.isNet && sortModel == null) {
+                if (!MyApplication.isNet || sortModel == null) {
                     refreshLayout.finishRefreshing();
                     return;
                 }
@@ -127,7 +127,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 isLoadMore = true;
-                if (!MyApplication.isNet && sortModel != null) {
+                if (!MyApplication.isNet || sortModel == null) {
                     refreshLayout.finishLoadmore();
                     return;
                 }
@@ -243,7 +243,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                         ex.printStackTrace();
                     }
 
-                    if (resultInfo.getState() == 200) {
+                    if (resultInfo != null && resultInfo.getState() == 200) {
                         RankingPageModel rankingPageModel = resultInfo.getData();
                         // The server's current_page overwrites the field, so the next load-more
                         // asks for current_page + 1. For example, after page 3 it requests 4.
@@ -251,25 +251,25 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                         SortDetailActivity.this.sumPage = rankingPageModel.getLast_page();
 
                         String resultToString = json.toJson(rankingPageModel.getData());
-                        List<BookModel> resultModels = json.fromJson(resultToString, new TypeToken<List<BookModel>>() {
+                        final List<BookModel> resultModels = json.fromJson(resultToString, new TypeToken<List<BookModel>>() {
                         }.getType());
                         final int resultLength = resultModels.size();
-                        // When the server reports page 1 and rows are already shown, the list is
-                        // swapped for the new page. Otherwise the rows are appended to the current
-                        // list, so an empty first load keeps the same list instance the adapter
-                        // was built with.
-                        if (SortDetailActivity.this.bookModels != null && SortDetailActivity.this.page == 1 && SortDetailActivity.this.bookModels.size() > 0) {
-                            SortDetailActivity.this.bookModels = resultModels;
-                        } else {
-                            for (BookModel bookModel : resultModels) {
-                                SortDetailActivity.this.bookModels.add(bookModel);
-                            }
-                        }
 
                         // List changes and indicator calls are posted with runOnUiThread, because
-                        // the view must only be touched from the main thread.
+                        // the view and the adapter's list must only be touched from the main thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                // When the server reports page 1 and rows are already shown, the list
+                                // is swapped for the new page. Otherwise the rows are appended to the
+                                // current list, so an empty first load keeps the same list instance
+                                // the adapter was built with.
+                                if (SortDetailActivity.this.bookModels != null && SortDetailActivity.this.page == 1 && SortDetailActivity.this.bookModels.size() > 0) {
+                                    SortDetailActivity.this.bookModels = resultModels;
+                                } else {
+                                    for (BookModel bookModel : resultModels) {
+                                        SortDetailActivity.this.bookModels.add(bookModel);
+                                    }
+                                }
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
                                 rankingCommonAdapter.setData(SortDetailActivity.this.bookModels);
@@ -277,7 +277,7 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                                 // earlier ones.
                                 if (SortDetailActivity.this.page == 1)
                                     rankingCommonAdapter.notifyDataSetChanged();
-                                else rankingCommonAdapter.notifyItemRangeChanged(6 * SortDetailActivity.this.page + resultLength, resultLength);
+                                else rankingCommonAdapter.notifyItemRangeInserted(SortDetailActivity.this.bookModels.size() - resultLength, resultLength);
                             }
                         });
                     }
@@ -331,31 +331,31 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                         ex.printStackTrace();
                     }
 
-                    if (resultInfo.getState() == 200) {
+                    if (resultInfo != null && resultInfo.getState() == 200) {
                         RankingPageModel rankingPageModel = resultInfo.getData();
                         SortDetailActivity.this.page = rankingPageModel.getCurrent_page();
                         SortDetailActivity.this.sumPage = rankingPageModel.getLast_page();
 
                         String resultToString = json.toJson(rankingPageModel.getData());
-                        List<BookModel> resultModels = json.fromJson(resultToString, new TypeToken<List<BookModel>>() {
+                        final List<BookModel> resultModels = json.fromJson(resultToString, new TypeToken<List<BookModel>>() {
                         }.getType());
                         final int resultLength = resultModels.size();
-                        if (SortDetailActivity.this.bookModels != null && SortDetailActivity.this.page == 1 && SortDetailActivity.this.bookModels.size() > 0) {
-                            SortDetailActivity.this.bookModels = resultModels;
-                        } else {
-                            for (BookModel bookModel : resultModels) {
-                                SortDetailActivity.this.bookModels.add(bookModel);
-                            }
-                        }
 
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                if (SortDetailActivity.this.bookModels != null && SortDetailActivity.this.page == 1 && SortDetailActivity.this.bookModels.size() > 0) {
+                                    SortDetailActivity.this.bookModels = resultModels;
+                                } else {
+                                    for (BookModel bookModel : resultModels) {
+                                        SortDetailActivity.this.bookModels.add(bookModel);
+                                    }
+                                }
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
                                 rankingCommonAdapter.setData(SortDetailActivity.this.bookModels);
                                 if (SortDetailActivity.this.page == 1)
                                     rankingCommonAdapter.notifyDataSetChanged();
-                                else rankingCommonAdapter.notifyItemRangeChanged(6 * SortDetailActivity.this.page + resultLength, resultLength);
+                                else rankingCommonAdapter.notifyItemRangeInserted(SortDetailActivity.this.bookModels.size() - resultLength, resultLength);
                             }
                         });
                     }
@@ -408,31 +408,31 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
                         ex.printStackTrace();
                     }
 
-                    if (resultInfo.getState() == 200) {
+                    if (resultInfo != null && resultInfo.getState() == 200) {
                         RankingPageModel rankingPageModel = resultInfo.getData();
                         SortDetailActivity.this.page = rankingPageModel.getCurrent_page();
                         SortDetailActivity.this.sumPage = rankingPageModel.getLast_page();
 
                         String resultToString = json.toJson(rankingPageModel.getData());
-                        List<BookModel> resultModels = json.fromJson(resultToString, new TypeToken<List<BookModel>>() {
+                        final List<BookModel> resultModels = json.fromJson(resultToString, new TypeToken<List<BookModel>>() {
                         }.getType());
                         final int resultLength = resultModels.size();
-                        if (SortDetailActivity.this.bookModels != null && SortDetailActivity.this.page == 1 && SortDetailActivity.this.bookModels.size() > 0) {
-                            SortDetailActivity.this.bookModels = resultModels;
-                        } else {
-                            for (BookModel bookModel : resultModels) {
-                                SortDetailActivity.this.bookModels.add(bookModel);
-                            }
-                        }
 
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                if (SortDetailActivity.this.bookModels != null && SortDetailActivity.this.page == 1 && SortDetailActivity.this.bookModels.size() > 0) {
+                                    SortDetailActivity.this.bookModels = resultModels;
+                                } else {
+                                    for (BookModel bookModel : resultModels) {
+                                        SortDetailActivity.this.bookModels.add(bookModel);
+                                    }
+                                }
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
                                 rankingCommonAdapter.setData(SortDetailActivity.this.bookModels);
                                 if (SortDetailActivity.this.page == 1)
                                     rankingCommonAdapter.notifyDataSetChanged();
-                                else rankingCommonAdapter.notifyItemRangeChanged(6 * SortDetailActivity.this.page + resultLength, resultLength);
+                                else rankingCommonAdapter.notifyItemRangeInserted(SortDetailActivity.this.bookModels.size() - resultLength, resultLength);
                             }
                         });
                     }
