@@ -150,4 +150,26 @@ public class CacheSetActivityTest {
         assertEquals(2, rows.size());
         assertTrue(!rows.get(0).isCache && !rows.get(1).isCache);
     }
+
+    @Test
+    public void selectAllAfterLeavingEditModeDeletesEveryBookEvenOffScreen() {
+        for (int i = 0; i < 30; i++) {
+            BookShelfDB local = new BookShelfDB();
+            local.setLocal(true);
+            local.setLocalName("book" + i + ".txt");
+            local.setLocalUrl("/sdcard/book" + i + ".txt");
+            local.save();
+        }
+        open();
+        assertTrue(list.getChildCount() < 30); // only the first rows are bound
+        click(R.id.cache_set_tv);
+        click(R.id.cache_set_all);
+        click(R.id.cache_set_tv); // 完成: select-all ends with edit mode
+        click(R.id.cache_set_tv);
+        click(R.id.cache_set_all); // so this selects all again
+        assertEquals("删除（30）", text(R.id.cache_set_delete));
+        click(R.id.cache_set_delete);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(SQLite.select().from(BookShelfDB.class).queryList().isEmpty());
+    }
 }

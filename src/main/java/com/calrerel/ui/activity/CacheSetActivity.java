@@ -156,8 +156,8 @@ public class CacheSetActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onAll(int position) {
-                // The adapter calls this for each row it binds in select-all mode, refilling the
-                // map that onClick cleared. Delete acts only on books in selectMaps.
+                // The adapter calls this for each row it binds in select-all mode. onClick has
+                // already recorded every book; delete acts only on books in selectMaps.
                 if (!selectMaps.containsKey(bookLocalModels.get(position))) {
                     selectMaps.put(bookLocalModels.get(position), true);
                 }
@@ -187,6 +187,8 @@ public class CacheSetActivity extends AppCompatActivity implements View.OnClickL
                 tv_all.setText("取消");
                 isAll = true;
                 selectMaps.clear(); // 清除掉原先存在的多选框的数据
+                // Every listed book is recorded, not only the rows the adapter binds.
+                for (BookModel bookModel : bookLocalModels) selectMaps.put(bookModel, true);
                 sumItem = bookLocalModels.size(); // 选中的数量重置到bookModels的长度
                 setCount(sumItem);
                 cacheSetAdapter.setAll(true);
@@ -217,8 +219,10 @@ public class CacheSetActivity extends AppCompatActivity implements View.OnClickL
                     cacheSetAdapter.setSet(true);
                     cacheSetAdapter.notifyDataSetChanged();
                 } else { // 编辑状态时
-                    // Leaving edit mode drops any selection and resets the delete label to 0.
+                    // Leaving edit mode drops any selection and select-all, and resets the delete
+                    // label to 0.
                     isSet = false;
+                    isAll = false;
                     tv_set.setText("编辑");
                     selectMaps.clear();
                     setCount(0);
