@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -167,5 +168,38 @@ public class LocalActivityTest {
 
         assertEquals(Collections.singletonList(new File(root, "novels/second book.txt").getPath()), shelfPaths());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void grantingStorageInThePromptStartsTheScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
+        TextView title = activity.findViewById(R.id.local_title_tv);
+        for (int i = 0; i < 200 && !"扫描成功".equals(title.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("扫描成功", title.getText().toString());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.local_recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void selectAllAddsRowsNotYetLaidOut() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            write("many/book" + i + ".txt", "text");
+        }
+        openAndScan();
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() < 32); // only the first rows are bound
+        click(R.id.local_all_linearLayout);
+        assertEquals("32", ((TextView) activity.findViewById(R.id.local_count_tv)).getText().toString());
+        click(R.id.local_into_bookShelf_linearLayout);
+        assertEquals(32, shelfPaths().size());
     }
 }

@@ -90,11 +90,8 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                             bookModel.setLasttime(FileUtils.getModifiedTime(file));
                             bookModel.setLocalSize(FileUtils.getFileSize(file.length()));
 
-                            //添加进数据源
-                            localModels.add(bookModel);
-                            // The same BookModel object goes into both lists, so the full list and
-                            // the filtered list share entries.
-                            bookModels.add(bookModel);
+                            //添加进数据源; setType moves them into the lists on the main thread
+                            scanModels.add(bookModel);
                         }
                     }
                 }catch (Exception e){
@@ -109,8 +106,8 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
     });
 
     /**
-     * Read once by searchLocal during onCreate; a grant that arrives later through the request
-     * callback does not start the scan.
+     * Read by searchLocal, from initView during onCreate and from the request callback when the
+     * grant arrives.
      */
     private boolean isStorage = false;   //是否有文件权限
 
@@ -121,6 +118,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
     private Map<Integer,Boolean> selectMaps = new HashMap<>();
 
     //书籍数据源
+    private List<BookModel> scanModels = new ArrayList<>();   //扫描线程找到的书籍
     private List<BookModel> localModels = new ArrayList<>();  //本地扫描到的书籍
     private List<BookModel> bookModels = new ArrayList<>();   //搜索到的书籍
 
@@ -159,6 +157,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                         // A partial grant shows the dialog, and dismissing it closes the page.
                         if (all){
                             isStorage = true;
+                            searchLocal();
                         }else {
                             isStorage = false;
                             setDialog();
@@ -323,6 +322,8 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
 
                     //清空原本标记关系
                     selectMaps.clear();
+                    // Every shown book is recorded, not only the rows the adapter binds.
+                    for (int i = 0; i < bookModels.size(); i++) selectMaps.put(i, true);
 
                     localAdapter.setAll(true);
                     localAdapter.notifyDataSetChanged();
@@ -420,8 +421,9 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
      */
     private void searchLocal() {
         // searchThread is one Thread object created with the activity, and a Thread can be started
-        // only once, so this must not be reached twice.
-        if (!isStorage) return;
+        // only once, so a second call (a grant answered at once during onCreate, then initView)
+        // does nothing.
+        if (!isStorage || searchThread.getState() != Thread.State.NEW) return;
         searchThread.start();
     }
 
@@ -450,6 +452,10 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 if (type){
+                    // The same BookModel object goes into both lists, so the full list and the
+                    // filtered list share entries.
+                    localModels.addAll(scanModels);
+                    bookModels.addAll(scanModels);
                     iv_load.setVisibility(View.GONE);
                     tv_title.setText("扫描成功");
                     localAdapter.setData(bookModels);
