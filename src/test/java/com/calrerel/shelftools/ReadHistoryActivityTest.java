@@ -105,4 +105,15 @@ public class ReadHistoryActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(SQLite.select().from(BookReadDB.class).queryList().isEmpty());
     }
+
+    @Test
+    public void manyEntriesSharingReadTimesSortNewestFirstInStoredOrder() {
+        for (int i = 0; i < 32; i++) {
+            read(100 + i, "B" + i, 1000L * (i % 3), "c");
+        }
+        open();
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals("B2", rowText(0, R.id.read_history_item_name));
+        assertEquals("B5", rowText(1, R.id.read_history_item_name));
+    }
 }

@@ -178,12 +178,13 @@ public class ReadHistoryActivity extends AppCompatActivity implements View.OnCli
 
     private void setReadHistory() {
         // Sorts by lastReadTime in descending order. For example, times 300, 100, 200 become 300,
-        // 200, 100. Lists of zero or one item are left as they are.
+        // 200, 100. Equal times keep their stored order. Lists of zero or one item are left as they
+        // are.
         if (bookModels.size() > 1) {
             Collections.sort(bookModels, new Comparator<BookModel>() {
                 @Override
                 public int compare(BookModel o1, BookModel o2) {
-                    return o1.getLastReadTime() < o2.getLastReadTime() ? 1 : -1;
+                    return Long.compare(o2.getLastReadTime(), o1.getLastReadTime());
                 }
             });
         }
