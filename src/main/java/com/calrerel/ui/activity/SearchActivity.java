@@ -655,8 +655,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 HttpClient http = new HttpClient(new HTTPResponseHandler() {
                     @Override
                     public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
-                        // If parsing fails, this default object is used, so the state check below
-                        // decides how the failure is shown.
+                        // If parsing fails, this default object is used, and a blank body parses to
+                        // null; the state check below decides how either failure is shown.
                         RankingMsgResult msgObject = new RankingMsgResult();
                         try {
                             msgObject = json.fromJson(result, RankingMsgResult.class);
@@ -668,7 +668,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         // even a failed one, dismisses the loader.
                         setLoading(false);
 
-                        if (msgObject.getState() == 200) {
+                        if (msgObject != null && msgObject.getState() == 200) {
                             RankingPageModel rankingPageModelObject = msgObject.getData();
                             // The inner data is serialized back to JSON and parsed again so the
                             // generic structure becomes a typed List<BookModel>.
@@ -742,7 +742,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (msgObject.getState() == 200) {
+                    if (msgObject != null && msgObject.getState() == 200) {
                         String resString = json.toJson(msgObject.getData());
                         searchHotModels = json.fromJson(resString, new TypeToken<List<BookModel>>() {
                         }.getType());
