@@ -352,4 +352,14 @@ public class ListContentsTest {
         list.getChildAt(0).performClick();
         Screens.waitIdle(() -> loader(reader).getChapterPos() == 0);
     }
+
+    @Test
+    public void catalogueWithoutABookRefreshesToNothing() throws Exception {
+        ListContentsActivity a = Robolectric.buildActivity(ListContentsActivity.class,
+                new Intent(MyApplication.getsInstance(), ListContentsActivity.class).putExtra("type", 0)).setup().get();
+        assertEquals("暂无数据", text(a, R.id.list_name));
+        ((com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout) a.findViewById(R.id.list_twinklingRefreshLayout)).startRefresh();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0f, a.findViewById(R.id.list_listView).getTranslationY(), 0f);
+    }
 }

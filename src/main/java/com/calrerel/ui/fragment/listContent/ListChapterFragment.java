@@ -190,8 +190,9 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 			public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 				super.onRefresh(refreshLayout);
 				isRefresh = true;
-				// Local books have no remote catalog, so the spinner just stops.
-				if (bookModel.isLocal()) {	//本地书籍 不需要请求目录
+				// Local books have no remote catalog, so the spinner just stops. Without a book,
+				// getListModel (or the missing cache offline) stops it.
+				if (bookModel != null && bookModel.isLocal()) {	//本地书籍 不需要请求目录
 					refreshLayout.finishRefreshing();
 				} else {
 					if (!MyApplication.isNet) {
