@@ -802,6 +802,10 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                         }
                         bannerModels = json.fromJson(json.toJson(localMsgResult.getData()), new TypeToken<List<BannerModel>>() {
                         }.getType());
+                        // A fragment already detached has no activity to post to.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -822,6 +826,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                                 }
                             }
                         });
+                    } else {
+                        setRefresh(false);
                     }
                 }
 
@@ -929,6 +935,10 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                         List<BookModel> list = json.fromJson(json.toJson(localMsgResult.getData()), new TypeToken<List<BookModel>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
+                            // A fragment already detached has no activity for the ads or the UI.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             bookModeRecommendlList = list;
                             // Here ads are counted from the recommendation list, not the shelf.
                             // For example, 7 recommendations gives 2 ads at positions 0 and 5.

@@ -144,6 +144,10 @@ public class HotSearchFragment extends Fragment implements View.OnClickListener 
                     bookModels = json.fromJson(json.toJson(pageModel.getData()), new TypeToken<List<BookModel>>() {
                     }.getType());
                     sumPage = pageModel.getLast_page();
+                    // A fragment already detached has no activity to post to.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -159,7 +159,11 @@ public class QualityBookFragment extends Fragment implements View.OnClickListene
 							sumPage = pageModel.getLast_page();
 
 							// The adapter is updated only inside runOnUiThread; handleResult
-							// itself is not treated as running on the main thread.
+							// itself is not treated as running on the main thread. A fragment
+							// already detached has no activity to post to.
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -150,7 +150,11 @@ public class TodayCoverFragment extends Fragment implements View.OnClickListener
 
 							sumNum = pageModel.getLast_page();
 
-							// Adapter changes are posted to the UI thread.
+							// Adapter changes are posted to the UI thread, unless the fragment is
+							// already detached.
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
