@@ -68,10 +68,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -365,5 +369,141 @@ public class MainTabsTest {
         assertEquals(0, MyApplication.feedBackType);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FeedBackDialogFragment"));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MineShareDialogFragment"));
+    }
+
+    /** A field of the server replacement: "lock" (every reply waits while it is held) or "endpoints". */
+    private static Object server(String name) throws Exception {
+        Field field = TestServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        Object server = field.get(null);
+        Field member = server.getClass().getDeclaredField(name);
+        member.setAccessible(true);
+        return member.get(server);
+    }
+
+    /** Whether an OkHttp call is still running (its thread is named after the URL meanwhile). */
+    private static boolean callsInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean spinning(View refreshLayout) {
+        return ((ViewGroup) refreshLayout).getChildAt(0).getTranslationY() != 0;
+    }
+
+    private List<View> sortRefreshLayouts() {
+        List<View> layouts = new ArrayList<>();
+        for (Fragment channel : main.getSupportFragmentManager().findFragmentById(R.id.tb).getChildFragmentManager().getFragments()) {
+            layouts.add(channel.getView().findViewById(R.id.sort_refreshLayout));
+        }
+        return layouts;
+    }
+
+    @Test
+    public void repliesArrivingAfterTheTabsAreGoneCrashNothing() throws Exception {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The city, its cover sections, the shelf and the three category channels all ask the
+            // server; their replies wait until the activity is destroyed.
+            synchronized (server("lock")) {
+                startMain();
+                selectTab(0);
+                selectTab(2);
+                main.findViewById(R.id.sort_tab_women).performClick();
+                main.findViewById(R.id.sort_tab_common).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(callsInFlight());
+                controller.pause().stop().destroy();
+                controller = null;
+            }
+            waitFor(() -> !callsInFlight());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listsStopSpinningWhenTheServerAnswersAnotherState() throws Exception {
+        // Without these endpoints the server answers {"state":404}.
+        Map<String, Object> endpoints = (Map<String, Object>) server("endpoints");
+        Map<String, Object> taken = new HashMap<>();
+        for (String key : new String[]{Msgs.NOVEL_RANKING_TYPE, Msgs.NOVEL_SORT, Msgs.NOVEL_SORT_COMMON}) {
+            taken.put(key, endpoints.remove(key));
+        }
+        try {
+            final List<View> layouts = new ArrayList<>();
+            synchronized (server("lock")) {
+                startMain();
+                selectTab(2);
+                main.findViewById(R.id.sort_tab_women).performClick();
+                main.findViewById(R.id.sort_tab_common).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                layouts.add(main.findViewById(R.id.city_refreshLayout));
+                layouts.addAll(sortRefreshLayouts());
+                assertEquals(4, layouts.size());
+                for (View layout : layouts) {
+                    assertTrue(spinning(layout));
+                }
+            }
+            for (View layout : layouts) {
+                waitFor(() -> !spinning(layout));
+            }
+            // 排行榜: the rankings load, then their books are refused.
+            selectTab(3);
+            final View ranking = main.findViewById(R.id.ranking_refreshLayout);
+            waitFor(() -> spinning(ranking));
+            waitFor(() -> !spinning(ranking));
+        } finally {
+            endpoints.putAll(taken);
+        }
+    }
+
+    /** Records what the adapter is told about its rows. */
+    private static List<String> notices(RecyclerView.Adapter<?> adapter) {
+        final List<String> notices = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notices.add("all changed");
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notices.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notices.add("inserted " + start + "+" + count);
+            }
+        });
+        return notices;
+    }
+
+    @Test
+    public void nextPagesAreInsertedAfterTheRowsShown() throws Exception {
+        startMain();
+        final RecyclerView like = main.findViewById(R.id.city_like_recyclerView);
+        waitFor(() -> like.getAdapter().getItemCount() == 6);
+        List<String> notices = notices(like.getAdapter());
+        ((TwinklingRefreshLayout) main.findViewById(R.id.city_refreshLayout)).startLoadMore();
+        waitFor(() -> like.getAdapter().getItemCount() == 12);
+        assertEquals("[inserted 6+6]", notices.toString());
+
+        selectTab(3);
+        final RecyclerView content = main.findViewById(R.id.ranking_content_recyclerView);
+        waitFor(() -> content.getAdapter().getItemCount() == 6 && content.getChildCount() > 0);
+        notices = notices(content.getAdapter());
+        ((TwinklingRefreshLayout) main.findViewById(R.id.ranking_refreshLayout)).startLoadMore();
+        waitFor(() -> content.getAdapter().getItemCount() == 10);
+        assertEquals("[inserted 6+4]", notices.toString());
     }
 }

@@ -461,7 +461,10 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
                     hot_bookModels = json.fromJson(json.toJson(pageModel.getData()), new TypeToken<List<BookModel>>() {
                     }.getType());
                     // Adapter updates must run on the UI thread because this handler may run off
-                    // it.
+                    // it; a fragment already detached has no activity to post to.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -518,36 +521,42 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
                     // and last-page checks use them.
                     page = pageModel.getCurrent_page();
                     sumPage = pageModel.getLast_page();
-                    List<BookModel> tempList = json.fromJson(json.toJson(pageModel.getData()), new TypeToken<List<BookModel>>() {
+                    final List<BookModel> tempList = json.fromJson(json.toJson(pageModel.getData()), new TypeToken<List<BookModel>>() {
                     }.getType());
                     final int size = tempList.size();
-                    // Page 1 replaces the list; any other page appends its items to the existing
-                    // one.
-                    if (like_bookModels != null && pageNum == 1) {
-                        like_bookModels.clear();
-                        like_bookModels = tempList;
-                    } else {
-                        for (BookModel bookModel : tempList) {
-                            like_bookModels.add(bookModel);
-                        }
+                    if (getActivity() == null) {
+                        return;
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Page 1 replaces the list; any other page appends its items to the
+                            // existing one. The adapter's list changes only on the UI thread.
+                            if (like_bookModels != null && pageNum == 1) {
+                                like_bookModels.clear();
+                                like_bookModels = tempList;
+                            } else {
+                                for (BookModel bookModel : tempList) {
+                                    like_bookModels.add(bookModel);
+                                }
+                            }
                             // Both spinners are finished, whichever gesture started this request.
                             refreshLayout.finishRefreshing();
                             refreshLayout.finishLoadmore();
                             rankingCommonAdapter.setData(like_bookModels);
-                            // First page redraws everything; otherwise a range is refreshed, e.g.
-                            // page 3 with 6 items gives start 3 * 6 + 6 = 24, count 6.
+                            // First page redraws everything; otherwise the appended rows are
+                            // inserted after the ones already shown.
                             if (page == 1) {
                                 rankingCommonAdapter.notifyDataSetChanged();
                             } else {
-                                rankingCommonAdapter.notifyItemRangeChanged(page * 6 + size, size);
+                                rankingCommonAdapter.notifyItemRangeInserted(like_bookModels.size() - size, size);
                             }
                         }
                     });
 
+                } else {
+                    setRefresh(false);
+                    setLoadMore(false);
                 }
 
             }

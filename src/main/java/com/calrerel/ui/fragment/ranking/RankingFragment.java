@@ -406,37 +406,42 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
 
             // Captured as final for the UI runnable below.
             final int size = dataList.size();
-            // Page 1 replaces the list with the new page. Any other page appends to it, which is
-            // how load-more grows the content.
-            if (RankingFragment.this.list != null && pageNum == 1) {
-              RankingFragment.this.list.clear();
-              RankingFragment.this.list = dataList;
-            } else {
-              for (BookModel model : dataList) {
-                RankingFragment.this.list.add(model);
-              }
-            }
 
-            // Shares the same list object with the application rather than a copy.
-            MyApplication.lastBookModels = RankingFragment.this.list;
-
-            // A response can arrive after the fragment has left its activity. In that case the UI
-            // update is skipped, though the list was already changed above.
+            // A response can arrive after the fragment has left its activity. In that case the
+            // list and the UI are left as they are.
             if (getActivity() != null) {
               getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                  // Page 1 replaces the list with the new page. Any other page appends to it,
+                  // which is how load-more grows the content. The adapter's list changes only on
+                  // the UI thread.
+                  if (RankingFragment.this.list != null && pageNum == 1) {
+                    RankingFragment.this.list.clear();
+                    RankingFragment.this.list = dataList;
+                  } else {
+                    for (BookModel model : dataList) {
+                      RankingFragment.this.list.add(model);
+                    }
+                  }
+
+                  // Shares the same list object with the application rather than a copy.
+                  MyApplication.lastBookModels = RankingFragment.this.list;
+
                   refreshLayout.finishRefreshing();
                   refreshLayout.finishLoadmore();
                   rankingCommonAdapter.setData(list);
                   if (page == 1) {
                     rankingCommonAdapter.notifyDataSetChanged();
                   } else {
-                    rankingCommonAdapter.notifyItemRangeChanged(page * 6 + size, size);
+                    rankingCommonAdapter.notifyItemRangeInserted(list.size() - size, size);
                   }
                 }
               });
             }
+          } else {
+            setRefresh(false);
+            setLoadMore(false);
           }
         }
 

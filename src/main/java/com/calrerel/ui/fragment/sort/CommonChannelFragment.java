@@ -166,10 +166,10 @@ public class CommonChannelFragment extends Fragment implements RankingAdapterLis
 
     /**
      * Starts the refresh indicator only when none is running; any other call finishes it. The work
-     * is posted to the UI thread so the HTTP callbacks can call this.
+     * is posted to the UI thread so the HTTP callbacks can call this; a detached fragment skips it.
      */
     private void setRefresh(final boolean start) {
-        if (refreshLayout != null) {
+        if (refreshLayout != null && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -184,7 +184,7 @@ public class CommonChannelFragment extends Fragment implements RankingAdapterLis
     }
 
     private void setLoadMore(final boolean start) {
-        if (refreshLayout != null) {
+        if (refreshLayout != null && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -210,7 +210,7 @@ public class CommonChannelFragment extends Fragment implements RankingAdapterLis
                     RankingMsgResult result = new RankingMsgResult();
                     result = json.fromJson(resultJson, RankingMsgResult.class);
                     if (result.getState() == 200) {
-                        List<BookModel> bookModels;
+                        final List<BookModel> bookModels;
                         RankingPageModel rankingPageModel = result.getData();
                         // page and sumPage come from the response, not from pg, so they follow
                         // what the server actually returned.
@@ -221,31 +221,38 @@ public class CommonChannelFragment extends Fragment implements RankingAdapterLis
                         bookModels = json.fromJson(json.toJson(rankingPageModel.getData()), new TypeToken<List<BookModel>>() {
                         }.getType());
                         final int length = bookModels.size();
-                        // Page 1 swaps in the new list. Later pages are appended, so the list
-                        // order follows the order of requests.
-                        if (list != null && pg == 1) {
-                            list.clear();
-                            list = bookModels;
-                        } else {
-                            for (BookModel bookModel : bookModels) {
-                                list.add(bookModel);
-                            }
+                        if (getActivity() == null) {
+                            return;
                         }
                         // Both indicators are finished here because either a refresh or a
                         // load-more may have sent this request.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Page 1 swaps in the new list. Later pages are appended, so the
+                                // list order follows the order of requests. The adapter's list
+                                // changes only on the UI thread.
+                                if (list != null && pg == 1) {
+                                    list.clear();
+                                    list = bookModels;
+                                } else {
+                                    for (BookModel bookModel : bookModels) {
+                                        list.add(bookModel);
+                                    }
+                                }
                                 refreshLayout.finishRefreshing();
                                 refreshLayout.finishLoadmore();
                                 rankingCommonAdapter.setData(list);
                                 if (page == 1) {
                                     rankingCommonAdapter.notifyDataSetChanged();
                                 } else {
-                                    rankingCommonAdapter.notifyItemRangeChanged(page * 6 + length, length);
+                                    rankingCommonAdapter.notifyItemRangeInserted(list.size() - length, length);
                                 }
                             }
                         });
+                    } else {
+                        setRefresh(false);
+                        setLoadMore(false);
                     }
                 }
 

@@ -126,10 +126,10 @@ public class MenChannelFragment extends Fragment {
 
     /**
      * Starts the refresh indicator only when none is running; any other call finishes it. The work
-     * is posted to the UI thread so the HTTP callbacks can call this.
+     * is posted to the UI thread so the HTTP callbacks can call this; a detached fragment skips it.
      */
     private void setRefresh(final boolean start) {
-        if (refreshLayout != null) {
+        if (refreshLayout != null && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -162,6 +162,9 @@ public class MenChannelFragment extends Fragment {
                         // The field now points at the new list, and the adapter receives that list
                         // through setData.
                         sortModels = sortModelList;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -170,6 +173,8 @@ public class MenChannelFragment extends Fragment {
                                 commonSortAdapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        setRefresh(false);
                     }
                 }
 

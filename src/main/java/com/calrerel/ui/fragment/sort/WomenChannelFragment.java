@@ -128,10 +128,10 @@ public class WomenChannelFragment extends Fragment {
 
     /**
      * Starts the refresh indicator only when none is running; any other call finishes it. The work
-     * is posted to the UI thread so the HTTP callbacks can call this.
+     * is posted to the UI thread so the HTTP callbacks can call this; a detached fragment skips it.
      */
     private void setRefresh(final boolean start) {
-        if (refreshLayout != null) {
+        if (refreshLayout != null && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -164,6 +164,9 @@ public class WomenChannelFragment extends Fragment {
                         // The field now points at the new list, and the adapter receives that list
                         // through setData.
                         sortModels = sortModelList;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -172,6 +175,8 @@ public class WomenChannelFragment extends Fragment {
                                 commonSortAdapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        setRefresh(false);
                     }
                 }
 
