@@ -16,19 +16,25 @@ import com.calrerel.TestServer;
 import com.calrerel.main.Screens;
 import com.calrerel.common.MyApplication;
 import com.calrerel.common.ReadSettingManager;
+import com.calrerel.db.BookChapterDB;
 import com.calrerel.db.BookMarkDB;
 import com.calrerel.db.BookReadDB;
 import com.calrerel.db.BookReadDB_Table;
 import com.calrerel.db.BookShelfDB;
 import com.calrerel.db.BookShelfDB_Table;
 import com.calrerel.event.ListContentEvent;
+import com.calrerel.event.PageLoaderErrorEvent;
+import com.calrerel.event.PageLoaderRefreshEvent;
 import com.calrerel.http.Msgs;
+import com.calrerel.model.book.BookChapterModel;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.activity.ReadActivity;
 import com.calrerel.ui.view.page.PageLoader;
 import com.calrerel.ui.view.page.PageMode;
 import com.calrerel.ui.view.page.PageStyle;
 import com.calrerel.ui.view.page.PageView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -371,5 +379,87 @@ public class ReadActivityTest {
 
         ActivityController<ReadActivity> again = open(fromShelf(0, file.getPath()));
         assertEquals(1, loader(again).getChapterPos());
+    }
+
+    private static final String ONE_CHAPTER = "[{bookid: %d, chapterid: %d01, chaptername: 'x'}]";
+
+    /**
+     * The book's catalogue is stored, but its request and the chapter's content request fail: the
+     * reader shows the error, and again after a centre tap has reopened the chapter (status 1).
+     */
+    private static void catalogueAndChapterFail(int bookId) throws Exception {
+        BookChapterDB row = new BookChapterDB();
+        row.setBookId(bookId);
+        row.setChapters(String.format(ONE_CHAPTER, bookId, bookId));
+        row.save();
+        Intent intent = new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", shelfBook(bookId, "gone", null));
+        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        Screens.waitIdle(() -> loader(c).getPageStatus() == 3);
+        View v = pageView(c);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        assertEquals(1, loader(c).getPageStatus());
+        Screens.waitIdle(() -> loader(c).getPageStatus() == 3);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void unknownBookShowsErrorForCatalogueAndChapter() throws Exception {
+        catalogueAndChapterFail(99);
+    }
+
+    /** A sandbox of its own, so Msgs reads the closed port set here. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void closedPortShowsErrorForCatalogueAndChapter() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String host = System.getProperty("novel.host"), old = System.getProperty("novel.port");
+        System.setProperty("novel.host", "127.0.0.1");
+        System.setProperty("novel.port", String.valueOf(port));
+        try {
+            assertEquals(port, Msgs.WEB_SERVER_PORT);
+            catalogueAndChapterFail(1);
+        } finally {
+            System.setProperty("novel.host", host);
+            System.setProperty("novel.port", old);
+        }
+    }
+
+    @Test
+    public void seekBarIsEnabledOnceTheCatalogueArrives() throws Exception {
+        MyApplication.isNet = false;
+        try {
+            Intent intent = new Intent(MyApplication.getsInstance(), ReadActivity.class).putExtra("bookModel", shelfBook(1, "星海拾光", null));
+            ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+            View seek = c.get().findViewById(R.id.read_chapter_progress);
+            tap(pageView(c), 0.5f, 0.5f);
+            assertFalse(seek.isEnabled());
+            tap(pageView(c), 0.5f, 0.5f);
+            List<BookChapterModel> chapters = new Gson().fromJson("[{bookid: 1, chapterid: 101}, {bookid: 1, chapterid: 102}]",
+                    new TypeToken<List<BookChapterModel>>() {}.getType());
+            loader(c).getReadingModel().setChapterModels(chapters);
+            EventBus.getDefault().post(new PageLoaderRefreshEvent(false));
+            tap(pageView(c), 0.5f, 0.5f);
+            assertTrue(seek.isEnabled());
+            c.pause().stop().destroy();
+        } finally {
+            MyApplication.isNet = true;
+        }
+    }
+
+    /** An error for another chapter (posted here) while a page shows; a local book shows it without a reply. */
+    @Test
+    public void failedRequestLeavesTheShownPage() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "shown.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("第一章 开始\n\u3000\u3000一段。\n".getBytes("UTF-8"));
+        out.close();
+        ActivityController<ReadActivity> c = open(shelfBook(0, "shown", file.getPath()));
+        EventBus.getDefault().post(new PageLoaderErrorEvent(true));
+        assertEquals(2, loader(c).getPageStatus());
     }
 }

@@ -780,7 +780,9 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
     public void showError(PageLoaderErrorEvent event){
         if(event!=null){
             if(event.isError()){
-                if(mPageLoader!=null)
+                // Like refreshPageLoader, only a page still loading (status 1) shows the error, so
+                // a failed request for a neighbouring chapter leaves the shown page alone.
+                if(mPageLoader!=null&&mPageLoader.getPageStatus()==1)
                     mPageLoader.chapterError();
             }
         }
@@ -822,12 +824,13 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         read_appBar.startAnimation(mTopInAnim);
         read_bottom.startAnimation(mBottomInAnim);
         // With 0 or 1 chapters the seek bar is disabled, since its max would be 0. With more
-        // chapters, max is the count minus one and progress is the current chapter.
+        // chapters it is enabled, max is the count minus one and progress is the current chapter.
         if (mPageLoader.getReadingModel().getChapterModels().size() == 0) {
             progress_chapter.setEnabled(false);
         }else if(mPageLoader.getReadingModel().getChapterModels().size()==1){
             progress_chapter.setEnabled(false);
         }else {
+            progress_chapter.setEnabled(true);
             progress_chapter.setMax(mPageLoader.getReadingModel().getChapterModels().size() - 1);
             progress_chapter.setProgress(mPageLoader.getChapterPos());
         }
@@ -1037,17 +1040,17 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void unKnown() {
-
+                        EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                     }
 
                     @Override
                     public void timeoutException() {
-
+                        EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                     }
 
                     @Override
                     public void connectError() {
-
+                        EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                     }
                 });
                 System.out.println(bookModel.getBookid());
@@ -1090,21 +1093,23 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                                 EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                             }
                         }
+                    } else {
+                        EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                     }
                 }
                 @Override
                 public void unKnown() {
-
+                    EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                 }
 
                 @Override
                 public void timeoutException() {
-
+                    EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                 }
 
                 @Override
                 public void connectError() {
-
+                    EventBus.getDefault().post(new PageLoaderErrorEvent(true));
                 }
             });
             httpClient.okHttpPost(Msgs.WEB_SERVER_IP,Msgs.WEB_SERVER_PORT,Msgs.NOVEL_CONTENT,"bookid",chapter.getBookid(),"chapterid",String.valueOf(chapter.getChapterid()),"","");
