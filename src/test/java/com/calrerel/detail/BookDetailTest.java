@@ -19,6 +19,7 @@ import com.calrerel.main.Screens;
 import com.calrerel.common.MyApplication;
 import com.calrerel.db.BookShelfDB;
 import com.calrerel.db.BookShelfDB_Table;
+import com.calrerel.model.book.BookChapterModel;
 import com.calrerel.model.book.BookModel;
 import com.calrerel.ui.activity.BookDetailActivity;
 import com.calrerel.ui.activity.ListContentsActivity;
@@ -192,5 +193,20 @@ public class BookDetailTest {
         assertEquals(again.getResources().getColor(R.color.gray_2D), ((ColorDrawable) bar.getBackground()).getColor());
         scroll.scrollTo(0, 0);
         assertEquals(again.getResources().getColor(R.color.transparent), ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    @Test
+    public void switchedBookDoesNotHandOnThePreviousChapters() throws Exception {
+        startMain();
+        final BookDetailActivity a = open(serverBook());
+        final RecyclerView like = a.findViewById(R.id.book_detail_like_recyclerView);
+        Screens.waitIdle(() -> {
+            a.findViewById(R.id.book_detail_lookList).performClick();
+            return !MyApplication.nowChapters.isEmpty() && like.getChildCount() == 3;
+        });
+        like.getChildAt(0).performClick();
+        a.findViewById(R.id.book_detail_lookList).performClick();
+        // empty until the new book's catalogue arrives, never book 1's chapters
+        for (BookChapterModel chapter : MyApplication.nowChapters) assertNotEquals(1, chapter.getBookid());
     }
 }

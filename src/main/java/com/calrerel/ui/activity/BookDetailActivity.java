@@ -544,6 +544,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getListModel() {
+        // The previous book's chapters are dropped, so the list stays empty until this book's arrive.
+        bookChapters = new ArrayList<>();
         // Local books have no server catalog, so no chapter request is made for them.
         if (bookModel == null || !MyApplication.isNet || bookModel.isLocal()) return;
         Gson gson = new Gson();
