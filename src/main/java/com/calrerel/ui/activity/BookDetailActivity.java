@@ -549,6 +549,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // Local books have no server catalog, so no chapter request is made for them.
         if (bookModel == null || !MyApplication.isNet || bookModel.isLocal()) return;
         Gson gson = new Gson();
+        final BookModel requested = bookModel;
         try {
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
@@ -559,7 +560,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (msgResult.getState() == 200) {
+                    // A reply that comes after the user has switched to another book is dropped.
+                    if (msgResult.getState() == 200 && requested == bookModel) {
                         // Chapters are only stored here, not displayed; they are used when the
                         // chapter list is opened.
                         bookChapters = gson.fromJson(gson.toJson(msgResult.getData()), new TypeToken<List<BookChapterModel>>() {
