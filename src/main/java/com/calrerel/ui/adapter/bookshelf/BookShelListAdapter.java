@@ -17,8 +17,6 @@ import com.bumptech.glide.Glide;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +61,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (mAdViewPositionMap.size() > 0) {
-            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : BookShelfCoverAdapter.adsByIndex(mAdViewPositionMap)) {
                 if (entry.getValue() < list.size()) {
                     list.add(entry.getValue(), entry.getKey());
                 }
@@ -90,7 +88,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (mAdViewPositionMap.size() > 0) {
-            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : BookShelfCoverAdapter.adsByIndex(mAdViewPositionMap)) {
                 if (entry.getValue() < list.size()) {
                     list.add(entry.getValue(), entry.getKey());
                 }
@@ -111,7 +109,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (mAdViewPositionMap.size() > 0) {
-            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : BookShelfCoverAdapter.adsByIndex(mAdViewPositionMap)) {
                 if (entry.getValue() < bookList.size() && !list.contains(entry.getKey())) {
                     bookList.add(entry.getValue(), entry.getKey());
                 }
@@ -137,7 +135,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (mAdViewPositionMap.size() > 0) {
-                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                for (Map.Entry<NativeExpressADView, Integer> entry : BookShelfCoverAdapter.adsByIndex(mAdViewPositionMap)) {
                     if (entry.getValue() < list.size()) {
                         list.add(entry.getValue(), entry.getKey());
                     }
@@ -150,7 +148,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (mAdViewPositionMap.size() > 0) {
-                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                for (Map.Entry<NativeExpressADView, Integer> entry : BookShelfCoverAdapter.adsByIndex(mAdViewPositionMap)) {
                     if (entry.getValue() < bookList.size()) {
                         bookList.add(entry.getValue(), entry.getKey());
                     }
@@ -159,20 +157,6 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
 
-    }
-
-    /**
-     * The ads in ascending index order, so an insert never shifts an ad placed before it.
-     */
-    private List<Map.Entry<NativeExpressADView, Integer>> adsByIndex() {
-        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(mAdViewPositionMap.entrySet());
-        Collections.sort(ads, new Comparator<Map.Entry<NativeExpressADView, Integer>>() {
-            @Override
-            public int compare(Map.Entry<NativeExpressADView, Integer> a, Map.Entry<NativeExpressADView, Integer> b) {
-                return a.getValue().compareTo(b.getValue());
-            }
-        });
-        return ads;
     }
 
     /**

@@ -75,7 +75,7 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         if(mAdViewPositionMap.size() > 0){
-            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex(mAdViewPositionMap)) {
                 // Inserting shifts every later item one place, so the book that was at the ad's
                 // index moves down by one.
                 if (entry.getValue() < list.size()) {
@@ -100,7 +100,7 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         if(mAdViewPositionMap.size() > 0){
-            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex(mAdViewPositionMap)) {
                 if (entry.getValue() < list.size()) {
                     list.add(entry.getValue(), entry.getKey());
                 }
@@ -121,7 +121,7 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         if(mAdViewPositionMap.size() > 0){
-            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+            for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex(mAdViewPositionMap)) {
                 if (entry.getValue() < bookList.size() && !list.contains(entry.getKey())) {
                     bookList.add(entry.getValue(), entry.getKey());
                 }
@@ -153,7 +153,7 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 list.add(bookModel);
             }
             if(mAdViewPositionMap.size() > 0){
-                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex(mAdViewPositionMap)) {
                     if (entry.getValue() < list.size()) {
                         list.add(entry.getValue(), entry.getKey());
                     }
@@ -164,7 +164,7 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 bookList.add(bookModel);
             }
             if(mAdViewPositionMap.size() > 0){
-                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex()) {
+                for (Map.Entry<NativeExpressADView, Integer> entry : adsByIndex(mAdViewPositionMap)) {
                     if (entry.getValue() < bookList.size()) {
                         bookList.add(entry.getValue(), entry.getKey());
                     }
@@ -175,9 +175,10 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The ads in ascending index order, so an insert never shifts an ad placed before it.
+     * The ads in ascending index order, so an insert never shifts an ad placed before it. Both
+     * shelf adapters use it.
      */
-    private List<Map.Entry<NativeExpressADView, Integer>> adsByIndex() {
+    static List<Map.Entry<NativeExpressADView, Integer>> adsByIndex(Map<NativeExpressADView, Integer> mAdViewPositionMap) {
         List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(mAdViewPositionMap.entrySet());
         Collections.sort(ads, new Comparator<Map.Entry<NativeExpressADView, Integer>>() {
             @Override
