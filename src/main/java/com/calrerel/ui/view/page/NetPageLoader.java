@@ -116,15 +116,16 @@ public class NetPageLoader extends PageLoader {
     @Override
     boolean parsePrevChapter() {
         // The value from super is returned unchanged. The extra load depends only on mStatus after
-        // parsing: 2 loads the neighbour, 1 reloads around the current chapter.
+        // parsing: STATUS_FINISH loads the neighbour, STATUS_LOADING reloads around the current
+        // chapter.
         boolean isLast = super.parsePrevChapter();
 
         // 加载上一章
-        if (mStatus == 2) {
+        if (mStatus == STATUS_FINISH) {
             loadPrevChapter();
         }
         // 重新加载当前章及前后章
-        else if (mStatus == 1) {
+        else if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
 
@@ -136,7 +137,7 @@ public class NetPageLoader extends PageLoader {
         boolean isLast = super.parseCurChapter();
 
         // 加载当前章
-        if (mStatus == 1) {
+        if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
 
@@ -148,11 +149,11 @@ public class NetPageLoader extends PageLoader {
         boolean isLast = super.parseNextChapter();
 
         // 加载下一章
-        if (mStatus == 2) {
+        if (mStatus == STATUS_FINISH) {
             loadNextChapter();
         }
         // 重新加载当前章及前后章
-        else if (mStatus == 1) {
+        else if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
 
