@@ -118,7 +118,7 @@ public class NetPageLoader extends PageLoader {
         // The value from super is returned unchanged. The extra load depends only on mStatus after
         // parsing: STATUS_FINISH loads the neighbour, STATUS_LOADING reloads around the current
         // chapter.
-        boolean isLast = super.parsePrevChapter();
+        boolean hasPages = super.parsePrevChapter();
 
         // 加载上一章
         if (mStatus == STATUS_FINISH) {
@@ -129,24 +129,24 @@ public class NetPageLoader extends PageLoader {
             loadCurrentChapter();
         }
 
-        return isLast;
+        return hasPages;
     }
 
     @Override
     boolean parseCurChapter() {
-        boolean isLast = super.parseCurChapter();
+        boolean hasPages = super.parseCurChapter();
 
         // 加载当前章
         if (mStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
 
-        return isLast;
+        return hasPages;
     }
 
     @Override
     boolean parseNextChapter() {
-        boolean isLast = super.parseNextChapter();
+        boolean hasPages = super.parseNextChapter();
 
         // 加载下一章
         if (mStatus == STATUS_FINISH) {
@@ -157,7 +157,7 @@ public class NetPageLoader extends PageLoader {
             loadCurrentChapter();
         }
 
-        return isLast;
+        return hasPages;
     }
 
     /**
