@@ -43,14 +43,12 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by index 0 to 4, so the indices must match the attribute order in
-        // R.styleable.RoundImageView.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-        radius = a.getDimensionPixelOffset(2, defaultRadius);
-        leftTop = a.getDimensionPixelOffset(1, defaultRadius);
-        rightTop = a.getDimensionPixelSize(4, defaultRadius);
-        rightBottom = a.getDimensionPixelOffset(3, defaultRadius);
-        leftBottom = a.getDimensionPixelOffset(0, defaultRadius);
+        radius = a.getDimensionPixelOffset(R.styleable.RoundImageView_radius, defaultRadius);
+        leftTop = a.getDimensionPixelOffset(R.styleable.RoundImageView_left_top_radius, defaultRadius);
+        rightTop = a.getDimensionPixelSize(R.styleable.RoundImageView_right_top_radius, defaultRadius);
+        rightBottom = a.getDimensionPixelOffset(R.styleable.RoundImageView_right_bottom_radius, defaultRadius);
+        leftBottom = a.getDimensionPixelOffset(R.styleable.RoundImageView_left_bottom_radius, defaultRadius);
         // A corner left at 0 takes the general radius. An explicit 0 cannot be told apart from
         // unset.
         leftTop = defaultRadius == leftTop ? radius : leftTop;
