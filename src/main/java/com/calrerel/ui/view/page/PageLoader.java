@@ -632,12 +632,12 @@ public abstract class PageLoader {
         int titlePara = mTitlePara + mTextSize;
         int i = 0;
         for (; i < mCurPage.titleLines; i++) {
-            String str = mCurPage.lines.get(i);
+            String line = mCurPage.lines.get(i);
             if (i == 0) {
                 top += mTitlePara;
             }
-            int start = (int) (mDisplayWidth - mTitlePaint.measureText(str)) / 2;
-            canvas.drawText(str, start, top, mTitlePaint);
+            int start = (int) (mDisplayWidth - mTitlePaint.measureText(line)) / 2;
+            canvas.drawText(line, start, top, mTitlePaint);
             if (i == mCurPage.titleLines - 1) {
                 top += titlePara;
             } else {
@@ -645,9 +645,9 @@ public abstract class PageLoader {
             }
         }
         for (; i < mCurPage.lines.size(); i++) {
-            String str = mCurPage.lines.get(i);
-            canvas.drawText(str.replace("\n", ""), mMarginWidth, top, mTextPaint);
-            if (str.endsWith("\n")) {
+            String line = mCurPage.lines.get(i);
+            canvas.drawText(line.replace("\n", ""), mMarginWidth, top, mTextPaint);
+            if (line.endsWith("\n")) {
                 top += para;
             } else {
                 top += interval;
