@@ -239,9 +239,7 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
     }
 
     private ADSize getMyADSize(){
-        int width = -1;
-        int height =-2;
-        return new ADSize(width, height);
+        return new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
     }
 
     @Override
