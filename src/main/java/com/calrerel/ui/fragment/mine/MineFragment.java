@@ -20,7 +20,6 @@ import com.calrerel.common.SharedPre;
 import com.calrerel.http.Msgs;
 import com.calrerel.ui.activity.CacheSetActivity;
 import com.calrerel.ui.activity.LoginActivity;
-import com.calrerel.ui.activity.MainActivity;
 import com.calrerel.ui.activity.ReadHistoryActivity;
 import com.calrerel.ui.activity.SetActivity;
 import com.calrerel.ui.activity.UserInfoActivity;
@@ -115,8 +114,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         to_set.setOnClickListener(this);
         to_night.setOnClickListener(this);
         // Updates the global flag, the stored setting and the status bar background together (0.6
-        // at night, 1.0 by day). The label names the mode the switch would change to. The host
-        // must be MainActivity for the cast.
+        // at night, 1.0 by day). The label names the mode the switch would change to.
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -124,12 +122,12 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                     tv_night.setText("日间模式");
                     MyApplication.isNight = true;
                     ReadSettingManager.getInstance().setNightMode(true);
-                    StatusBarUtil.setBackground((MainActivity)getActivity(),0.6f);
+                    StatusBarUtil.setBackground(getActivity(),0.6f);
                 }else {
                     tv_night.setText("夜间模式");
                     MyApplication.isNight = false;
                     ReadSettingManager.getInstance().setNightMode(false);
-                    StatusBarUtil.setBackground((MainActivity)getActivity(),1.0f);
+                    StatusBarUtil.setBackground(getActivity(),1.0f);
                 }
             }
         });
