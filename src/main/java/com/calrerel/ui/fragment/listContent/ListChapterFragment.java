@@ -170,14 +170,14 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 						getActivity().startActivity(intent);
 
 						try {
-							((ListContentsActivity) getActivity()).finish();
+							getActivity().finish();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
 						EventBus.getDefault().post(new ListContentEvent(position, 0));
 						try {
-							((ListContentsActivity) getActivity()).finish();
+							getActivity().finish();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the bookmarks of the book held by the host ListContentsActivity. The host must be that
- * activity, or the casts in onCreate and the click handler throw.
+ * activity, or the casts in onCreate throw.
  */
 public class MarkFragment extends Fragment {
     private TextView tv_empty;
@@ -110,16 +110,16 @@ public class MarkFragment extends Fragment {
                     intent.putExtra("bookModel", bookModel);
 
                     getActivity().startActivity(intent);
-                    // finish is guarded so a failed cast only logs and does not crash the click.
+                    // finish is guarded so a failure only logs and does not crash the click.
                     try {
-                        ((ListContentsActivity) getActivity()).finish();
+                        getActivity().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     EventBus.getDefault().post(new ListContentEvent(bookMarkModel.getPosition(), bookMarkModel.getPageNum()));
                     try {
-                        ((ListContentsActivity) getActivity()).finish();
+                        getActivity().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
