@@ -64,7 +64,7 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Stays 0 until the first successful catalog load, so the saved chapter is selected only once.
 	 */
-	private int position = 0;
+	private int catalogLoadCount = 0;
 
 	private LinearLayout change_order;
 	private TextView tv_name;
@@ -156,7 +156,7 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 					bookChapterModel = chapterModels.get(position);
 
 					// Convert back to the ascending index: with 10 chapters reversed, row 0 saves
-					// chapter 9. This parameter shadows the position field.
+					// chapter 9.
 					if (!isOrder)
 						position = chapterModels.size() - 1 - position;
 
@@ -343,8 +343,8 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 										}
 										if (chapterModels.size() > 0)
 											tv_sumChapter.setText("共" + chapterModels.size() + "章");
-										if (position == 0) {
-											position++;
+										if (catalogLoadCount == 0) {
+											catalogLoadCount++;
 											if (bookModel != null)
 												listChapterAdapter.setSelectPosition(chapterId, bookModel.isRead());
 										}
