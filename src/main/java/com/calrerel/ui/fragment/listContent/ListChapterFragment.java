@@ -53,7 +53,7 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 	private int type;	//0 打开阅读页 其余 发送跳转事件
 
 	/**
-	 * isOrder is false while chapterModels is reversed in place. isRefresh is true between
+	 * isOrder is false while chapterModels is shown reversed. isRefresh is true between
 	 * onRefresh and onFinishRefresh.
 	 */
 	private boolean isOrder = true, isRefresh = false;
