@@ -508,7 +508,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
             } else {
               setLoading(false);
               setError(false);
-              if ((MainActivity) getActivity() == null) {
+              if (getActivity() == null) {
                 return;
               }
 
