@@ -390,15 +390,15 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
     try {
       httpClient = new HttpClient(new HTTPResponseHandler() {
         @Override
-        public void handleResult(String str) throws UnknownHostException, JsonSyntaxException {
-          RankingMsgResult mr = new RankingMsgResult();
+        public void handleResult(String resultJson) throws UnknownHostException, JsonSyntaxException {
+          RankingMsgResult result = new RankingMsgResult();
           try {
-            mr = json.fromJson(str, RankingMsgResult.class);
+            result = json.fromJson(resultJson, RankingMsgResult.class);
           } catch (Exception e) {
             e.printStackTrace();
           }
-          if (mr.getState() == 200) {
-            RankingPageModel rankingPageModel = mr.getData();
+          if (result.getState() == 200) {
+            RankingPageModel rankingPageModel = result.getData();
             page = rankingPageModel.getCurrent_page();
             sumPage = rankingPageModel.getLast_page();
             final List<BookModel> dataList = json.fromJson(json.toJson(rankingPageModel.getData()), new TypeToken<List<BookModel>>() {
@@ -485,10 +485,10 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
     try {
       new HttpClient(new HTTPResponseHandler() {
         @Override
-        public void handleResult(String str) throws UnknownHostException, JsonSyntaxException {
-          MsgResult mr = new MsgResult();
+        public void handleResult(String resultJson) throws UnknownHostException, JsonSyntaxException {
+          MsgResult result = new MsgResult();
           try {
-            mr = json.fromJson(str, MsgResult.class);
+            result = json.fromJson(resultJson, MsgResult.class);
           } catch (Exception e) {
             e.printStackTrace();
             // A parse failure reports the error here, but execution still continues to the state
@@ -496,8 +496,8 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
             setLoading(false);
             setError(true);
           }
-          if (mr.getState() == 200) {
-            rankingModels = json.fromJson(json.toJson(mr.getData()), new TypeToken<List<RankingModel>>() {
+          if (result.getState() == 200) {
+            rankingModels = json.fromJson(json.toJson(result.getData()), new TypeToken<List<RankingModel>>() {
             }.getType());
 
             // An empty category list is treated like a failure, leaving only the retry text
