@@ -306,23 +306,23 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
     }
   }
 
-  public void moveToPosition(LinearLayoutManager manager, RecyclerView mRecyclerView, int n) {
+  public void moveToPosition(LinearLayoutManager manager, RecyclerView recyclerView, int position) {
     int firstItem = manager.findFirstVisibleItemPosition();
     int lastItem = manager.findLastVisibleItemPosition();
     // Three cases. Targets above the first visible row jump into view. Visible targets scroll up
     // by their child's top so they sit at the top; getChildAt is indexed from the first visible
     // row, so with rows 3 to 7 shown, position 5 is child 2. Targets below the visible range jump
     // into view.
-    if (n <= firstItem) {
-      mRecyclerView.scrollToPosition(n);
-    } else if (n <= lastItem) {
-      int top = mRecyclerView.getChildAt(n - firstItem).getTop();
-      mRecyclerView.scrollBy(0, top);
+    if (position <= firstItem) {
+      recyclerView.scrollToPosition(position);
+    } else if (position <= lastItem) {
+      int top = recyclerView.getChildAt(position - firstItem).getTop();
+      recyclerView.scrollBy(0, top);
     } else {
-      mRecyclerView.scrollToPosition(n);
+      recyclerView.scrollToPosition(position);
     }
     // The adapter highlights the chosen row, so it needs the new position and a full redraw.
-    rankingItemAdapter.setPosition(n);
+    rankingItemAdapter.setPosition(position);
 
     rankingItemAdapter.notifyDataSetChanged();
   }
