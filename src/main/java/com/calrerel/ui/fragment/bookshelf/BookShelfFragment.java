@@ -948,8 +948,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                                 adSize = new ADSize(ADSize.FULL_WIDTH, 125);
                             else
                                 adSize = new ADSize(ADSize.FULL_WIDTH, 90);
-                            // The ad load starts after line 855 has stored the recommendation
-                            // list. That way onADLoaded checks positions against the new list.
+                            // The ad load starts after the recommendation list is stored above.
+                            // That way onADLoaded checks positions against the new list.
                             mADManager = new NativeExpressAD(getActivity(), adSize, "YOUR_AD_APP_ID", "YOUR_AD_POS_ID", BookShelfFragment.this);
                             mADManager.loadAD(adCount);
                             getActivity().runOnUiThread(new Runnable() {
