@@ -646,7 +646,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
     /**
      * 判断Refresh是否显示
      */
-    private void setRefresh(final boolean t) {
+    private void setRefresh(final boolean start) {
 
         if (refreshLayout != null) {
             try {
@@ -658,7 +658,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                     public void run() {
                         // A start request is honoured only when no refresh is running. Any other
                         // call ends the refresh.
-                        if (t && !isRefresh) {
+                        if (start && !isRefresh) {
                             refreshLayout.startRefresh();
                         } else {
                             refreshLayout.finishRefreshing();
