@@ -124,7 +124,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
     /**
      * 推荐列表
      */
-    private List<BookModel> bookModeRecommendlList=new ArrayList<>();
+    private List<BookModel> bookModelRecommendList=new ArrayList<>();
     /**
      * handle
      */
@@ -410,8 +410,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                     mAdViewPositionMap.put(adView, position);
                 }
             }
-            if (bookModeRecommendlList.size() > 0) {
-                if (position < bookModeRecommendlList.size()) {
+            if (bookModelRecommendList.size() > 0) {
+                if (position < bookModelRecommendList.size()) {
                     NativeExpressADView adView = mAdViewList.get(i);
                     mAdViewPositionMap.put(adView, position);
                 }
@@ -939,10 +939,10 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                             if (getActivity() == null) {
                                 return;
                             }
-                            bookModeRecommendlList = list;
+                            bookModelRecommendList = list;
                             // Here ads are counted from the recommendation list, not the shelf.
                             // For example, 7 recommendations gives 2 ads at positions 0 and 5.
-                            adCount = bookModeRecommendlList.size() / 5 + 1;
+                            adCount = bookModelRecommendList.size() / 5 + 1;
                             ADSize adSize;
                             if (!MyApplication.bookShelfModeList)
                                 adSize = new ADSize(ADSize.FULL_WIDTH, 125);
@@ -956,10 +956,10 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     if (!MyApplication.bookShelfModeList){
-                                        bookShelfCoverAdapter.setBookModel(bookModeRecommendlList);
+                                        bookShelfCoverAdapter.setBookModel(bookModelRecommendList);
                                         bookShelfCoverAdapter.notifyDataSetChanged();
                                     }else {
-                                        bookShelListAdapter.setBookModel(bookModeRecommendlList);
+                                        bookShelListAdapter.setBookModel(bookModelRecommendList);
                                         bookShelListAdapter.notifyDataSetChanged();
                                     }
                                 }
