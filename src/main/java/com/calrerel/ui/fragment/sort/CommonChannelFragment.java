@@ -207,8 +207,7 @@ public class CommonChannelFragment extends Fragment implements RankingAdapterLis
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
                 public void handleResult(String resultJson) throws UnknownHostException, JsonSyntaxException {
-                    RankingMsgResult result = new RankingMsgResult();
-                    result = json.fromJson(resultJson, RankingMsgResult.class);
+                    RankingMsgResult result = json.fromJson(resultJson, RankingMsgResult.class);
                     if (result.getState() == 200) {
                         final List<BookModel> bookModels;
                         RankingPageModel rankingPageModel = result.getData();

@@ -152,8 +152,7 @@ public class MenChannelFragment extends Fragment {
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
                 public void handleResult(String resultJson) throws UnknownHostException, JsonSyntaxException {
-                    MsgResult result = new MsgResult();
-                    result = json.fromJson(resultJson, MsgResult.class);
+                    MsgResult result = json.fromJson(resultJson, MsgResult.class);
                     if (result.getState() == 200) {
                         // The data is serialised and parsed again with a TypeToken so the items
                         // come out as SortModel objects.
