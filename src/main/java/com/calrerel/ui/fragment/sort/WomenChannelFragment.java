@@ -158,11 +158,10 @@ public class WomenChannelFragment extends Fragment {
                     if (result.getState() == 200) {
                         // The data is serialised and parsed again with a TypeToken so the items
                         // come out as SortModel objects.
-                        List<SortModel> sortModelList = json.fromJson(json.toJson(result.getData()), new TypeToken<List<SortModel>>() {
-                        }.getType());
                         // The field now points at the new list, and the adapter receives that list
                         // through setData.
-                        sortModels = sortModelList;
+                        sortModels = json.fromJson(json.toJson(result.getData()), new TypeToken<List<SortModel>>() {
+                        }.getType());
                         if (getActivity() == null) {
                             return;
                         }
