@@ -283,8 +283,8 @@ public class NetPageLoader extends PageLoader {
                 // The shelf refresh event is posted only when a shelf row existed.
                 EventBus.getDefault().post(new ShelfRefreshEvent(true));
             }
-            BookReadDB db1 = SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(mReadingModel.getBookModel().getBookid())).querySingle();
-            if (db1 == null) {
+            BookReadDB readDb = SQLite.select().from(BookReadDB.class).where(BookReadDB_Table.bookId.eq(mReadingModel.getBookModel().getBookid())).querySingle();
+            if (readDb == null) {
                 // The insert runs asynchronously. getChapterPos and getPagePos are read when the
                 // transaction executes, not at this call.
                 FlowManager.getDatabase(AppDataBase.class).beginTransactionAsync(new ITransaction() {
