@@ -114,7 +114,7 @@ public class MyApplication extends Application {
         //配置bugly及升级通知渠道
         // Notification channels exist from API 26; without one, upgrade notifications are not
         // shown there. Creating channel "001" again on later starts only updates it.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("001", "应用升级", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(true);
