@@ -163,9 +163,9 @@ public class SplashActivity extends Activity implements SplashADListener {
         }
         canJump = true;
         if(MyApplication.isNight){
-            StatusBarUtil.setBackground(this, (float) 0.6);
+            StatusBarUtil.setBackground(this, 0.6f);
         }else {
-            StatusBarUtil.setBackground(this, (float) 1.0);
+            StatusBarUtil.setBackground(this, 1.0f);
         }
     }
 
