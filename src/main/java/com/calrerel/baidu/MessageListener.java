@@ -47,15 +47,15 @@ public class MessageListener implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSpeechFinish(String s) {
-        EventBus.getDefault().post(new ListenerBookEvent(true, s));
+    public void onSpeechFinish(String utteranceId) {
+        EventBus.getDefault().post(new ListenerBookEvent(true, utteranceId));
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         // The toast uses the Activity held since construction, so that Activity stays referenced
         // for the listener's lifetime.
         ToastUtils.showToast(activity,
-                "错误发生：" + speechError.description + "，错误编码：" + speechError.code + "，序列号:" + s);
+                "错误发生：" + speechError.description + "，错误编码：" + speechError.code + "，序列号:" + utteranceId);
     }
 }
