@@ -44,22 +44,22 @@ public class SharedPre {
         sharedWritable.commit();
     }
 
-    public void putInt(String keyName, int keyNumber) {
-        sharedWritable.putInt(keyName,keyNumber);
+    public void putInt(String keyName, int value) {
+        sharedWritable.putInt(keyName,value);
         sharedWritable.commit();
     }
 
-    public void putBoolean(String keyName, boolean booleans) {
-        sharedWritable.putBoolean(keyName,booleans);
+    public void putBoolean(String keyName, boolean value) {
+        sharedWritable.putBoolean(keyName,value);
         sharedWritable.commit();
     }
 
-    public int getInt(String keyName, int number) {
-        return sharedReadable.getInt(keyName,number);
+    public int getInt(String keyName, int defaultValue) {
+        return sharedReadable.getInt(keyName,defaultValue);
     }
 
-    public boolean getBoolean(String keyName, boolean booleanKey) {
-        return sharedReadable.getBoolean(keyName,booleanKey);
+    public boolean getBoolean(String keyName, boolean defaultValue) {
+        return sharedReadable.getBoolean(keyName,defaultValue);
     }
 
     public boolean contains(String keyName){
