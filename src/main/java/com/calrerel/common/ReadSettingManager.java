@@ -183,8 +183,8 @@ public class ReadSettingManager {
     /**
      * 设置是否是护眼模式
      */
-    public void setSharedReadEyes(boolean read){
-        sharedPre.putBoolean(SHARED_READ_EYES, read);
+    public void setSharedReadEyes(boolean protectEyes){
+        sharedPre.putBoolean(SHARED_READ_EYES, protectEyes);
     }
 
     /**
@@ -197,8 +197,8 @@ public class ReadSettingManager {
     /**
      * 设置是否盗看模式
      */
-    public void setSharedReadLookMode(boolean which){
-        sharedPre.putBoolean(SHARED_READ_LOOK_MODE, which);
+    public void setSharedReadLookMode(boolean lookMode){
+        sharedPre.putBoolean(SHARED_READ_LOOK_MODE, lookMode);
     }
 
     /**
@@ -212,8 +212,8 @@ public class ReadSettingManager {
     /**
      * 设置音量键翻页
      */
-    public void setVolumeTurnPage(boolean read){
-        sharedPre.putBoolean(SHARED_READ_VOLUME_TURN_PAGE, read);
+    public void setVolumeTurnPage(boolean volumeTurnPage){
+        sharedPre.putBoolean(SHARED_READ_VOLUME_TURN_PAGE, volumeTurnPage);
     }
 
     /**
@@ -226,8 +226,8 @@ public class ReadSettingManager {
     /**
      * 设置是否左右翻页
      */
-    public void setSharedReadLeftRight(boolean which){
-        sharedPre.putBoolean(SHARED_READ_LEFT_RIGHT, which);
+    public void setSharedReadLeftRight(boolean leftRight){
+        sharedPre.putBoolean(SHARED_READ_LEFT_RIGHT, leftRight);
     }
 
     /**
@@ -240,8 +240,8 @@ public class ReadSettingManager {
     /**
      * 设置是否全屏阅读
      */
-    public void setFullScreen(boolean which){
-        sharedPre.putBoolean(SHARED_READ_FULL_SCREEN, which);
+    public void setFullScreen(boolean fullScreen){
+        sharedPre.putBoolean(SHARED_READ_FULL_SCREEN, fullScreen);
     }
 
     /**
