@@ -40,15 +40,11 @@ public final class ShelfSearchDB_Table extends ModelAdapter<ShelfSearchDB> {
 
     @Override
     public final Property getProperty(String columnName) {
-        String inStr = QueryBuilder.quoteIfNeeded(columnName);
+        columnName = QueryBuilder.quoteIfNeeded(columnName);
         // quoteIfNeeded turns "name" into "`name`", so both spellings reach the same case.
-        switch (inStr.hashCode()) {
-            case -1441983787:
-                // A different string with the same hash fails this check and falls through to
-                // default, which throws.
-                if (inStr.equals("`name`")) {
-                    return name;
-                }
+        switch (columnName) {
+            case "`name`":
+                return name;
             default:
                 throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
         }
