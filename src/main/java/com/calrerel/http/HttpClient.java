@@ -165,7 +165,7 @@ public class HttpClient {
         }
     }
 
-    public void okHttpPost(String host, int port, String url, String key,  String value1, String key1, String value2,String key2, String value3){
+    public void okHttpPost(String host, int port, String url, String key1,  String value1, String key2, String value2,String key3, String value3){
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient = okHttpClient.newBuilder()
@@ -174,9 +174,9 @@ public class HttpClient {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
             RequestBody requestBody = new FormBody.Builder()
-                    .add(key, value1)
-                    .add(key1, value2)
-                    .add(key2, value3)
+                    .add(key1, value1)
+                    .add(key2, value2)
+                    .add(key3, value3)
                     .build();
             String requestUrl = String.format("http://%s:%d/%s", host, port, url);
             Request request = new Request.Builder()
