@@ -260,7 +260,7 @@ public class HttpClient {
 
 
 
-    public void postImage(String host, int port, String url, String fileKey, File file,String userId,String authorizationKey,String devicesTokenKey,String devicesTokenValue){
+    public void postImage(String host, int port, String url, String fileKey, File file,String key1,String value1,String key2,String value2){
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient = okHttpClient.newBuilder()
@@ -273,8 +273,8 @@ public class HttpClient {
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(fileKey, file.getName(), fileBody)
-                    .addFormDataPart(userId,authorizationKey)
-                    .addFormDataPart(devicesTokenKey,devicesTokenValue)
+                    .addFormDataPart(key1,value1)
+                    .addFormDataPart(key2,value2)
                     .build();
 
 
