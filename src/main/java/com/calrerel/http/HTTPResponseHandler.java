@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
  */
 public interface HTTPResponseHandler {
 	//请求返回信息
-	void handleResult(String str) throws UnknownHostException, JsonSyntaxException;
+	void handleResult(String json) throws UnknownHostException, JsonSyntaxException;
 	//连接出错
 	void connectError();
 	//超时

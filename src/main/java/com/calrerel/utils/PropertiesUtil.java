@@ -93,10 +93,10 @@ public class PropertiesUtil {
     public static void getCodeFromService() {
         HttpClient client = new HttpClient(new HTTPResponseHandler() {
             @Override
-            public void handleResult(String str) {
+            public void handleResult(String json) {
                 UserMsgResult result;
                 try {
-                    result = new Gson().fromJson(str, UserMsgResult.class);
+                    result = new Gson().fromJson(json, UserMsgResult.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
