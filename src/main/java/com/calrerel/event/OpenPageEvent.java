@@ -15,7 +15,7 @@ public class OpenPageEvent {
         return isRunInBackground;
     }
 
-    public void setRunInBackground(boolean IsRunInBackground) {
-        isRunInBackground = IsRunInBackground;
+    public void setRunInBackground(boolean runInBackground) {
+        isRunInBackground = runInBackground;
     }
 }
