@@ -54,9 +54,9 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.BookDetailHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BookDetailHolder bookDetailHolder, int i) {
+    public void onBindViewHolder(@NonNull BookDetailHolder bookDetailHolder, int position) {
 
-        BookModel bookModel = data.get(i);
+        BookModel bookModel = data.get(position);
 
 
         // getImage() must not be null, or startsWith throws. Names starting with "img" are paths

@@ -48,9 +48,9 @@ public class SameAdapter extends RecyclerView.Adapter<SameAdapter.BookDetailHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BookDetailHolder bookDetailHolder, int i) {
+    public void onBindViewHolder(@NonNull BookDetailHolder bookDetailHolder, int position) {
 
-        BookModel bookModel = data.get(i);
+        BookModel bookModel = data.get(position);
 
 
         // getImage() must not be null. Names starting with "img" are server-root paths. Others are

@@ -175,14 +175,14 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == ITEM_HEAD){
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == ITEM_HEAD){
             View view = LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_list_head, viewGroup, false);
             return new HeadHolder(view);
-        }else if (i == ITEM_CENTER) {
+        }else if (viewType == ITEM_CENTER) {
             View view = LayoutInflater.from(context).inflate(R.layout.bookshelf_vertical_item, viewGroup, false);
             return new ViewHolder(view);
-        }else if (i == ITEM_FOOT){
+        }else if (viewType == ITEM_FOOT){
             View view = LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_list_foot, viewGroup, false);
             return new FootViewHolder(view);
         }
@@ -191,19 +191,19 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         // Flags and visibility are set before the early return below, so a recycled holder still
         // switches layouts correctly.
         if (viewHolder instanceof HeadHolder) {
-            if (bookList.get(i) instanceof NativeExpressADView) {
+            if (bookList.get(position) instanceof NativeExpressADView) {
                 ((HeadHolder) viewHolder).isAd = true;
                 //去掉图片、文字 显示布局
                 ((HeadHolder) viewHolder).imageView.setVisibility(View.GONE);
                 ((HeadHolder) viewHolder).tv_name.setVisibility(View.GONE);
                 ((HeadHolder) viewHolder).viewGroup.setVisibility(View.VISIBLE);
 
-                NativeExpressADView adView = (NativeExpressADView) bookList.get(i);
+                NativeExpressADView adView = (NativeExpressADView) bookList.get(position);
                 // This ad is already shown in this holder. Skipping avoids a second render().
                 if (((HeadHolder) viewHolder).viewGroup.getChildCount() > 0 && ((HeadHolder) viewHolder).viewGroup.getChildAt(0) == adView) {
                     return;
@@ -225,7 +225,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((HeadHolder) viewHolder).tv_name.setVisibility(View.VISIBLE);
                 ((HeadHolder) viewHolder).imageView.setVisibility(View.VISIBLE);
 
-                BookModel bookModel = (BookModel) bookList.get(i);
+                BookModel bookModel = (BookModel) bookList.get(position);
 
                 ((HeadHolder) viewHolder).bookModel = bookModel;
 
@@ -251,13 +251,13 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // List rows are offset by the number of head rows. With 3 heads, position 4 reads list
             // index 1.
-            if (list.get(i - bookList.size()) instanceof NativeExpressADView) {
+            if (list.get(position - bookList.size()) instanceof NativeExpressADView) {
                 ((ViewHolder) viewHolder).isAd = true;
                 //去掉图片 显示布局
                 ((ViewHolder) viewHolder).imageView.setVisibility(View.GONE);
                 ((ViewHolder) viewHolder).viewGroup.setVisibility(View.VISIBLE);
 
-                NativeExpressADView adView = (NativeExpressADView) list.get(i - bookList.size());
+                NativeExpressADView adView = (NativeExpressADView) list.get(position - bookList.size());
                 if (((ViewHolder) viewHolder).viewGroup.getChildCount() > 0 && ((ViewHolder) viewHolder).viewGroup.getChildAt(0) == adView) {
                     return;
                 }
@@ -275,7 +275,7 @@ public class BookShelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((ViewHolder) viewHolder).viewGroup.setVisibility(View.GONE);
                 ((ViewHolder) viewHolder).imageView.setVisibility(View.VISIBLE);
 
-                BookModel bookModel = (BookModel) list.get(i - bookList.size());
+                BookModel bookModel = (BookModel) list.get(position - bookList.size());
 
                 ((ViewHolder) viewHolder).bookModel = bookModel;
 
