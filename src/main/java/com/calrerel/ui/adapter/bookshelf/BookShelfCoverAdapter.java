@@ -210,16 +210,13 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if(viewType == ITEM_HEAD){
             View view = LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_cover_head, parent, false);
-            HeadHolder viewHolder = new HeadHolder(view);
-            return viewHolder;
+            return new HeadHolder(view);
         }else if(viewType == ITEM_CENTER){
             View view = LayoutInflater.from(context).inflate(R.layout.bookshelf_horizontal_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }else if(viewType == ITEM_FOOT){
             View view = LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_cover_foot, parent, false);
-            FootViewHolder footViewHolder = new FootViewHolder(view);
-            return footViewHolder;
+            return new FootViewHolder(view);
         }
         // getItemViewType only returns the three types above.
         return null;

@@ -64,8 +64,7 @@ public class BookShelfSetHorizontalAdapter extends RecyclerView.Adapter<BookShel
     @Override
     public BookShelfSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.bookshelf_set_horizontal_item, parent, false);
-        BookShelfSetHolder bookShelfSetHolder = new BookShelfSetHolder(view);
-        return bookShelfSetHolder;
+        return new BookShelfSetHolder(view);
     }
 
     @Override

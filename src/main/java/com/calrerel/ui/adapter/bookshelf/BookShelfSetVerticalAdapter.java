@@ -63,8 +63,7 @@ public class BookShelfSetVerticalAdapter extends RecyclerView.Adapter<BookShelfS
     @Override
     public BookShelfSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.bookshelf_set_vertical_item, parent, false);
-        BookShelfSetHolder bookShelfSetHolder = new BookShelfSetHolder(view);
-        return bookShelfSetHolder;
+        return new BookShelfSetHolder(view);
     }
 
     @Override

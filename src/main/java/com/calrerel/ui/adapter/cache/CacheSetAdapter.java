@@ -66,8 +66,7 @@ public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheS
     @Override
     public CacheSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.cache_set_item, parent, false);
-        CacheSetHolder cacheSetHolder = new CacheSetHolder(itemView);
-        return cacheSetHolder;
+        return new CacheSetHolder(itemView);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverHolder>
     @Override
     public CoverHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.city_horizontal_item, parent, false);
-        CoverHolder coverHolder = new CoverHolder(itemView);
-        return coverHolder;
+        return new CoverHolder(itemView);
     }
 
     @Override

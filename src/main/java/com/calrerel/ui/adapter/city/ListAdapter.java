@@ -42,8 +42,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> {
     @Override
     public ListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.ranking_item, parent, false);
-        ListHolder listHolder = new ListHolder(itemView);
-        return listHolder;
+        return new ListHolder(itemView);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ReadCommentAdapter extends RecyclerView.Adapter<ReadCommentAdapter.
     @Override
     public ReadCommentHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.comment_item,parent,false);
-        ReadCommentHolder readCommentHolder = new ReadCommentHolder(itemView);
-        return readCommentHolder;
+        return new ReadCommentHolder(itemView);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class RankingCommonAdapter extends
     @Override
     public MenRecommendHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.ranking_item, parent, false);
-        MenRecommendHolder holder = new MenRecommendHolder(view);
-        return holder;
+        return new MenRecommendHolder(view);
     }
 
     /**

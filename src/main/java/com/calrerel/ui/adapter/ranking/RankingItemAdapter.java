@@ -52,8 +52,7 @@ public class RankingItemAdapter extends
     @Override
     public RankingItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.ranking, parent, false);
-        RankingItemHolder holder = new RankingItemHolder(view);
-        return holder;
+        return new RankingItemHolder(view);
     }
 
     @Override

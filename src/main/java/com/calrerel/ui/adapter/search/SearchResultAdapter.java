@@ -57,8 +57,7 @@ public class SearchResultAdapter extends
     @Override
     public SearchResultHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.search_result_item, parent, false);
-        SearchResultHolder holder = new SearchResultHolder(view);
-        return holder;
+        return new SearchResultHolder(view);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class CommonSortAdapter extends
     @Override
     public CommonSortHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sort_recyclerview_item, parent, false);
-        CommonSortHolder holder = new CommonSortHolder(view);
-        return holder;
+        return new CommonSortHolder(view);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class ListenerChapterAdapter extends RecyclerView.Adapter<ListenerChapter
     public ListenerChapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.listener_chapter_item,
                 parent, false);
-        ListenerChapterHolder holder = new ListenerChapterHolder(itemView);
-        return holder;
+        return new ListenerChapterHolder(itemView);
     }
 
     @Override
