@@ -92,11 +92,11 @@ public class CommonSortAdapter extends
     @Override
     public void onBindViewHolder(@NonNull CommonSortHolder holder, int position) {
         SortModel sort = data.get(position);
-        String abc = sort.getImage();
+        String image = sort.getImage();
         // A null image loads the placeholder directly instead of building a URL. A non-null value
         // follows the "img" rule: root-relative path, otherwise a cover file name.
-        if (abc != null) {
-            if (abc.startsWith("img")) {
+        if (image != null) {
+            if (image.startsWith("img")) {
                 Glide.with(context).load(Msgs.BANNER_IMAGE +
                         sort.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             } else {
