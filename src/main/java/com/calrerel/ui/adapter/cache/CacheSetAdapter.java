@@ -25,11 +25,11 @@ import java.util.List;
  * 缓存列表的适配器
  */
 public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheSetHolder> {
+    private Context context;
+    private List<BookModel> data = new ArrayList<>();
     /**
      * isSet shows the row checkboxes; isAll makes every bound row check itself and report onAll.
      */
-    private Context context;
-    private List<BookModel> data = new ArrayList<>();
     private boolean isAll = false;
     private boolean isSet = false;
     private OnCheckBoxListener onCheckBoxListener;

@@ -22,10 +22,6 @@ import java.util.List;
  */
 public class RankingCommonAdapter extends
         RecyclerView.Adapter<RankingCommonAdapter.MenRecommendHolder> {
-    /**
-     * Replaces the list reference without notifying; callers must call a notify method afterwards
-     * for the change to show.
-     */
     private Context context;
     private List<BookModel> data;
     private RankingAdapterListener adapterListener;
@@ -39,6 +35,10 @@ public class RankingCommonAdapter extends
         this.data = data;
     }
 
+    /**
+     * Replaces the list reference without notifying; callers must call a notify method afterwards
+     * for the change to show.
+     */
     public void setData(List<BookModel> data) {
         this.data = data;
     }
