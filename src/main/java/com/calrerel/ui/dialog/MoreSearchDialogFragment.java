@@ -105,24 +105,24 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
                     case EditorInfo.IME_ACTION_SEARCH:
                         // The text is not trimmed, so "abc" and "abc " are kept as separate
                         // history entries.
-                        String trim = et_input.getText().toString();
+                        String keyword = et_input.getText().toString();
                         // Empty input still returns true, so the search key is consumed without a
                         // search or a history change.
-                        if (trim != null && !trim.equals("")) {
-                            getSearchBooks(trim);
+                        if (keyword != null && !keyword.equals("")) {
+                            getSearchBooks(keyword);
                             // Moves the term to the front without duplicating it. For example,
                             // ["a","b"] searched with "b" becomes ["b","a"], and "c" gives
                             // ["c","a","b"].
                             if (list.size() > 0) {
                                 //包含相同的搜索记录，将前面的记录删除，放置搜索记录最上面
-                                int indexOf = list.indexOf(trim);
+                                int indexOf = list.indexOf(keyword);
                                 if (indexOf != -1) {
-                                    list.remove(list.indexOf(trim));
+                                    list.remove(list.indexOf(keyword));
                                 }
-                                list.add(0, trim);
+                                list.add(0, keyword);
                                 more_tagAdapter.notifyDataChanged();
                             } else {
-                                list.add(trim);
+                                list.add(keyword);
                                 more_tagAdapter.notifyDataChanged();
                             }
                         }
@@ -159,15 +159,15 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // position indexes list directly because the adapter was built over this same list
                 // object.
-                String string = list.get(position);
+                String keyword = list.get(position);
                 // setText fires onTextChanged, which shows the clear icon.
-                et_input.setText(string);
-                et_input.setSelection(string.toString().length());
-                getSearchBooks(string);
+                et_input.setText(keyword);
+                et_input.setSelection(keyword.toString().length());
+                getSearchBooks(keyword);
                 // Moves the tapped term to the front. For example, tapping position 2 in
                 // ["a","b","c"] gives ["c","a","b"].
-                list.remove(list.indexOf(string));
-                list.add(0, string);
+                list.remove(list.indexOf(keyword));
+                list.add(0, keyword);
                 more_tagAdapter.notifyDataChanged();
                 return true;
             }
@@ -198,8 +198,8 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
                 dismiss();
                 break;
             case R.id.dialog_more_search_iv_delete:
-                String trim = et_input.getText().toString();
-                if (trim != null) {
+                String keyword = et_input.getText().toString();
+                if (keyword != null) {
                     // Clearing fires onTextChanged with count 0, which hides this icon.
                     et_input.setText("");
                 }
@@ -229,19 +229,19 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
      * reports the result in a toast. Local books are matched by getLocalName, others by
      * getBookname.
      */
-    private void getSearchBooks(String trim) {
+    private void getSearchBooks(String keyword) {
 
         if (MyApplication.bookShelfModels.size() > 0) {
             boolean isExist = false;
 
             for (BookModel book : MyApplication.bookShelfModels) {
                 if (book.isLocal()) {
-                    if (book.getLocalName().equals(trim)) {
+                    if (book.getLocalName().equals(keyword)) {
                         isExist = true;
                         break;
                     }
                 } else {
-                    if (book.getBookname().equals(trim)) {
+                    if (book.getBookname().equals(keyword)) {
                         isExist = true;
                         break;
                     }
