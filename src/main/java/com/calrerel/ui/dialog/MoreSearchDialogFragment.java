@@ -162,7 +162,7 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
                 String keyword = list.get(position);
                 // setText fires onTextChanged, which shows the clear icon.
                 et_input.setText(keyword);
-                et_input.setSelection(keyword.toString().length());
+                et_input.setSelection(keyword.length());
                 getSearchBooks(keyword);
                 // Moves the tapped term to the front. For example, tapping position 2 in
                 // ["a","b","c"] gives ["c","a","b"].
@@ -181,8 +181,7 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
             @Override
             public View getView(FlowLayout parent, int position, String s) {
                 // attachToRoot is false because the flow layout adds the returned view itself.
-                View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.layout_tv, search_layout, false);
-                TextView textView = (TextView) inflate;
+                TextView textView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_tv, search_layout, false);
                 textView.setText(s);
                 return textView;
             }
