@@ -86,11 +86,11 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
 
         cb_0.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each box's key indexes Constant.typeNames in sendModel, so boxes and names must
                 // keep the same order.
                 int i = 0;
-                if(b){
+                if(isChecked){
                     selectMaps.put(i, true);
                 }else{
                     selectMaps.remove(i);
@@ -100,9 +100,9 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
 
         cb_1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int i = 1;
-                if(b){
+                if(isChecked){
                     selectMaps.put(i, true);
                 }else{
                     selectMaps.remove(i);
@@ -112,9 +112,9 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
 
         cb_2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int i = 2;
-                if(b){
+                if(isChecked){
                     selectMaps.put(i, true);
                 }else{
                     selectMaps.remove(i);
@@ -124,9 +124,9 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
 
         cb_3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int i = 3;
-                if(b){
+                if(isChecked){
                     selectMaps.put(i, true);
                 }else{
                     selectMaps.remove(i);
@@ -136,9 +136,9 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
 
         cb_4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int i = 4;
-                if(b){
+                if(isChecked){
                     selectMaps.put(i, true);
                 }else{
                     selectMaps.remove(i);
@@ -148,9 +148,9 @@ public class FeedBackDialogFragment extends DialogFragment implements View.OnCli
 
         cb_5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int i = 5;
-                if(b){
+                if(isChecked){
                     selectMaps.put(i, true);
                 }else{
                     selectMaps.remove(i);
