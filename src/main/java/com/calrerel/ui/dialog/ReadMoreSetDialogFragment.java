@@ -95,13 +95,13 @@ public class ReadMoreSetDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only indices 0 and 1 are handled, matching the two fragments added in onCreate.
-                default_position=i;
-                if (i==0){
+                default_position=position;
+                if (position==0){
                     image_first.setBackgroundResource(R.drawable.shape_read_more_set_viewpager_big);
                     image_second.setBackgroundResource(R.drawable.shape_read_more_set_viewpager_small);
-                } else if (i==1){
+                } else if (position==1){
                     image_first.setBackgroundResource(R.drawable.shape_read_more_set_viewpager_small);
                     image_second.setBackgroundResource(R.drawable.shape_read_more_set_viewpager_big);
                 }
