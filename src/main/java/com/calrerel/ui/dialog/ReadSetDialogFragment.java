@@ -163,10 +163,10 @@ public class ReadSetDialogFragment extends DialogFragment implements View.OnClic
         //颜色选择
         rg_color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each case saves the index, then the matching PageStyle, then notifies the
                 // listener. The index n and BG_n must stay paired.
-                switch (i){
+                switch (checkedId){
                     case R.id.read_set_rb0://样式1
                         color_which=0;
                         manager.setSharedReadWhich(color_which);

@@ -7,6 +7,6 @@ import com.calrerel.ui.view.page.PageStyle;
  * sizes range from 10 to 80.
  */
 public interface ReadSetListener {
-    void onClickSize(int i); //适当修改字体大小事件
+    void onClickSize(int size); //适当修改字体大小事件
     void onClickBg(PageStyle pageStyle); //设置背景风格
 }
