@@ -161,16 +161,16 @@ public class BookVoiceDialogFragment extends DialogFragment implements View.OnCl
      * The parameter is only shown. The field voice_size is what gets saved, and every caller
      * passes that same value.
      */
-    private void setSize(int voice) {
-        tv_size.setText(voice+"");
+    private void setSize(int size) {
+        tv_size.setText(size+"");
         ReadSettingManager.getInstance().setSharedBookVoiceSize(voice_size);
     }
 
     /**
      * The host must be a ListenerBookActivity, or the cast throws.
      */
-    private void getChapterMp3(int voice,int vid) {
-        ((ListenerBookActivity)getActivity()).setBookVoice(voice,vid);
+    private void getChapterMp3(int speed,int voiceId) {
+        ((ListenerBookActivity)getActivity()).setBookVoice(speed,voiceId);
     }
 
     @Override
