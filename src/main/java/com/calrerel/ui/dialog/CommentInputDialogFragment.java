@@ -107,11 +107,11 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
                 dismiss();
                 break;
             case R.id.comment_input_confirm:
-                String s = et_input.getText().toString();
+                String content = et_input.getText().toString();
                 // Empty input does nothing and leaves the dialog open.
-                if (s != null && !s.equals("")) {
+                if (content != null && !content.equals("")) {
                     if (MyApplication.isNet) {
-                        setComment(s);
+                        setComment(content);
                     } else {
                         ToastUtils.showToast(getActivity(), "评论失败");
                     }
@@ -122,18 +122,18 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
         }
     }
 
-    private void setComment(String s) {
+    private void setComment(String content) {
         // The keyboard is closed and the dialog dismissed before the post is sent. Only a failure
         // is shown to the user.
         ToastUtils.closeInput(getActivity(),et_input);
         dismiss();
         // Any type other than 1, 2 or 3 sends nothing.
         if(commentType == 1){
-            setFloor(s);
+            setFloor(content);
         }else if(commentType == 2){
-            setFloor(s,floorComment);
+            setFloor(content,floorComment);
         }else if(commentType == 3){
-            setFloor(s,floorComment,sn);
+            setFloor(content,floorComment,sn);
         }
     }
 
@@ -192,7 +192,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
      * Type 2 sends the floor's id as pid and the floor's puid as psn. It returns without posting
      * when no floor is set.
      */
-    private void setFloor(String s,FloorComment floor) {
+    private void setFloor(String content,FloorComment floor) {
         if(floor == null){
             return;
         }
@@ -231,7 +231,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
 
             client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_ADD_COMMENT,
                     "bookid", String.valueOf(bookModel.getBookid()),
-                    "content", s,
+                    "content", content,
                     "sn", MyApplication.randomCode,
                     "pid", String.valueOf(floor.getId()),
                     "psn", floor.getPuid(),
@@ -245,7 +245,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
      * Type 3 is like type 2, except psn comes from the sn read from the activity rather than from
      * the floor.
      */
-    private void setFloor(String s,FloorComment floor, String pSn) {
+    private void setFloor(String content,FloorComment floor, String pSn) {
         if(floor == null){
             return;
         }
@@ -284,7 +284,7 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
 
             client.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_ADD_COMMENT,
                     "bookid", String.valueOf(bookModel.getBookid()),
-                    "content", s,
+                    "content", content,
                     "sn", MyApplication.randomCode,
                     "pid", String.valueOf(floor.getId()),
                     "psn", pSn,
