@@ -197,14 +197,14 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
      * Network callbacks may arrive off the UI thread, so view changes are posted through
      * runOnUiThread. The catch covers getActivity() returning null after the fragment is detached.
      */
-    private void setRefresh(final boolean b) {
+    private void setRefresh(final boolean start) {
         if (refreshLayout != null) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // true starts a refresh only if none is running; false always finishes it.
-                        if (b && !isRefresh) {
+                        if (start && !isRefresh) {
                             refreshLayout.startRefresh();
                         } else {
                             refreshLayout.finishRefreshing();
@@ -217,13 +217,13 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
         }
     }
 
-    private void setLoadMore(final boolean b) {
+    private void setLoadMore(final boolean start) {
         if (refreshLayout != null) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (b && !isLoadMore) {
+                        if (start && !isLoadMore) {
                             refreshLayout.startLoadMore();
                         } else {
                             refreshLayout.finishLoadmore();
