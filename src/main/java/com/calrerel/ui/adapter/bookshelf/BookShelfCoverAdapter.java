@@ -178,8 +178,8 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The ads in ascending index order, so an insert never shifts an ad placed before it. Both
      * shelf adapters use it.
      */
-    static List<Map.Entry<NativeExpressADView, Integer>> adsByIndex(Map<NativeExpressADView, Integer> mAdViewPositionMap) {
-        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(mAdViewPositionMap.entrySet());
+    static List<Map.Entry<NativeExpressADView, Integer>> adsByIndex(Map<NativeExpressADView, Integer> adViewPositionMap) {
+        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(adViewPositionMap.entrySet());
         Collections.sort(ads, new Comparator<Map.Entry<NativeExpressADView, Integer>>() {
             @Override
             public int compare(Map.Entry<NativeExpressADView, Integer> a, Map.Entry<NativeExpressADView, Integer> b) {
