@@ -178,8 +178,8 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The ads in ascending index order, so an insert never shifts an ad placed before it. Both
      * shelf adapters use it.
      */
-    static List<Map.Entry<NativeExpressADView, Integer>> adsByIndex(Map<NativeExpressADView, Integer> mAdViewPositionMap) {
-        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(mAdViewPositionMap.entrySet());
+    static List<Map.Entry<NativeExpressADView, Integer>> adsByIndex(Map<NativeExpressADView, Integer> adViewPositionMap) {
+        List<Map.Entry<NativeExpressADView, Integer>> ads = new ArrayList<>(adViewPositionMap.entrySet());
         Collections.sort(ads, new Comparator<Map.Entry<NativeExpressADView, Integer>>() {
             @Override
             public int compare(Map.Entry<NativeExpressADView, Integer> a, Map.Entry<NativeExpressADView, Integer> b) {
@@ -210,16 +210,13 @@ public class BookShelfCoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if(viewType == ITEM_HEAD){
             View view = LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_cover_head, parent, false);
-            HeadHolder viewHolder = new HeadHolder(view);
-            return viewHolder;
+            return new HeadHolder(view);
         }else if(viewType == ITEM_CENTER){
             View view = LayoutInflater.from(context).inflate(R.layout.bookshelf_horizontal_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }else if(viewType == ITEM_FOOT){
             View view = LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_cover_foot, parent, false);
-            FootViewHolder footViewHolder = new FootViewHolder(view);
-            return footViewHolder;
+            return new FootViewHolder(view);
         }
         // getItemViewType only returns the three types above.
         return null;

@@ -25,11 +25,11 @@ import java.util.List;
  * 缓存列表的适配器
  */
 public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheSetHolder> {
+    private Context context;
+    private List<BookModel> data = new ArrayList<>();
     /**
      * isSet shows the row checkboxes; isAll makes every bound row check itself and report onAll.
      */
-    private Context context;
-    private List<BookModel> data = new ArrayList<>();
     private boolean isAll = false;
     private boolean isSet = false;
     private OnCheckBoxListener onCheckBoxListener;
@@ -66,8 +66,7 @@ public class CacheSetAdapter extends RecyclerView.Adapter<CacheSetAdapter.CacheS
     @Override
     public CacheSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.cache_set_item, parent, false);
-        CacheSetHolder cacheSetHolder = new CacheSetHolder(itemView);
-        return cacheSetHolder;
+        return new CacheSetHolder(itemView);
     }
 
     @Override

@@ -86,18 +86,17 @@ public class CommonSortAdapter extends
     @Override
     public CommonSortHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sort_recyclerview_item, parent, false);
-        CommonSortHolder holder = new CommonSortHolder(view);
-        return holder;
+        return new CommonSortHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull CommonSortHolder holder, int position) {
         SortModel sort = data.get(position);
-        String abc = sort.getImage();
+        String image = sort.getImage();
         // A null image loads the placeholder directly instead of building a URL. A non-null value
         // follows the "img" rule: root-relative path, otherwise a cover file name.
-        if (abc != null) {
-            if (abc.startsWith("img")) {
+        if (image != null) {
+            if (image.startsWith("img")) {
                 Glide.with(context).load(Msgs.BANNER_IMAGE +
                         sort.getImage()).error(R.drawable.book_empty).into(holder.imageView);
             } else {
