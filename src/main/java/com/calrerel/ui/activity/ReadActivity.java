@@ -336,26 +336,26 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        tv_mark = (TextView) findViewById(R.id.read_tv_mark);
-        mPageView = (PageView) findViewById(R.id.read_pv_page);
-        read_appBar = (AppBarLayout) findViewById(R.id.read_appBarLayout);
-        imageBtn_back = (ImageButton) findViewById(R.id.read_back);
-        imageBtn_menu = (ImageButton) findViewById(R.id.read_menu);
-        progress_chapter = (SeekBar) findViewById(R.id.read_chapter_progress);
-        tv_pre = (TextView) findViewById(R.id.read_pre_chapter);
-        tv_next = (TextView) findViewById(R.id.read_next_chapter);
-        read_title = (LinearLayout) findViewById(R.id.read_seekBar_title);
-        read_bottom = (LinearLayout) findViewById(R.id.read_bottom_menu);
-        read_bottom_list = (LinearLayout) findViewById(R.id.read_bottom_list);
-        read_bottom_listener = (LinearLayout) findViewById(R.id.read_bottom_listener);
-        read_bottom_cache = (LinearLayout) findViewById(R.id.read_bottom_cache);
-        read_bottom_read_set = (LinearLayout) findViewById(R.id.read_bottom_read_set);
-        read_bottom_set = (LinearLayout) findViewById(R.id.read_bottom_set);
-        tv_seekBar_name = (TextView) findViewById(R.id.read_seekBar_name);
-        tv_which = (TextView) findViewById(R.id.read_seekBar_which);
-        tv_comment = (TextView) findViewById(R.id.read_comment);
-        faBtn_toNight = (FloatingActionButton) findViewById(R.id.read_change_night);
-        faBtn_toSun = (FloatingActionButton) findViewById(R.id.read_change_sun);
+        tv_mark = findViewById(R.id.read_tv_mark);
+        mPageView = findViewById(R.id.read_pv_page);
+        read_appBar = findViewById(R.id.read_appBarLayout);
+        imageBtn_back = findViewById(R.id.read_back);
+        imageBtn_menu = findViewById(R.id.read_menu);
+        progress_chapter = findViewById(R.id.read_chapter_progress);
+        tv_pre = findViewById(R.id.read_pre_chapter);
+        tv_next = findViewById(R.id.read_next_chapter);
+        read_title = findViewById(R.id.read_seekBar_title);
+        read_bottom = findViewById(R.id.read_bottom_menu);
+        read_bottom_list = findViewById(R.id.read_bottom_list);
+        read_bottom_listener = findViewById(R.id.read_bottom_listener);
+        read_bottom_cache = findViewById(R.id.read_bottom_cache);
+        read_bottom_read_set = findViewById(R.id.read_bottom_read_set);
+        read_bottom_set = findViewById(R.id.read_bottom_set);
+        tv_seekBar_name = findViewById(R.id.read_seekBar_name);
+        tv_which = findViewById(R.id.read_seekBar_which);
+        tv_comment = findViewById(R.id.read_comment);
+        faBtn_toNight = findViewById(R.id.read_change_night);
+        faBtn_toSun = findViewById(R.id.read_change_sun);
     }
 
     private void setViewModel() {
@@ -676,7 +676,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
     private ViewGroup getViewGroup() {
         if (mContainer == null) {
-            mContainer = (ViewGroup) (findViewById(R.id.container));
+            mContainer = findViewById(R.id.container);
         }
         return mContainer;
     }
@@ -802,8 +802,8 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setPopupWindowView(View v) {
-        menu_introduction = (LinearLayout) v.findViewById(R.id.read_menu_introduction);
-        menu_feedback = (LinearLayout) v.findViewById(R.id.read_menu_feedback);
+        menu_introduction = v.findViewById(R.id.read_menu_introduction);
+        menu_feedback = v.findViewById(R.id.read_menu_feedback);
         menu_introduction.setOnClickListener(this);
         menu_feedback.setOnClickListener(this);
     }
