@@ -113,13 +113,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initView() {
-        btn_back = (ImageButton) findViewById(R.id.userInfo_imageBtn_back);
-        iv_head = (CircleImageView) findViewById(R.id.userInfo_head_iv);
-        et_name = (EditText) findViewById(R.id.userInfo_name_et);
-        tv_sex = (TextView) findViewById(R.id.userInfo_sex_tv);
-        head_relative = (RelativeLayout) findViewById(R.id.userInfo_head_relativeLayout);
-        name_relative = (RelativeLayout) findViewById(R.id.userInfo_name_relativeLayout);
-        sex_relative = (RelativeLayout) findViewById(R.id.userInfo_sex_relativeLayout);
+        btn_back = findViewById(R.id.userInfo_imageBtn_back);
+        iv_head = findViewById(R.id.userInfo_head_iv);
+        et_name = findViewById(R.id.userInfo_name_et);
+        tv_sex = findViewById(R.id.userInfo_sex_tv);
+        head_relative = findViewById(R.id.userInfo_head_relativeLayout);
+        name_relative = findViewById(R.id.userInfo_name_relativeLayout);
+        sex_relative = findViewById(R.id.userInfo_sex_relativeLayout);
     }
 
     /**
