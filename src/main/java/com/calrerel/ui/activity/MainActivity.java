@@ -410,17 +410,17 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                         View view = mTabContainer.getChildAt(i);
                         // Every tab is fixed at 56 dp high.
                         android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
-                        FrameLayout container = (FrameLayout) view.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout container = view.findViewById(R.id.fixed_bottom_navigation_container);
                         container.setLayoutParams(params);
                         container.setPadding(dip2px(12),dip2px(0),dip2px(12),dip2px(0));
-                        TextView labelView = (TextView) view.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView labelView = view.findViewById(R.id.fixed_bottom_navigation_title);
                         labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                         labelView.setIncludeFontPadding(false);
                         // The bottom padding is 20 − textSize − gap/2 dp, with integer division
                         // for gap/2. For gap 5 and text 14 that is 20 − 14 − 2 = 4 dp, and for
                         // text 16 it is 2 dp.
                         labelView.setPadding(0, 0, 0, dip2px(20 - textSize - gap / 2));
-                        ImageView iconView = (ImageView) view.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView iconView = view.findViewById(R.id.fixed_bottom_navigation_icon);
                         android.widget.FrameLayout.LayoutParams params1 = new android.widget.FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
                         // gap / 2 is passed as raw pixels here. The label padding above goes
                         // through dip2px instead.
