@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     private void initNavigation() {
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setTabSelectedListener(this);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         // The order of the items fixes positions 0–4. Those positions are used by defaultType and
         // by the switch in onTabSelected.
         bottomNavigationBar
