@@ -455,13 +455,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     //获取存入BookShelf信息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getShelfInfo(ShelfIntoEvent event) {
-        boolean IntoShelf = event.isIntoShelf();
+        boolean intoShelf = event.isIntoShelf();
         final BookModel bookModel = event.getBookModel();
 
         // The cached shelf list is reloaded from the table on every event, before the insert or
         // delete.
         MyApplication.bookShelf_db = SQLite.select().from(BookShelfDB.class).queryList();
-        if (IntoShelf) {
+        if (intoShelf) {
             // The save runs asynchronously. The new row is appended to the cached list inside the
             // transaction, after save() returns.
             FlowManager.getDatabase(AppDataBase.class)
