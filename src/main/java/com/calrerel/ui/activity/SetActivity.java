@@ -115,7 +115,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                     EventBus.getDefault().post(new ShelfRefreshEvent(true));
                 }
             }
-        }).setOutSideColor(0x00000000) //设置外部遮罩颜色
+        }).setOutSideColor(Color.TRANSPARENT) //设置外部遮罩颜色
                 .setTitleBgColor(Color.parseColor("#e6e6e6"))
                 .setBgColor(Color.WHITE)
                 .setDividerColor(Color.GRAY)

@@ -195,7 +195,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 SharedPre.getInstance().putString("sex",sexList.get(options1));
                 sendUserModel();
             }
-        }).setOutSideColor(0x00000000) //设置外部遮罩颜色为透明
+        }).setOutSideColor(Color.TRANSPARENT) //设置外部遮罩颜色为透明
                 .setTitleBgColor(Color.parseColor("#e6e6e6"))//标题栏背景色
                 .setBgColor(Color.WHITE)
                 .setDividerColor(Color.GRAY)
