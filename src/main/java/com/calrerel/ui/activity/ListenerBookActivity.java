@@ -252,10 +252,10 @@ public class ListenerBookActivity extends AppCompatActivity implements View.OnCl
         final Gson json = new Gson();
         HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
             @Override
-            public void handleResult(String arg0) {
+            public void handleResult(String result) {
                 ContentMsgResult msg = new ContentMsgResult();
                 try {
-                    msg = json.fromJson(arg0, ContentMsgResult.class);
+                    msg = json.fromJson(result, ContentMsgResult.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

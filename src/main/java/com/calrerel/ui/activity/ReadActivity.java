@@ -1007,12 +1007,12 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                     @Override
-                    public void handleResult(String arg0) throws UnknownHostException, JsonSyntaxException {
+                    public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                         MsgResult msg = new MsgResult();
                         // A body that fails to parse leaves an empty MsgResult, which then goes
                         // down the non-200 branch.
                         try {
-                            msg = json.fromJson(arg0, MsgResult.class);
+                            msg = json.fromJson(result, MsgResult.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1073,10 +1073,10 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         try {
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String arg0) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     ContentMsgResult msg = new ContentMsgResult();
                     try {
-                        msg = json.fromJson(arg0, ContentMsgResult.class);
+                        msg = json.fromJson(result, ContentMsgResult.class);
                     }catch (Exception e){e.printStackTrace();}
                     if(msg.getState()==200){
                         ContentMsg msgs = json.fromJson(json.toJson(msg.getData()),ContentMsg.class);
@@ -1304,10 +1304,10 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         try {
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String arg0) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     ContentMsgResult msg = new ContentMsgResult();
                     try {
-                        msg = json.fromJson(arg0, ContentMsgResult.class);
+                        msg = json.fromJson(result, ContentMsgResult.class);
                     }catch (Exception e){e.printStackTrace();}
                     if(msg.getState()==200){
                         ContentMsg msgs = json.fromJson(json.toJson(msg.getData()),ContentMsg.class);
