@@ -233,12 +233,12 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
         try {
             HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String obj) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     RankingMsgResult resultInfo = new RankingMsgResult();
                     try {
                         // If parsing throws, the default-constructed result is kept and only the
                         // state check below decides whether the list changes.
-                        resultInfo = json.fromJson(obj, RankingMsgResult.class);
+                        resultInfo = json.fromJson(result, RankingMsgResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -323,10 +323,10 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
         try {
             HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String obj) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     RankingMsgResult resultInfo = new RankingMsgResult();
                     try {
-                        resultInfo = json.fromJson(obj, RankingMsgResult.class);
+                        resultInfo = json.fromJson(result, RankingMsgResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -400,10 +400,10 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
         try {
             HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String obj) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     RankingMsgResult resultInfo = new RankingMsgResult();
                     try {
-                        resultInfo = json.fromJson(obj, RankingMsgResult.class);
+                        resultInfo = json.fromJson(result, RankingMsgResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
