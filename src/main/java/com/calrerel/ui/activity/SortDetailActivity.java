@@ -164,12 +164,12 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onItemClickListener(View recycleView) {
+    public void onItemClickListener(View view) {
         // An empty list has no row to open.
         if (bookModels.size() > 0) {
             // The item is looked up by its adapter position, which follows the order of
             // bookModels.
-            BookModel bookModel = bookModels.get(recyclerView.getChildAdapterPosition(recycleView));
+            BookModel bookModel = bookModels.get(recyclerView.getChildAdapterPosition(view));
 
             Intent intent = new Intent(this, BookDetailActivity.class);
             intent.putExtra("bookModel", bookModel);
