@@ -186,7 +186,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
 
         final Gson json = new Gson();
         try {
-            HttpClient ss = new HttpClient(new HTTPResponseHandler() {
+            HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
                 public void handleResult(String response) throws UnknownHostException, JsonSyntaxException {
                     UserMsgResult userMsgResult = new UserMsgResult();
@@ -228,7 +228,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     setVerifyStatus();
                 }
             });
-            ss.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SEND_VERIFY, "type", 1, "phone", account, "", "");
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SEND_VERIFY, "type", 1, "phone", account, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             setVerifyStatus();
@@ -285,7 +285,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
 
         final Gson json = new Gson();
         try {
-            HttpClient ss = new HttpClient(new HTTPResponseHandler() {
+            HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
                 public void handleResult(String response) throws UnknownHostException, JsonSyntaxException {
                     UserMsgResult userMsgResult = new UserMsgResult();
@@ -323,7 +323,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     ToastUtils.showToast(RegisteredActivity.this, "注册失败");
                 }
             });
-            ss.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_REGISTER, "username", account, "pwd", pws, "newpwd", paws);
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_REGISTER, "username", account, "pwd", pws, "newpwd", paws);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast(this, "注册失败");
