@@ -280,8 +280,8 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        String pws = MD5Utils.MD5Encode(password, "utf8");
-        String paws = MD5Utils.MD5Encode(passwordAgain, "utf8");
+        String codePassword = MD5Utils.MD5Encode(password, "utf8");
+        String codePasswordAgain = MD5Utils.MD5Encode(passwordAgain, "utf8");
 
         final Gson json = new Gson();
         try {
@@ -323,7 +323,7 @@ public class RegisteredActivity extends AppCompatActivity implements View.OnClic
                     ToastUtils.showToast(RegisteredActivity.this, "注册失败");
                 }
             });
-            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_REGISTER, "username", account, "pwd", pws, "newpwd", paws);
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_REGISTER, "username", account, "pwd", codePassword, "newpwd", codePasswordAgain);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast(this, "注册失败");
