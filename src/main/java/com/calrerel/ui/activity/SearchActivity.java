@@ -380,95 +380,95 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.search_hot_tv1:
-                Intent tv1 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent1 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 // The book is attached when the labels were filled (ten or more hot books). With
                 // fewer the detail screen opens without a "bookModel" extra.
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(0);
-                    tv1.putExtra("bookModel", bookModel);
+                    intent1.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv1);
+                startActivity(intent1);
                 break;
 
             case R.id.search_hot_tv2:
-                Intent tv2 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent2 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(1);
-                    tv2.putExtra("bookModel", bookModel);
+                    intent2.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv2);
+                startActivity(intent2);
                 break;
 
             case R.id.search_hot_tv3:
-                Intent tv3 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent3 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(2);
-                    tv3.putExtra("bookModel", bookModel);
+                    intent3.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv3);
+                startActivity(intent3);
                 break;
 
             case R.id.search_hot_tv4:
-                Intent tv4 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent4 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(3);
-                    tv4.putExtra("bookModel", bookModel);
+                    intent4.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv4);
+                startActivity(intent4);
                 break;
 
             case R.id.search_hot_tv5:
-                Intent tv5 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent5 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(4);
-                    tv5.putExtra("bookModel", bookModel);
+                    intent5.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv5);
+                startActivity(intent5);
                 break;
 
             case R.id.search_hot_tv6:
-                Intent tv6 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent6 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(5);
-                    tv6.putExtra("bookModel", bookModel);
+                    intent6.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv6);
+                startActivity(intent6);
                 break;
 
             case R.id.search_hot_tv7:
-                Intent tv7 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent7 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(6);
-                    tv7.putExtra("bookModel", bookModel);
+                    intent7.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv7);
+                startActivity(intent7);
                 break;
 
             case R.id.search_hot_tv8:
-                Intent tv8 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent8 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(7);
-                    tv8.putExtra("bookModel", bookModel);
+                    intent8.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv8);
+                startActivity(intent8);
                 break;
 
             case R.id.search_hot_tv9:
-                Intent tv9 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent9 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(8);
-                    tv9.putExtra("bookModel", bookModel);
+                    intent9.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv9);
+                startActivity(intent9);
                 break;
 
             case R.id.search_hot_tv10:
-                Intent tv10 = new Intent(SearchActivity.this, BookDetailActivity.class);
+                Intent intent10 = new Intent(SearchActivity.this, BookDetailActivity.class);
                 if (searchHotModels.size() >= 10) {
                     bookModel = searchHotModels.get(9);
-                    tv10.putExtra("bookModel", bookModel);
+                    intent10.putExtra("bookModel", bookModel);
                 }
-                startActivity(tv10);
+                startActivity(intent10);
                 break;
         }
     }
