@@ -712,11 +712,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         setLoading(false);
                     }
                 });
-                String IpAddress = Msgs.WEB_SERVER_IP;
-                int Port = Msgs.WEB_SERVER_PORT;
-                String Jur = "app/Article";
                 // The query is sent as the form field named "kenword".
-                http.okHttpPost(IpAddress, Port, Jur, "kenword", key);
+                http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SEARCH, "kenword", key);
             } catch (Exception e) {
                 e.printStackTrace();
                 setLoading(false);
@@ -784,10 +781,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                 }
             });
-            String IpAddress = Msgs.WEB_SERVER_IP;
-            int Port = Msgs.WEB_SERVER_PORT;
-            String Jur = "app/ArticleHot";
-            http.okHttpPost(IpAddress, Port, Jur, "", "");
+            http.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, "app/ArticleHot", "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
