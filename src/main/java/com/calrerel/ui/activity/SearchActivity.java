@@ -306,12 +306,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // Tapping a tag fills the box, searches, and moves that entry to the front.
                 // indexOf finds the tapped entry because the list holds no duplicates.
-                String str = historyList.get(position);
-                et_search.setText(str);
-                et_search.setSelection(str.toString().length());
-                getSearchBooks(str);
-                historyList.remove(historyList.indexOf(str));
-                historyList.add(0, str);
+                String keyword = historyList.get(position);
+                et_search.setText(keyword);
+                et_search.setSelection(keyword.length());
+                getSearchBooks(keyword);
+                historyList.remove(historyList.indexOf(keyword));
+                historyList.add(0, keyword);
                 tagAdapter.notifyDataChanged();
                 return true;
             }
