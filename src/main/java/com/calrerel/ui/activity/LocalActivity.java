@@ -478,7 +478,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         // Keys are adapter positions in bookModels as currently filtered, so this must run against
         // the same list the user selected from.
         for (Map.Entry<Integer, Boolean> item : selectMaps.entrySet()){
-            BookModel bookModel = bookModels.get( (int) item.getKey() );
+            BookModel bookModel = bookModels.get(item.getKey());
 
             //是否存在书架数据库
             if (MyApplication.bookShelf_db.size() > 0){
