@@ -482,7 +482,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
 
             //是否存在书架数据库
             if (MyApplication.bookShelf_db.size() > 0){
-                boolean isTag = false;
+                boolean isOnShelf = false;
 
                 //若存在，删除重复数据
                 for (BookShelfDB bookShelfDB : MyApplication.bookShelf_db){
@@ -490,13 +490,13 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                     if (bookShelfDB.isLocal()){
                         // Only local shelf rows are compared, by full file path.
                         if (bookShelfDB.getLocalUrl().equals(bookModel.getLocalUrl())){
-                            isTag = true;
+                            isOnShelf = true;
                         }
                     }
                 }
                 // At most one shelf row per local path: an existing row with this path is deleted
                 // before the new one is saved.
-                if (isTag){
+                if (isOnShelf){
                     //删除已有数据
                     SQLite.delete(BookShelfDB.class).where(BookMarkDB_Table.localUrl.eq(bookModel.getLocalUrl())).execute();
                 }
