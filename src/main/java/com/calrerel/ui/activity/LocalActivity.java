@@ -90,17 +90,17 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                             bookModel.setLasttime(FileUtils.getModifiedTime(file));
                             bookModel.setLocalSize(FileUtils.getFileSize(file.length()));
 
-                            //添加进数据源; setType moves them into the lists on the main thread
+                            //添加进数据源; showScanResult moves them into the lists on the main thread
                             scanModels.add(bookModel);
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    setType(false);
+                    showScanResult(false);
                 }
-                setType(true);
+                showScanResult(true);
             }else {
-                setType(false);
+                showScanResult(false);
             }
         }
     });
@@ -193,7 +193,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         tv_count = findViewById(R.id.local_count_tv);
         recyclerView = findViewById(R.id.local_recyclerView);
 
-        // The adapter is attached before the scan starts so the results posted by setType land in
+        // The adapter is attached before the scan starts so the results posted by showScanResult land in
         // a list already shown.
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(localAdapter);
@@ -446,12 +446,12 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void setType(final boolean type){
+    private void showScanResult(final boolean success){
         // Called from the scan thread, so view and adapter updates are posted to the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (type){
+                if (success){
                     // The same BookModel object goes into both lists, so the full list and the
                     // filtered list share entries.
                     localModels.addAll(scanModels);
