@@ -112,8 +112,8 @@ public class ReadHistoryActivity extends AppCompatActivity implements View.OnCli
             StatusBarUtil.setBackground(this,1.0f);
         }
         // The list is loaded from the table, then sorted, and only then is the adapter notified.
-        setBookShelf();
-        setReadHistory();
+        loadReadHistory();
+        sortReadHistory();
         readHistoryAdapter.setData(bookModels);
         readHistoryAdapter.notifyDataSetChanged();
     }
@@ -144,7 +144,7 @@ public class ReadHistoryActivity extends AppCompatActivity implements View.OnCli
                 .show();
     }
 
-    private void setBookShelf() {
+    private void loadReadHistory() {
         List<BookReadDB> bookReadDBS = SQLite.select().from(BookReadDB.class).queryList();
         // The list is cleared and refilled only when the table has rows.
         if (bookReadDBS.size() > 0) {
@@ -176,7 +176,7 @@ public class ReadHistoryActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void setReadHistory() {
+    private void sortReadHistory() {
         // Sorts by lastReadTime in descending order. For example, times 300, 100, 200 become 300,
         // 200, 100. Equal times keep their stored order. Lists of zero or one item are left as they
         // are.
