@@ -232,7 +232,7 @@ public class BookShelfSetActivity extends AppCompatActivity implements View.OnCl
                     }
                     return;
                 }
-                setBookShelf();
+                deleteSelectedBooks();
                 break;
         }
     }
@@ -258,7 +258,7 @@ public class BookShelfSetActivity extends AppCompatActivity implements View.OnCl
     /**
      * 删除书架
      */
-    private void setBookShelf() {
+    private void deleteSelectedBooks() {
         // Local books are matched by localUrl and all others by bookId. One delete runs per
         // selected book.
         for (Map.Entry<BookModel, Boolean> entry : selectMaps.entrySet()) {
