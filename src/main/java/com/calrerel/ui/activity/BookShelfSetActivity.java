@@ -120,8 +120,8 @@ public class BookShelfSetActivity extends AppCompatActivity implements View.OnCl
         // Both adapters update the same counter and map, so the two listeners must stay in step.
         bookShelfSetHorizontalAdapter.setOnCheckBoxListener(new BookShelfSetHorizontalAdapter.OnCheckBoxListener() {
             @Override
-            public void onCheckListener(int position, boolean tag) {
-                if (tag) { // 勾选的时候
+            public void onCheckListener(int position, boolean isChecked) {
+                if (isChecked) { // 勾选的时候
                     // In select-all mode sumItem already equals the list size, so a check event
                     // must not add to it.
                     if (!isAll) {
@@ -153,8 +153,8 @@ public class BookShelfSetActivity extends AppCompatActivity implements View.OnCl
 
         bookShelfSetVerticalAdapter.setOnCheckBoxListener(new BookShelfSetVerticalAdapter.OnCheckBoxListener() {
             @Override
-            public void onCheckListener(int position, boolean tag) {
-                if (tag) {
+            public void onCheckListener(int position, boolean isChecked) {
+                if (isChecked) {
                     if (!isAll) {
                         sumItem++;
                     }

@@ -132,8 +132,8 @@ public class CacheSetActivity extends AppCompatActivity implements View.OnClickL
 
         cacheSetAdapter.setOnCheckBoxListener(new CacheSetAdapter.OnCheckBoxListener() {
             @Override
-            public void onCheckListener(int position, boolean tag) {
-                if (tag) { // 勾选的时候
+            public void onCheckListener(int position, boolean isChecked) {
+                if (isChecked) { // 勾选的时候
                     // As on the shelf screen, in select-all mode the count already equals the list
                     // size.
                     if (!isAll) {
