@@ -306,7 +306,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                     bookReadingModel.setChapterModels(chapterModels);
                     bookReadingModel.setBookModel(bookModel);
                     // The catalog passed in from the caller is persisted so a later open without a
-                    // chapter model can restore it through tackChapter.
+                    // chapter model can restore it through loadChapter.
                     saveChapter(chapterModels);
                 }
             } else {
@@ -315,7 +315,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 bookReadingModel.setBookModel(bookModel);
                 // If no catalog row exists for this book, chapterModels keeps its current list, so
                 // the reading model gets an empty catalog.
-                tackChapter();
+                loadChapter();
                 bookReadingModel.setChapterModels(chapterModels);
             }
         }
@@ -987,7 +987,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void tackChapter(){
+    private void loadChapter(){
         Gson json = new Gson();
         // At most one catalog row is read for the book.
         BookChapterDB chapterDB = SQLite.select().from(BookChapterDB.class)
