@@ -1246,28 +1246,28 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 .where(BookShelfDB_Table.bookId.eq(bookModel.getBookid()))
                 .querySingle();
         if(shelfDB==null){
-            BookShelfDB shelfDB1 = new BookShelfDB();
-            shelfDB1.setBookId(mPageLoader.getReadingModel().getBookModel().getBookid());
-            shelfDB1.setBookName(mPageLoader.getReadingModel().getBookModel().getBookname());
-            shelfDB1.setAuthor(mPageLoader.getReadingModel().getBookModel().getAutor());
-            shelfDB1.setUrl(mPageLoader.getReadingModel().getBookModel().getImage());
-            shelfDB1.setIntroduction(mPageLoader.getReadingModel().getBookModel().getIntroduction());
+            BookShelfDB newShelfDB = new BookShelfDB();
+            newShelfDB.setBookId(mPageLoader.getReadingModel().getBookModel().getBookid());
+            newShelfDB.setBookName(mPageLoader.getReadingModel().getBookModel().getBookname());
+            newShelfDB.setAuthor(mPageLoader.getReadingModel().getBookModel().getAutor());
+            newShelfDB.setUrl(mPageLoader.getReadingModel().getBookModel().getImage());
+            newShelfDB.setIntroduction(mPageLoader.getReadingModel().getBookModel().getIntroduction());
             if (mPageLoader.getReadingModel().getBookModel().getBookid() == 0)
-                shelfDB1.setLocal(true);
-            shelfDB1.setChapter(mPageLoader.getChapterPos());
-            shelfDB1.setPageNum(mPageLoader.getPagePos());
-            shelfDB1.setLastTime(mPageLoader.getReadingModel().getBookModel().getLasttime());
-            shelfDB1.setLastReadTime(System.currentTimeMillis());
-            shelfDB1.setLastChapter(mPageLoader.getReadingModel().getBookModel().getLastchapter());
-            shelfDB1.setStatus(mPageLoader.getReadingModel().getBookModel().getStatus());
-            shelfDB1.setType(mPageLoader.getReadingModel().getBookModel().getType());
-            shelfDB1.setSortId(mPageLoader.getReadingModel().getBookModel().getSortid());
-            shelfDB1.setLocalUrl(mPageLoader.getReadingModel().getBookModel().getLocalUrl());
-            shelfDB1.setLocalSize(mPageLoader.getReadingModel().getBookModel().getLocalSize());
-            shelfDB1.setLocalName(mPageLoader.getReadingModel().getBookModel().getLocalName());
-            shelfDB1.setRead(true);
-            shelfDB1.setUpdate(false);
-            shelfDB1.save();
+                newShelfDB.setLocal(true);
+            newShelfDB.setChapter(mPageLoader.getChapterPos());
+            newShelfDB.setPageNum(mPageLoader.getPagePos());
+            newShelfDB.setLastTime(mPageLoader.getReadingModel().getBookModel().getLasttime());
+            newShelfDB.setLastReadTime(System.currentTimeMillis());
+            newShelfDB.setLastChapter(mPageLoader.getReadingModel().getBookModel().getLastchapter());
+            newShelfDB.setStatus(mPageLoader.getReadingModel().getBookModel().getStatus());
+            newShelfDB.setType(mPageLoader.getReadingModel().getBookModel().getType());
+            newShelfDB.setSortId(mPageLoader.getReadingModel().getBookModel().getSortid());
+            newShelfDB.setLocalUrl(mPageLoader.getReadingModel().getBookModel().getLocalUrl());
+            newShelfDB.setLocalSize(mPageLoader.getReadingModel().getBookModel().getLocalSize());
+            newShelfDB.setLocalName(mPageLoader.getReadingModel().getBookModel().getLocalName());
+            newShelfDB.setRead(true);
+            newShelfDB.setUpdate(false);
+            newShelfDB.save();
             EventBus.getDefault().post(new ShelfRefreshEvent(true));
         }
         // Each chapter is checked and fetched on the io scheduler, and chapters whose .bb file
