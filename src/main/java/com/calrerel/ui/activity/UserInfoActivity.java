@@ -97,7 +97,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 .statusBarDarkFont(true, 0.2f)
                 .init();
 
-        iniData();
+        initData();
         // Views must be found before setView and setListener, which use these fields.
         initView();//初始化控件
         setView();
@@ -108,7 +108,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         getUserInfoModel();
     }
 
-    private void iniData() {
+    private void initData() {
         imageUrl = SharedPre.getInstance().getString("headImage");
     }
 
