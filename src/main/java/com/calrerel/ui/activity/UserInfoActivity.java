@@ -504,19 +504,19 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     wallpaperDirectory.mkdirs();
                 }
                 File file = new File(wallpaperDirectory, "head.jpg");
-                FileOutputStream b = null;
+                FileOutputStream out = null;
 
                 try {
-                    b = new FileOutputStream(file);
-                    head.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                    b.flush();
-                    b.close();
+                    out = new FileOutputStream(file);
+                    head.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (b != null) {
+                    if (out != null) {
                         try {
-                            b.close();
+                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
