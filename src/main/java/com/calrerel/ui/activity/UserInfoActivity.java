@@ -301,7 +301,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled. On cancel or failure nothing is uploaded, saved or redrawn,
         // and the old avatar stays.
-        if (resultCode == this.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_GET://相册
                     try {
