@@ -488,9 +488,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Loads books of the same sort id, page i, for the second grid.
+     * Loads the given page of books of the same sort id, for the second grid.
      */
-    private void getSameModel(int i) {
+    private void getSameModel(int page) {
         if (bookModel == null) return;
         if (!MyApplication.isNet) return;
         Gson gson = new Gson();
@@ -537,7 +537,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             });
             System.out.println(bookModel.getSortid());
-            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SAME, "type", bookModel.getSortid(), "page", String.valueOf(i), "", "");
+            httpClient.okHttpPost(Msgs.WEB_SERVER_IP, Msgs.WEB_SERVER_PORT, Msgs.NOVEL_SAME, "type", bookModel.getSortid(), "page", String.valueOf(page), "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
