@@ -89,7 +89,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     //广告
     private NativeExpressAD nativeExpressAD;
     private NativeExpressADView nativeExpressADView;
-    private ViewGroup ViewContainer;
+    private ViewGroup adContainer;
 
     /**
      * Starts at a random page 0 to 39; the change button then keeps it within 20 to 40.
@@ -150,7 +150,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         like_recyclerView = findViewById(R.id.book_detail_like_recyclerView);
         same_recyclerView = findViewById(R.id.book_detail_same_recyclerView);
         //广告
-        ViewContainer = findViewById(R.id.container);
+        adContainer = findViewById(R.id.container);
     }
 
     private void setView() {
@@ -325,15 +325,15 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         if (nativeExpressADView != null)
             nativeExpressADView.destroy();
         // onADClosed hides the container, so it is shown again for a fresh ad.
-        if (ViewContainer.getVisibility() != View.VISIBLE) {
-            ViewContainer.setVisibility(View.VISIBLE);
+        if (adContainer.getVisibility() != View.VISIBLE) {
+            adContainer.setVisibility(View.VISIBLE);
         }
-        if (ViewContainer.getChildCount() > 0) {
-            ViewContainer.removeAllViews();
+        if (adContainer.getChildCount() > 0) {
+            adContainer.removeAllViews();
         }
         // loadAD(1) asks for a single ad, so only the first entry is used.
         nativeExpressADView = adList.get(0);
-        ViewContainer.addView(nativeExpressADView);
+        adContainer.addView(nativeExpressADView);
         nativeExpressADView.render();
     }
 
@@ -360,9 +360,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         // Hides the container so the closed ad leaves no blank space.
-        if (ViewContainer != null && ViewContainer.getChildCount() > 0) {
-            ViewContainer.removeAllViews();
-            ViewContainer.setVisibility(View.GONE);
+        if (adContainer != null && adContainer.getChildCount() > 0) {
+            adContainer.removeAllViews();
+            adContainer.setVisibility(View.GONE);
         }
     }
 
