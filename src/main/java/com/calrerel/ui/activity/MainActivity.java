@@ -421,12 +421,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                         // text 16 it is 2 dp.
                         labelView.setPadding(0, 0, 0, dip2px(20 - textSize - gap / 2));
                         ImageView iconView = view.findViewById(R.id.fixed_bottom_navigation_icon);
-                        android.widget.FrameLayout.LayoutParams params1 = new android.widget.FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
+                        android.widget.FrameLayout.LayoutParams iconParams = new android.widget.FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
                         // gap / 2 is passed as raw pixels here. The label padding above goes
                         // through dip2px instead.
-                        params1.setMargins(0, 0, 0, gap / 2);
-                        params1.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                        iconView.setLayoutParams(params1);
+                        iconParams.setMargins(0, 0, 0, gap / 2);
+                        iconParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                        iconView.setLayoutParams(iconParams);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
