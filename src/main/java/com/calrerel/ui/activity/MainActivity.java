@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     private void initNavigation() {
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setTabSelectedListener(this);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         // The order of the items fixes positions 0–4. Those positions are used by defaultType and
         // by the switch in onTabSelected.
         bottomNavigationBar
@@ -410,23 +410,23 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                         View view = mTabContainer.getChildAt(i);
                         // Every tab is fixed at 56 dp high.
                         android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
-                        FrameLayout container = (FrameLayout) view.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout container = view.findViewById(R.id.fixed_bottom_navigation_container);
                         container.setLayoutParams(params);
                         container.setPadding(dip2px(12),dip2px(0),dip2px(12),dip2px(0));
-                        TextView labelView = (TextView) view.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView labelView = view.findViewById(R.id.fixed_bottom_navigation_title);
                         labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                         labelView.setIncludeFontPadding(false);
                         // The bottom padding is 20 − textSize − gap/2 dp, with integer division
                         // for gap/2. For gap 5 and text 14 that is 20 − 14 − 2 = 4 dp, and for
                         // text 16 it is 2 dp.
                         labelView.setPadding(0, 0, 0, dip2px(20 - textSize - gap / 2));
-                        ImageView iconView = (ImageView) view.findViewById(R.id.fixed_bottom_navigation_icon);
-                        android.widget.FrameLayout.LayoutParams params1 = new android.widget.FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
+                        ImageView iconView = view.findViewById(R.id.fixed_bottom_navigation_icon);
+                        android.widget.FrameLayout.LayoutParams iconParams = new android.widget.FrameLayout.LayoutParams(dip2px(iconSize), dip2px(iconSize));
                         // gap / 2 is passed as raw pixels here. The label padding above goes
                         // through dip2px instead.
-                        params1.setMargins(0, 0, 0, gap / 2);
-                        params1.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                        iconView.setLayoutParams(params1);
+                        iconParams.setMargins(0, 0, 0, gap / 2);
+                        iconParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                        iconView.setLayoutParams(iconParams);
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -455,13 +455,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     //获取存入BookShelf信息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getShelfInfo(ShelfIntoEvent event) {
-        boolean IntoShelf = event.isIntoShelf();
+        boolean intoShelf = event.isIntoShelf();
         final BookModel bookModel = event.getBookModel();
 
         // The cached shelf list is reloaded from the table on every event, before the insert or
         // delete.
         MyApplication.bookShelf_db = SQLite.select().from(BookShelfDB.class).queryList();
-        if (IntoShelf) {
+        if (intoShelf) {
             // The save runs asynchronously. The new row is appended to the cached list inside the
             // transaction, after save() returns.
             FlowManager.getDatabase(AppDataBase.class)

@@ -306,7 +306,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                     bookReadingModel.setChapterModels(chapterModels);
                     bookReadingModel.setBookModel(bookModel);
                     // The catalog passed in from the caller is persisted so a later open without a
-                    // chapter model can restore it through tackChapter.
+                    // chapter model can restore it through loadChapter.
                     saveChapter(chapterModels);
                 }
             } else {
@@ -315,7 +315,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 bookReadingModel.setBookModel(bookModel);
                 // If no catalog row exists for this book, chapterModels keeps its current list, so
                 // the reading model gets an empty catalog.
-                tackChapter();
+                loadChapter();
                 bookReadingModel.setChapterModels(chapterModels);
             }
         }
@@ -336,26 +336,26 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        tv_mark = (TextView) findViewById(R.id.read_tv_mark);
-        mPageView = (PageView) findViewById(R.id.read_pv_page);
-        read_appBar = (AppBarLayout) findViewById(R.id.read_appBarLayout);
-        imageBtn_back = (ImageButton) findViewById(R.id.read_back);
-        imageBtn_menu = (ImageButton) findViewById(R.id.read_menu);
-        progress_chapter = (SeekBar) findViewById(R.id.read_chapter_progress);
-        tv_pre = (TextView) findViewById(R.id.read_pre_chapter);
-        tv_next = (TextView) findViewById(R.id.read_next_chapter);
-        read_title = (LinearLayout) findViewById(R.id.read_seekBar_title);
-        read_bottom = (LinearLayout) findViewById(R.id.read_bottom_menu);
-        read_bottom_list = (LinearLayout) findViewById(R.id.read_bottom_list);
-        read_bottom_listener = (LinearLayout) findViewById(R.id.read_bottom_listener);
-        read_bottom_cache = (LinearLayout) findViewById(R.id.read_bottom_cache);
-        read_bottom_read_set = (LinearLayout) findViewById(R.id.read_bottom_read_set);
-        read_bottom_set = (LinearLayout) findViewById(R.id.read_bottom_set);
-        tv_seekBar_name = (TextView) findViewById(R.id.read_seekBar_name);
-        tv_which = (TextView) findViewById(R.id.read_seekBar_which);
-        tv_comment = (TextView) findViewById(R.id.read_comment);
-        faBtn_toNight = (FloatingActionButton) findViewById(R.id.read_change_night);
-        faBtn_toSun = (FloatingActionButton) findViewById(R.id.read_change_sun);
+        tv_mark = findViewById(R.id.read_tv_mark);
+        mPageView = findViewById(R.id.read_pv_page);
+        read_appBar = findViewById(R.id.read_appBarLayout);
+        imageBtn_back = findViewById(R.id.read_back);
+        imageBtn_menu = findViewById(R.id.read_menu);
+        progress_chapter = findViewById(R.id.read_chapter_progress);
+        tv_pre = findViewById(R.id.read_pre_chapter);
+        tv_next = findViewById(R.id.read_next_chapter);
+        read_title = findViewById(R.id.read_seekBar_title);
+        read_bottom = findViewById(R.id.read_bottom_menu);
+        read_bottom_list = findViewById(R.id.read_bottom_list);
+        read_bottom_listener = findViewById(R.id.read_bottom_listener);
+        read_bottom_cache = findViewById(R.id.read_bottom_cache);
+        read_bottom_read_set = findViewById(R.id.read_bottom_read_set);
+        read_bottom_set = findViewById(R.id.read_bottom_set);
+        tv_seekBar_name = findViewById(R.id.read_seekBar_name);
+        tv_which = findViewById(R.id.read_seekBar_which);
+        tv_comment = findViewById(R.id.read_comment);
+        faBtn_toNight = findViewById(R.id.read_change_night);
+        faBtn_toSun = findViewById(R.id.read_change_sun);
     }
 
     private void setViewModel() {
@@ -676,7 +676,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
 
     private ViewGroup getViewGroup() {
         if (mContainer == null) {
-            mContainer = (ViewGroup) (findViewById(R.id.container));
+            mContainer = findViewById(R.id.container);
         }
         return mContainer;
     }
@@ -802,8 +802,8 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setPopupWindowView(View v) {
-        menu_introduction = (LinearLayout) v.findViewById(R.id.read_menu_introduction);
-        menu_feedback = (LinearLayout) v.findViewById(R.id.read_menu_feedback);
+        menu_introduction = v.findViewById(R.id.read_menu_introduction);
+        menu_feedback = v.findViewById(R.id.read_menu_feedback);
         menu_introduction.setOnClickListener(this);
         menu_feedback.setOnClickListener(this);
     }
@@ -987,7 +987,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void tackChapter(){
+    private void loadChapter(){
         Gson json = new Gson();
         // At most one catalog row is read for the book.
         BookChapterDB chapterDB = SQLite.select().from(BookChapterDB.class)
@@ -1007,12 +1007,12 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                     @Override
-                    public void handleResult(String arg0) throws UnknownHostException, JsonSyntaxException {
+                    public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                         MsgResult msg = new MsgResult();
                         // A body that fails to parse leaves an empty MsgResult, which then goes
                         // down the non-200 branch.
                         try {
-                            msg = json.fromJson(arg0, MsgResult.class);
+                            msg = json.fromJson(result, MsgResult.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1073,10 +1073,10 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         try {
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String arg0) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     ContentMsgResult msg = new ContentMsgResult();
                     try {
-                        msg = json.fromJson(arg0, ContentMsgResult.class);
+                        msg = json.fromJson(result, ContentMsgResult.class);
                     }catch (Exception e){e.printStackTrace();}
                     if(msg.getState()==200){
                         ContentMsg msgs = json.fromJson(json.toJson(msg.getData()),ContentMsg.class);
@@ -1246,28 +1246,28 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 .where(BookShelfDB_Table.bookId.eq(bookModel.getBookid()))
                 .querySingle();
         if(shelfDB==null){
-            BookShelfDB shelfDB1 = new BookShelfDB();
-            shelfDB1.setBookId(mPageLoader.getReadingModel().getBookModel().getBookid());
-            shelfDB1.setBookName(mPageLoader.getReadingModel().getBookModel().getBookname());
-            shelfDB1.setAuthor(mPageLoader.getReadingModel().getBookModel().getAutor());
-            shelfDB1.setUrl(mPageLoader.getReadingModel().getBookModel().getImage());
-            shelfDB1.setIntroduction(mPageLoader.getReadingModel().getBookModel().getIntroduction());
+            BookShelfDB newShelfDB = new BookShelfDB();
+            newShelfDB.setBookId(mPageLoader.getReadingModel().getBookModel().getBookid());
+            newShelfDB.setBookName(mPageLoader.getReadingModel().getBookModel().getBookname());
+            newShelfDB.setAuthor(mPageLoader.getReadingModel().getBookModel().getAutor());
+            newShelfDB.setUrl(mPageLoader.getReadingModel().getBookModel().getImage());
+            newShelfDB.setIntroduction(mPageLoader.getReadingModel().getBookModel().getIntroduction());
             if (mPageLoader.getReadingModel().getBookModel().getBookid() == 0)
-                shelfDB1.setLocal(true);
-            shelfDB1.setChapter(mPageLoader.getChapterPos());
-            shelfDB1.setPageNum(mPageLoader.getPagePos());
-            shelfDB1.setLastTime(mPageLoader.getReadingModel().getBookModel().getLasttime());
-            shelfDB1.setLastReadTime(System.currentTimeMillis());
-            shelfDB1.setLastChapter(mPageLoader.getReadingModel().getBookModel().getLastchapter());
-            shelfDB1.setStatus(mPageLoader.getReadingModel().getBookModel().getStatus());
-            shelfDB1.setType(mPageLoader.getReadingModel().getBookModel().getType());
-            shelfDB1.setSortId(mPageLoader.getReadingModel().getBookModel().getSortid());
-            shelfDB1.setLocalUrl(mPageLoader.getReadingModel().getBookModel().getLocalUrl());
-            shelfDB1.setLocalSize(mPageLoader.getReadingModel().getBookModel().getLocalSize());
-            shelfDB1.setLocalName(mPageLoader.getReadingModel().getBookModel().getLocalName());
-            shelfDB1.setRead(true);
-            shelfDB1.setUpdate(false);
-            shelfDB1.save();
+                newShelfDB.setLocal(true);
+            newShelfDB.setChapter(mPageLoader.getChapterPos());
+            newShelfDB.setPageNum(mPageLoader.getPagePos());
+            newShelfDB.setLastTime(mPageLoader.getReadingModel().getBookModel().getLasttime());
+            newShelfDB.setLastReadTime(System.currentTimeMillis());
+            newShelfDB.setLastChapter(mPageLoader.getReadingModel().getBookModel().getLastchapter());
+            newShelfDB.setStatus(mPageLoader.getReadingModel().getBookModel().getStatus());
+            newShelfDB.setType(mPageLoader.getReadingModel().getBookModel().getType());
+            newShelfDB.setSortId(mPageLoader.getReadingModel().getBookModel().getSortid());
+            newShelfDB.setLocalUrl(mPageLoader.getReadingModel().getBookModel().getLocalUrl());
+            newShelfDB.setLocalSize(mPageLoader.getReadingModel().getBookModel().getLocalSize());
+            newShelfDB.setLocalName(mPageLoader.getReadingModel().getBookModel().getLocalName());
+            newShelfDB.setRead(true);
+            newShelfDB.setUpdate(false);
+            newShelfDB.save();
             EventBus.getDefault().post(new ShelfRefreshEvent(true));
         }
         // Each chapter is checked and fetched on the io scheduler, and chapters whose .bb file
@@ -1304,10 +1304,10 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
         try {
             HttpClient httpClient = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String arg0) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     ContentMsgResult msg = new ContentMsgResult();
                     try {
-                        msg = json.fromJson(arg0, ContentMsgResult.class);
+                        msg = json.fromJson(result, ContentMsgResult.class);
                     }catch (Exception e){e.printStackTrace();}
                     if(msg.getState()==200){
                         ContentMsg msgs = json.fromJson(json.toJson(msg.getData()),ContentMsg.class);

@@ -164,12 +164,12 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onItemClickListener(View recycleView) {
+    public void onItemClickListener(View view) {
         // An empty list has no row to open.
         if (bookModels.size() > 0) {
             // The item is looked up by its adapter position, which follows the order of
             // bookModels.
-            BookModel bookModel = bookModels.get(recyclerView.getChildAdapterPosition(recycleView));
+            BookModel bookModel = bookModels.get(recyclerView.getChildAdapterPosition(view));
 
             Intent intent = new Intent(this, BookDetailActivity.class);
             intent.putExtra("bookModel", bookModel);
@@ -233,12 +233,12 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
         try {
             HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String obj) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     RankingMsgResult resultInfo = new RankingMsgResult();
                     try {
                         // If parsing throws, the default-constructed result is kept and only the
                         // state check below decides whether the list changes.
-                        resultInfo = json.fromJson(obj, RankingMsgResult.class);
+                        resultInfo = json.fromJson(result, RankingMsgResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -323,10 +323,10 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
         try {
             HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String obj) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     RankingMsgResult resultInfo = new RankingMsgResult();
                     try {
-                        resultInfo = json.fromJson(obj, RankingMsgResult.class);
+                        resultInfo = json.fromJson(result, RankingMsgResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -400,10 +400,10 @@ public class SortDetailActivity extends AppCompatActivity implements View.OnClic
         try {
             HttpClient http = new HttpClient(new HTTPResponseHandler() {
                 @Override
-                public void handleResult(String obj) throws UnknownHostException, JsonSyntaxException {
+                public void handleResult(String result) throws UnknownHostException, JsonSyntaxException {
                     RankingMsgResult resultInfo = new RankingMsgResult();
                     try {
-                        resultInfo = json.fromJson(obj, RankingMsgResult.class);
+                        resultInfo = json.fromJson(result, RankingMsgResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -97,7 +97,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 .statusBarDarkFont(true, 0.2f)
                 .init();
 
-        iniData();
+        initData();
         // Views must be found before setView and setListener, which use these fields.
         initView();//初始化控件
         setView();
@@ -108,18 +108,18 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         getUserInfoModel();
     }
 
-    private void iniData() {
+    private void initData() {
         imageUrl = SharedPre.getInstance().getString("headImage");
     }
 
     private void initView() {
-        btn_back = (ImageButton) findViewById(R.id.userInfo_imageBtn_back);
-        iv_head = (CircleImageView) findViewById(R.id.userInfo_head_iv);
-        et_name = (EditText) findViewById(R.id.userInfo_name_et);
-        tv_sex = (TextView) findViewById(R.id.userInfo_sex_tv);
-        head_relative = (RelativeLayout) findViewById(R.id.userInfo_head_relativeLayout);
-        name_relative = (RelativeLayout) findViewById(R.id.userInfo_name_relativeLayout);
-        sex_relative = (RelativeLayout) findViewById(R.id.userInfo_sex_relativeLayout);
+        btn_back = findViewById(R.id.userInfo_imageBtn_back);
+        iv_head = findViewById(R.id.userInfo_head_iv);
+        et_name = findViewById(R.id.userInfo_name_et);
+        tv_sex = findViewById(R.id.userInfo_sex_tv);
+        head_relative = findViewById(R.id.userInfo_head_relativeLayout);
+        name_relative = findViewById(R.id.userInfo_name_relativeLayout);
+        sex_relative = findViewById(R.id.userInfo_sex_relativeLayout);
     }
 
     /**
@@ -195,7 +195,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 SharedPre.getInstance().putString("sex",sexList.get(options1));
                 sendUserModel();
             }
-        }).setOutSideColor(0x00000000) //设置外部遮罩颜色为透明
+        }).setOutSideColor(Color.TRANSPARENT) //设置外部遮罩颜色为透明
                 .setTitleBgColor(Color.parseColor("#e6e6e6"))//标题栏背景色
                 .setBgColor(Color.WHITE)
                 .setDividerColor(Color.GRAY)
@@ -301,7 +301,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled. On cancel or failure nothing is uploaded, saved or redrawn,
         // and the old avatar stays.
-        if (resultCode == this.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_GET://相册
                     try {
@@ -504,19 +504,19 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     wallpaperDirectory.mkdirs();
                 }
                 File file = new File(wallpaperDirectory, "head.jpg");
-                FileOutputStream b = null;
+                FileOutputStream out = null;
 
                 try {
-                    b = new FileOutputStream(file);
-                    head.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                    b.flush();
-                    b.close();
+                    out = new FileOutputStream(file);
+                    head.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (b != null) {
+                    if (out != null) {
                         try {
-                            b.close();
+                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
