@@ -190,11 +190,11 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bookshelf, container, false);
-        to_search = (LinearLayout) view.findViewById(R.id.bookshelf_to_search);
-        menu_more = (ImageButton) view.findViewById(R.id.bookshelf_more);
-        banner = (Banner) view.findViewById(R.id.bookshelf_banner);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.bookshelf_refreshLayout);
-        bookshelf_recyclerView = (RecyclerView) view.findViewById(R.id.bookshelf_recyclerView);
+        to_search = view.findViewById(R.id.bookshelf_to_search);
+        menu_more = view.findViewById(R.id.bookshelf_more);
+        banner = view.findViewById(R.id.bookshelf_banner);
+        refreshLayout = view.findViewById(R.id.bookshelf_refreshLayout);
+        bookshelf_recyclerView = view.findViewById(R.id.bookshelf_recyclerView);
         /**
          * 只允许下拉
          */
@@ -565,13 +565,13 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setPopupWindowView(View view) {
-        change_mode = (LinearLayout) view.findViewById(R.id.bookshelf_more_change_mode);
-        change_mode_iv = (ImageView) view.findViewById(R.id.bookshelf_more_change_mode_iv);
-        change_mode_tv = (TextView) view.findViewById(R.id.bookshelf_more_change_mode_tv);
-        into_local = (LinearLayout) view.findViewById(R.id.bookshelf_more_into_local);
-        read_history = (LinearLayout) view.findViewById(R.id.bookshelf_more_read_history);
-        bookshelf_set = (LinearLayout) view.findViewById(R.id.bookshelf_more_bookshelf_set);
-        find_book = (LinearLayout) view.findViewById(R.id.bookshelf_more_find_book);
+        change_mode = view.findViewById(R.id.bookshelf_more_change_mode);
+        change_mode_iv = view.findViewById(R.id.bookshelf_more_change_mode_iv);
+        change_mode_tv = view.findViewById(R.id.bookshelf_more_change_mode_tv);
+        into_local = view.findViewById(R.id.bookshelf_more_into_local);
+        read_history = view.findViewById(R.id.bookshelf_more_read_history);
+        bookshelf_set = view.findViewById(R.id.bookshelf_more_bookshelf_set);
+        find_book = view.findViewById(R.id.bookshelf_more_find_book);
 
         // The menu shows the mode the user would switch to, not the current one.
         if (!MyApplication.bookShelfModeList) {

@@ -124,15 +124,15 @@ public class CityFragment extends Fragment implements View.OnClickListener, Rank
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_city, container, false);
-        to_search = (LinearLayout) view.findViewById(R.id.city_search_linearLayout);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.city_refreshLayout);
-        ViewContainer= (ViewGroup) view.findViewById(R.id.container);
-        iv_popularity = (ImageView) view.findViewById(R.id.city_popularity_iv);
-        iv_newbook = (ImageView) view.findViewById(R.id.city_newbook_iv);
-        change_linear = (LinearLayout) view.findViewById(R.id.city_hot_recommend_change);
-        iv_change = (ImageView) view.findViewById(R.id.city_hot_recommend_change_iv);
-        hot_recyclerView = (RecyclerView) view.findViewById(R.id.city_hot_recommend_recyclerView);
-        like_recyclerView = (RecyclerView) view.findViewById(R.id.city_like_recyclerView);
+        to_search = view.findViewById(R.id.city_search_linearLayout);
+        refreshLayout = view.findViewById(R.id.city_refreshLayout);
+        ViewContainer= view.findViewById(R.id.container);
+        iv_popularity = view.findViewById(R.id.city_popularity_iv);
+        iv_newbook = view.findViewById(R.id.city_newbook_iv);
+        change_linear = view.findViewById(R.id.city_hot_recommend_change);
+        iv_change = view.findViewById(R.id.city_hot_recommend_change_iv);
+        hot_recyclerView = view.findViewById(R.id.city_hot_recommend_recyclerView);
+        like_recyclerView = view.findViewById(R.id.city_like_recyclerView);
         setView();
         setListener();
         // Starting the refresh fires onRefresh, so the first load of both lists happens there

@@ -62,10 +62,10 @@ public class HotSearchFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_city_cover_common, container, false);
-        tv_name = (TextView) view.findViewById(R.id.city_cover_common_name_tv);
-        change_linear = (LinearLayout) view.findViewById(R.id.city_cover_common_change);
-        iv_change = (ImageView) view.findViewById(R.id.city_cover_common_change_iv);
-        recyclerView = (RecyclerView) view.findViewById(R.id.city_cover_common_recyclerView);
+        tv_name = view.findViewById(R.id.city_cover_common_name_tv);
+        change_linear = view.findViewById(R.id.city_cover_common_change);
+        iv_change = view.findViewById(R.id.city_cover_common_change_iv);
+        recyclerView = view.findViewById(R.id.city_cover_common_recyclerView);
         setView();
         setListener();
         // The first load uses page 1 and advances pageNum; with sumPage 3 the following taps

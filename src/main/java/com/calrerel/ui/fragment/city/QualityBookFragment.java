@@ -69,10 +69,10 @@ public class QualityBookFragment extends Fragment implements View.OnClickListene
 
 		View view = inflater.inflate(R.layout.fragment_city_cover_common, container, false);
 
-		tv_name = (TextView) view.findViewById(R.id.city_cover_common_name_tv);
-		change_linear = (LinearLayout) view.findViewById(R.id.city_cover_common_change);
-		iv_change = (ImageView) view.findViewById(R.id.city_cover_common_change_iv);
-		recyclerView = (RecyclerView) view.findViewById(R.id.city_cover_common_recyclerView);
+		tv_name = view.findViewById(R.id.city_cover_common_name_tv);
+		change_linear = view.findViewById(R.id.city_cover_common_change);
+		iv_change = view.findViewById(R.id.city_cover_common_change_iv);
+		recyclerView = view.findViewById(R.id.city_cover_common_recyclerView);
 
 		setView();
 		setListener();

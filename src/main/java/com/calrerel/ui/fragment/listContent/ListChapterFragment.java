@@ -110,12 +110,12 @@ public class ListChapterFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list, container, false);
-		change_order = (LinearLayout) view.findViewById(R.id.list_change_order);
-		tv_name = (TextView) view.findViewById(R.id.list_name);
-		tv_sumChapter = (TextView) view.findViewById(R.id.list_sum_chapter);
-		tv_order = (TextView) view.findViewById(R.id.list_order_tv);
-		refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.list_twinklingRefreshLayout);
-		listView = (ListView) view.findViewById(R.id.list_listView);
+		change_order = view.findViewById(R.id.list_change_order);
+		tv_name = view.findViewById(R.id.list_name);
+		tv_sumChapter = view.findViewById(R.id.list_sum_chapter);
+		tv_order = view.findViewById(R.id.list_order_tv);
+		refreshLayout = view.findViewById(R.id.list_twinklingRefreshLayout);
+		listView = view.findViewById(R.id.list_listView);
 
 		setView();
 		setListener();

@@ -79,9 +79,9 @@ public class MarkFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mark, container, false);
 
-        tv_empty = (TextView) view.findViewById(R.id.mark_empty);
+        tv_empty = view.findViewById(R.id.mark_empty);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.mark_recyclerView);
+        recyclerView = view.findViewById(R.id.mark_recyclerView);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(markAdapter);

@@ -64,27 +64,27 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine,container,false);
 
-        image_head = (CircleImageView)view.findViewById(R.id.mine_user_head_image);
+        image_head = view.findViewById(R.id.mine_user_head_image);
 
-        tv_head = (TextView) view.findViewById(R.id.mine_user_head_tv);
+        tv_head = view.findViewById(R.id.mine_user_head_tv);
 
-        tv_night = (TextView) view.findViewById(R.id.mine_to_night_tv);
+        tv_night = view.findViewById(R.id.mine_to_night_tv);
 
-        aSwitch = (Switch) view.findViewById(R.id.mine_to_night_switch);
+        aSwitch = view.findViewById(R.id.mine_to_night_switch);
 
-        to_login = (RelativeLayout) view.findViewById(R.id.mine_to_login);
+        to_login = view.findViewById(R.id.mine_to_login);
 
-        to_history = (RelativeLayout) view.findViewById(R.id.mine_to_history);
+        to_history = view.findViewById(R.id.mine_to_history);
 
-        to_cache = (RelativeLayout) view.findViewById(R.id.mine_to_cache);
+        to_cache = view.findViewById(R.id.mine_to_cache);
 
-        to_share = (RelativeLayout) view.findViewById(R.id.mine_to_share);
+        to_share = view.findViewById(R.id.mine_to_share);
 
-        to_feedback = (RelativeLayout) view.findViewById(R.id.mine_to_feedback);
+        to_feedback = view.findViewById(R.id.mine_to_feedback);
 
-        to_night = (RelativeLayout) view.findViewById(R.id.mine_to_night);
+        to_night = view.findViewById(R.id.mine_to_night);
 
-        to_set = (RelativeLayout) view.findViewById(R.id.mine_to_set);
+        to_set = view.findViewById(R.id.mine_to_set);
 
         setView();
 

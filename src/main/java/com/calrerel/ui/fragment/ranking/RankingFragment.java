@@ -84,12 +84,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_ranking, container, false);
 
-    content_layout = (LinearLayout) view.findViewById(R.id.ranking_content_linearLayout);
-    tv_refresh = (TextView) view.findViewById(R.id.ranking_refresh_tv);
-    item_recycler = (RecyclerView) view.findViewById(R.id.ranking_item_recyclerView);
-    content_recycler = (RecyclerView) view.findViewById(R.id.ranking_content_recyclerView);
-    refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.ranking_refreshLayout);
-    sex_rg = (RadioGroup) view.findViewById(R.id.ranking_sex_rg);
+    content_layout = view.findViewById(R.id.ranking_content_linearLayout);
+    tv_refresh = view.findViewById(R.id.ranking_refresh_tv);
+    item_recycler = view.findViewById(R.id.ranking_item_recyclerView);
+    content_recycler = view.findViewById(R.id.ranking_content_recyclerView);
+    refreshLayout = view.findViewById(R.id.ranking_refreshLayout);
+    sex_rg = view.findViewById(R.id.ranking_sex_rg);
 
     setView();
     setListener();

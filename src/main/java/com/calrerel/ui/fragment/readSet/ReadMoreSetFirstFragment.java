@@ -68,11 +68,11 @@ public class ReadMoreSetFirstFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_read_more_set_first, container, false);
-        rg_read_mode = (RadioGroup) view.findViewById(R.id.read_more_set_rg_readMode);
-        rg_page_mode = (RadioGroup) view.findViewById(R.id.read_more_set_rg_pageMode);
-        cb_volume = (CheckBox) view.findViewById(R.id.read_more_set_volume);
-        cb_fullScreen = (CheckBox) view.findViewById(R.id.read_more_set_fullScreen);
-        cb_left_right=(CheckBox)view.findViewById(R.id.read_more_set_left_right);
+        rg_read_mode = view.findViewById(R.id.read_more_set_rg_readMode);
+        rg_page_mode = view.findViewById(R.id.read_more_set_rg_pageMode);
+        cb_volume = view.findViewById(R.id.read_more_set_volume);
+        cb_fullScreen = view.findViewById(R.id.read_more_set_fullScreen);
+        cb_left_right=view.findViewById(R.id.read_more_set_left_right);
         // setView must run before setListener. Checking buttons with listeners attached would
         // rewrite every stored setting and post a ReadModeEvent each time the page opens.
         setView();

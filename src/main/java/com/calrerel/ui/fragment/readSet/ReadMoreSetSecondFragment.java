@@ -60,9 +60,9 @@ public class ReadMoreSetSecondFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_read_more_set_second, container, false);
-        rg_save_time = (RadioGroup) view.findViewById(R.id.read_more_set_rg_saveTime);
-        rg_rest_time = (RadioGroup) view.findViewById(R.id.read_more_set_rg_restTime);
-        rg_set_full = (RadioGroup) view.findViewById(R.id.read_more_set_rg_read);
+        rg_save_time = view.findViewById(R.id.read_more_set_rg_saveTime);
+        rg_rest_time = view.findViewById(R.id.read_more_set_rg_restTime);
+        rg_set_full = view.findViewById(R.id.read_more_set_rg_read);
         // setView runs before setListener, so the initial checks neither re-save the settings nor
         // post a ReadFullScreenEvent.
         setView();

@@ -26,7 +26,7 @@ public class SortFragment extends Fragment implements RadioGroup.OnCheckedChange
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sort, container, false);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.sort_tab_rg);
+        RadioGroup radioGroup = view.findViewById(R.id.sort_tab_rg);
         radioGroup.setOnCheckedChangeListener(this);
         // The men's channel shows first.
         radioGroup.check(R.id.sort_tab_men);

@@ -58,8 +58,8 @@ public class WomenChannelFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sort_recyclerview, container, false);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.sort_refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.sort_recyclerView);
+        refreshLayout = view.findViewById(R.id.sort_refreshLayout);
+        recyclerView = view.findViewById(R.id.sort_recyclerView);
 
         setView();
         setListener();
