@@ -74,9 +74,9 @@ public class CommentInputDialogFragment extends DialogFragment implements View.O
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_fragment_read_comment_input, container);
 
-        tv_cancel = (TextView) view.findViewById(R.id.comment_input_cancel);
-        tv_confirm = (TextView) view.findViewById(R.id.comment_input_confirm);
-        et_input = (EditText) view.findViewById(R.id.comment_input_et);
+        tv_cancel = view.findViewById(R.id.comment_input_cancel);
+        tv_confirm = view.findViewById(R.id.comment_input_confirm);
+        et_input = view.findViewById(R.id.comment_input_et);
 
         setView();
         setListener();

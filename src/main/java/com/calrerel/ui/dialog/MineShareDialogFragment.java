@@ -48,7 +48,7 @@ public class MineShareDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_fragment_mine_share, container);
 
-        tv_confirm = (TextView) view.findViewById(R.id.share_confirm);
+        tv_confirm = view.findViewById(R.id.share_confirm);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

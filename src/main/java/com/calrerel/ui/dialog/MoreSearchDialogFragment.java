@@ -68,11 +68,11 @@ public class MoreSearchDialogFragment extends DialogFragment implements View.OnC
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_more_search, container);
-        btn_back = (ImageButton) view.findViewById(R.id.dialog_more_search_back);
-        et_input = (EditText) view.findViewById(R.id.dialog_more_search_et_input);
-        iv_delete = (ImageView) view.findViewById(R.id.dialog_more_search_iv_delete);
-        btn_delete = (ImageButton) view.findViewById(R.id.dialog_more_search_delete);
-        search_layout = (TagFlowLayout) view.findViewById(R.id.dialog_more_search_tagFlowLayout);
+        btn_back = view.findViewById(R.id.dialog_more_search_back);
+        et_input = view.findViewById(R.id.dialog_more_search_et_input);
+        iv_delete = view.findViewById(R.id.dialog_more_search_iv_delete);
+        btn_delete = view.findViewById(R.id.dialog_more_search_delete);
+        search_layout = view.findViewById(R.id.dialog_more_search_tagFlowLayout);
         // The listeners use more_tagAdapter only when an event fires, and setFlowLayout has
         // assigned it by then.
         setListener();

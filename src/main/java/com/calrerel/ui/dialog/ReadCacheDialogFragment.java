@@ -56,8 +56,8 @@ public class ReadCacheDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_cache, container,false);
-        relative_all = (RelativeLayout) view.findViewById(R.id.read_cache_all);
-        relative_below_all = (RelativeLayout) view.findViewById(R.id.read_cache_below_all);
+        relative_all = view.findViewById(R.id.read_cache_all);
+        relative_below_all = view.findViewById(R.id.read_cache_below_all);
         setListener();
         return view;
     }

@@ -96,9 +96,9 @@ public class ReadCommentDialogFragment extends DialogFragment implements View.On
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_read_comment, container);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.comment_refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.comment_recyclerView);
-        bottom_linear = (LinearLayout) view.findViewById(R.id.comment_bottom_linearLayout);
+        refreshLayout = view.findViewById(R.id.comment_refreshLayout);
+        recyclerView = view.findViewById(R.id.comment_recyclerView);
+        bottom_linear = view.findViewById(R.id.comment_bottom_linearLayout);
         setView();
         setListener();
         // Triggers onRefresh, which performs the first load of page 1.

@@ -48,8 +48,8 @@ public class ReadListenerDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_read_listener, container);
-        tv_cancel = (TextView) view.findViewById(R.id.listener_cancel);
-        tv_confirm = (TextView) view.findViewById(R.id.listener_confirm);
+        tv_cancel = view.findViewById(R.id.listener_cancel);
+        tv_confirm = view.findViewById(R.id.listener_confirm);
         // Cancel only closes the dialog.
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

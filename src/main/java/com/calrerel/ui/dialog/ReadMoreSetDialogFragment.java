@@ -72,9 +72,9 @@ public class ReadMoreSetDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.dialog_fragment_read_more_set,container);
-        viewPager=(ViewPager)view.findViewById(R.id.read_more_set_viewpager);
-        image_first=(ImageView)view.findViewById(R.id.read_more_set_fist_iv);
-        image_second=(ImageView)view.findViewById(R.id.read_more_set_second_iv);
+        viewPager=view.findViewById(R.id.read_more_set_viewpager);
+        image_first=view.findViewById(R.id.read_more_set_fist_iv);
+        image_second=view.findViewById(R.id.read_more_set_second_iv);
         if (default_position==0){
             image_first.setBackgroundResource(R.drawable.shape_read_more_set_viewpager_big);
             image_second.setBackgroundResource(R.drawable.shape_read_more_set_viewpager_small);

@@ -92,15 +92,15 @@ public class ReadSetDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.dialog_fragment_read_set,container);
-        progress_brightness=(SeekBar)view.findViewById(R.id.read_set_progress);
-        linear_eye=(LinearLayout)view.findViewById(R.id.read_set_eyes);
-        iv_eye=(ImageView)view.findViewById(R.id.read_set_eye_iv);
-        tv_eye=(TextView)view.findViewById(R.id.read_set_eye_tv);
-        tv_add=(TextView)view.findViewById(R.id.read_set_add);
-        tv_size=(TextView)view.findViewById(R.id.read_set_size);
-        tv_less=(TextView)view.findViewById(R.id.read_set_less);
-        tv_text=(TextView)view.findViewById(R.id.read_set_text);
-        rg_color=(RadioGroup)view.findViewById(R.id.read_set_rg);
+        progress_brightness=view.findViewById(R.id.read_set_progress);
+        linear_eye=view.findViewById(R.id.read_set_eyes);
+        iv_eye=view.findViewById(R.id.read_set_eye_iv);
+        tv_eye=view.findViewById(R.id.read_set_eye_tv);
+        tv_add=view.findViewById(R.id.read_set_add);
+        tv_size=view.findViewById(R.id.read_set_size);
+        tv_less=view.findViewById(R.id.read_set_less);
+        tv_text=view.findViewById(R.id.read_set_text);
+        rg_color=view.findViewById(R.id.read_set_rg);
         // setView must run before setListener. Otherwise rg_color.check in setView would fire
         // onCheckedChanged and rewrite the saved style.
         setView();
