@@ -58,8 +58,8 @@ public class SplashActivity extends Activity implements SplashADListener {
     }
 
     private void setView(){
-        container = (ViewGroup) this.findViewById(R.id.splash_container);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        container = this.findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
         needStartDemoList = getIntent().getBooleanExtra("need_start_demo_list", true);
     }
 
